@@ -1,0 +1,333 @@
+package com.lorreren.client.ibossfree.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorreren.client.ibossfree.BaseApplication;
+import com.lorreren.client.ibossfree.R;
+import com.lorreren.client.ibossfree.entity.card.Record;
+import com.lorreren.client.util.BaseFragment;
+import com.lorreren.client.util.https.NetworkService;
+import com.lorreren.client.util.multithread.AsyncTaskExecutor;
+import com.lorreren.client.util.toast.ToastUtil;
+import com.lorreren.client.util.tools.CoreUtil;
+import com.lorreren.client.util.tools.StringUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class RechargeableCardTabbar2Fragment extends BaseFragment {
+
+    @ViewInject(R.id.recharge_history_text)
+    private TextView text;
+
+    @ViewInject(R.id.recharge_history_listView)
+    private ListView explistView;
+
+    private TimeCount time;
+
+    int currentPage;
+    boolean isRefresh;
+    boolean isLastRow;
+    String mid;
+    String code;
+    String message;
+
+    public ProgressDialog progressDialog;
+
+    ArrayList<Record.Datas.Datass> datalist;
+
+    AdministrationAdapter cardAdapter;
+
+    private View mView;
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = null;
+        if (container != null) {
+            mView = inflater.inflate(R.layout.recharge_history_activity, null);
+            ViewUtils.inject(this, mView);
+            view = mView;
+        }
+        return view;
+    }
+
+
+    public RechargeableCardTabbar2Fragment(String mid) {
+        this.mid = mid;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        time = new TimeCount(1000, 1000);
+        time.start();
+
+
+        explistView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+
+                if (isLastRow
+                        && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
+                    if (CoreUtil.IS_ONLINE) {
+                        try {
+                            isRefresh = false;
+                            currentPage = currentPage + 1;
+                            AsyncTaskExecutor.executeConcurrently(new ContentTask(String
+                                    .valueOf(System
+                                            .currentTimeMillis())), "");
+                        } catch (Exception e) {
+                            LogUtils.e(e.getMessage(), e);
+                        }
+                    } else {
+                        ToastUtil.showShortMsg("请检查网络");
+                    }
+                }
+
+            }
+
+
+            @Override
+            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+
+                //拖动最后一个item时进行的下载
+
+                if (i + i2 == i3) {
+
+                    if (i3 > 9) {
+                        isLastRow = true;
+                    }
+                }
+            }
+        });
+    }
+
+    class TimeCount extends CountDownTimer {
+        public TimeCount(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
+        }
+
+        @Override
+        public void onFinish() {// 计时完毕时触发
+            currentPage = 1;
+            isRefresh = true;
+
+            if (CoreUtil.IS_ONLINE) {
+                try {
+                    progressDialog = new ProgressDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                    progressDialog.setMessage("正在获取数据");
+                    progressDialog.show();
+
+                    AsyncTaskExecutor.executeConcurrently(new ContentTask(String
+                            .valueOf(System
+                                    .currentTimeMillis())), "");
+                } catch (Exception e) {
+                    LogUtils.e(e.getMessage(), e);
+                }
+            } else {
+                ToastUtil.showShortMsg("请检查网络");
+            }
+
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {// 计时过程显示
+
+        }
+    }
+
+
+    public class AdministrationAdapter extends BaseAdapter {
+
+        private LayoutInflater mInflater;
+        private Context mContext;
+
+        public AdministrationAdapter(Context context) {
+
+            mContext = context;
+            mInflater = LayoutInflater.from(mContext);
+
+        }
+
+        public void addItem(Record.Datas.Datass dd) {
+            datalist.add(dd);
+        }
+
+        public void addItems(ArrayList<Record.Datas.Datass> dd) {
+            datalist.addAll(dd);
+        }
+
+        @Override
+        public int getCount() {
+            return datalist.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return datalist.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHodler viewHodler = null;
+            if (convertView == null) {
+                convertView = mInflater.inflate(
+                        R.layout.recharge_history_itme_itme, null);
+                viewHodler = new ViewHodler();
+
+                viewHodler.imageView = (ImageView) convertView.findViewById(R.id.recharge_history_itme_itme_paymentimg);
+                viewHodler.money = (TextView) convertView.findViewById(R.id.recharge_history_itme_itme_money);
+                viewHodler.name = (TextView) convertView.findViewById(R.id.recharge_history_itme_itme_paymenttxt);
+                viewHodler.time = (TextView) convertView.findViewById(R.id.recharge_history_itme_itme_time);
+
+
+                convertView.setTag(viewHodler);
+            } else {
+                viewHodler = (ViewHodler) convertView.getTag();
+            }
+
+
+            Record.Datas.Datass dd = datalist.get(position);
+
+            if ("0".equals(dd.rechargeType)) {
+                viewHodler.imageView.setImageResource(R.drawable.zhifubao);
+            } else if ("1".equals(dd.rechargeType)) {
+                viewHodler.imageView.setImageResource(R.drawable.weixin);
+            } else if ("2".equals(dd.rechargeType)) {
+                viewHodler.imageView.setImageResource(R.drawable.xianjiin);
+            }
+            DecimalFormat decimalFormat = new DecimalFormat("######.00");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+
+            viewHodler.money.setText("￥ +" + decimalFormat.format(dd.money));
+            viewHodler.name.setText(dd.details);
+            viewHodler.time.setText(dateFormat.format(dd.createTime));
+
+            return convertView;
+        }
+
+        class ViewHodler {
+            ImageView imageView;
+            TextView money;
+            TextView name;
+            TextView time;
+        }
+    }
+
+
+    private class ContentTask extends AsyncTask<String, Void, ArrayList<Record.Datas.Datass>> {
+        private String name;
+
+        public ContentTask(String name) {
+            this.name = name;
+        }
+
+
+        @Override
+        protected ArrayList<Record.Datas.Datass> doInBackground(String... arg0) {
+            ArrayList<Record.Datas.Datass> data = null;
+            List<NameValuePair> nvps;
+            try {
+                nvps = new ArrayList<NameValuePair>();
+                nvps.add(new BasicNameValuePair("method", "bawo.icard.api.searchRecord"));
+                nvps.add(new BasicNameValuePair("merchantId", BaseApplication.merchantId));
+                nvps.add(new BasicNameValuePair("recordType", "1"));//查询类型(0-消费,1-充值,不填为全部)
+                nvps.add(new BasicNameValuePair("cardId", mid));
+                nvps.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage)));
+                nvps.add(new BasicNameValuePair("pageSize", "10"));
+                String res = NetworkService.post("http://203.0.113.10:7070/api/service?", nvps);
+
+                if (StringUtils.isNotEmpty(res)) {
+                    Record shopLoginEntity = CoreUtil.getObjectMapper().readValue(res, Record.class);
+                    if (shopLoginEntity != null) {
+                        message = shopLoginEntity.message;
+                        code = shopLoginEntity.code;
+                        if (code.equals("000000")) {
+                            data = new ArrayList<Record.Datas.Datass>();
+                            data = shopLoginEntity.datas.datass;
+                        }
+                    }
+                }
+
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+
+            return data;
+        }
+
+
+        @Override
+        protected void onPostExecute(ArrayList<Record.Datas.Datass> data) {
+
+            try {
+                if (data.size() != 0) {
+                    if (code.equals("000000")) {
+
+                        if (isRefresh) {
+
+                            cardAdapter = new AdministrationAdapter(getActivity());
+                            text.setVisibility(View.GONE);
+                            datalist = new ArrayList<Record.Datas.Datass>();
+                            datalist = data;
+                            explistView.setAdapter(cardAdapter);
+
+                            progressDialog.dismiss();
+                        } else {
+                            text.setVisibility(View.GONE);
+                            cardAdapter.addItems(data);
+                            cardAdapter.notifyDataSetChanged();
+
+                        }
+
+                    } else {
+
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+
+                    }
+                } else {
+                    text.setText("没有充值记录");
+                }
+            } catch (Exception e) {
+
+                LogUtils.e(e.getMessage(), e);
+            }
+        }
+    }
+
+}
