@@ -1,0 +1,122 @@
+package com.lorreren.client.ibossfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Runs the app's screens as a user would, against the stand-in back-end started in-process. */
+public abstract class AppHarness {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer(0);
+		server.start();
+		System.setProperty("ibossfree.server", "http://127.0.0.1:" + server.port());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Creates, starts and shows an activity, then lets its background work finish. */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return a;
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent());
+	}
+
+	/** Opens the activity that a has started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static Activity follow(Activity a) throws ClassNotFoundException {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return launch(type, next);
+	}
+
+	/** Idles the main looper until the AsyncTasks have finished and nothing is left to run. */
+	protected static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (pool.getActiveCount() == 0) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		settle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts that the user sees on the activity's screen. */
+	public static List<String> visibleTexts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (s != null && s.length() > 0) {
+				out.add(s.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
