@@ -55,11 +55,25 @@ public class StubServer {
 
 	final Accounts accounts;
 	final AppStore appStore;
+	final Staff staff;
+	final Coupons coupons;
+	final Cards cards;
+	final Fans fans;
+	final Till till;
+	final Bills bills;
+	final Preferences preferences;
 
 	public StubServer(int port) {
 		this.requestedPort = port;
 		accounts = new Accounts(this);
 		appStore = new AppStore(this);
+		staff = new Staff(this);
+		coupons = new Coupons(this);
+		cards = new Cards(this);
+		fans = new Fans(this);
+		till = new Till(this);
+		bills = new Bills(this);
+		preferences = new Preferences(this);
 	}
 
 	public static void main(String[] args) throws IOException {

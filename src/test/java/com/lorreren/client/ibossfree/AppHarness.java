@@ -18,8 +18,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lorreren.client.ibossfree.activity.MainActivity;
+import com.lorreren.client.util.config.BSUser;
+
+import stubserver.Merchant;
 import stubserver.StubServer;
 
 /** Runs the app's screens as a user would, against the stand-in back-end started in-process. */
@@ -37,6 +42,35 @@ public abstract class AppHarness {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The merchant that signIn saved, as the stand-in holds it. */
+	protected static Merchant merchant;
+	private static int phones;
+
+	/**
+	 * Registers a merchant with the stand-in and saves it on the device as LoginActivity does,
+	 * so that the app starts as that merchant.
+	 */
+	protected static Merchant signIn() {
+		merchant = server.addMerchant("1390000" + String.format("%04d", ++phones), "123456", "测试商户");
+		BSUser u = BSUser.getInstance(RuntimeEnvironment.getApplication());
+		u.MerchantId = merchant.merchantId;
+		u.storeId = merchant.storeId;
+		u.organizeName = merchant.organizeName;
+		u.adminName = merchant.adminName;
+		u.auditStatus = merchant.auditStatus;
+		u.phone = merchant.phone;
+		u.saveInstance(RuntimeEnvironment.getApplication());
+		BaseApplication.merchantId = merchant.merchantId;
+		BaseApplication.storeId = merchant.storeId;
+		return merchant;
+	}
+
+	/** Signs a merchant in and opens the main screen. */
+	protected static MainActivity mainScreen() {
+		signIn();
+		return launch(MainActivity.class);
 	}
 
 	/** Creates, starts and shows an activity, then lets its background work finish. */

@@ -1,0 +1,23 @@
+// Stand-in for the app's back-end: bill preferences and channel applications.
+package stubserver;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Map;
+
+class Preferences implements StubServer.Handler {
+
+	private final StubServer s;
+
+	Preferences(StubServer s) {
+		this.s = s;
+	}
+
+	@Override
+	public ObjectNode handle(String method, Map<String, String> f) throws StubServer.Refused {
+		switch (method) {
+		default:
+			throw new StubServer.Refused("999999", "不支持的方法: " + method);
+		}
+	}
+}
