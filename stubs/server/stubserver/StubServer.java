@@ -91,6 +91,12 @@ public class StubServer {
 				serve(ex);
 			}
 		});
+		server.createContext("/qr/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				servePicture(ex);
+			}
+		});
 		server.start();
 	}
 
@@ -124,6 +130,28 @@ public class StubServer {
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(body);
+			out.close();
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** Serves the picture of a payment's QR code at /qr/<payment number>.png. */
+	private void servePicture(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			byte[] png;
+			synchronized (this) {
+				png = till.qrPicture(path.substring("/qr/".length()).replace(".png", ""));
+			}
+			if (png == null) {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
+			ex.getResponseHeaders().set("Content-Type", "image/png");
+			ex.sendResponseHeaders(200, png.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(png);
 			out.close();
 		} finally {
 			ex.close();
@@ -243,6 +271,18 @@ public class StubServer {
 	/** Seeds an app of the store that getNewApp lists; the server makes its id. */
 	public synchronized StoreApp addStoreApp(String name, String packageName, String typeName, String version) {
 		return appStore.add(name, packageName, typeName, version);
+	}
+
+	// till
+
+	/** The customer pays a channel order (Alipay, WeChat, Baidu wallet), by its number or its till order's number. */
+	public synchronized void markPaid(String orderId) {
+		till.markPaid(orderId);
+	}
+
+	/** The till order with this number, as the stand-in holds it; null when there is none. */
+	public synchronized Till.Order tillOrder(String no) {
+		return till.order(no);
 	}
 
 	// SMS verification codes

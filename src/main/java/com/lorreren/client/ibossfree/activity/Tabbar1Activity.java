@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorreren.client.ibossfree.BaseApplication;
 import com.lorreren.client.ibossfree.R;
+import com.lorreren.client.ibossfree.activity.acct.AcquirRecordActivity;
 import com.lorreren.client.ibossfree.activity.acct.BillActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
 import com.lorreren.client.util.BaseActivity;
@@ -52,6 +53,11 @@ public class Tabbar1Activity extends BaseActivity {
 	@OnClick(R.id.bs_amount)
 	public void billViewClick(View view) {
 		startActivity(new Intent(this, BillActivity.class));
+	}
+
+	@OnClick(R.id.bs_record)
+	public void recordViewClick(View view) {
+		startActivity(new Intent(this, AcquirRecordActivity.class));
 	}
 
 	@OnClick(R.id.num_1)

@@ -1,0 +1,371 @@
+package com.lorreren.client.ibossfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dtr.zxing.scan.ZXingView;
+import com.example.bluetoothprinter.BlueToothService;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorreren.client.ibossfree.activity.Tabbar1Activity;
+import com.lorreren.client.ibossfree.activity.pos.PayAlipay2Activity;
+import com.lorreren.client.ibossfree.activity.pos.PayAlipayActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayBaidu2Activity;
+import com.lorreren.client.ibossfree.activity.pos.PayBaiduActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayCashActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayWeixin2Activity;
+import com.lorreren.client.ibossfree.activity.pos.PayWeixinActivity;
+import com.lorreren.client.ibossfree.activity.print.BluetoothPrintActivity;
+import com.lorreren.client.ibossfree.bluetooth.Variable;
+import com.lorreren.client.util.config.BSUser;
+
+import stubserver.Till;
+
+/** Taking payments at the till: cash, Alipay, WeChat and Baidu wallet, and the pay centre for cards and coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class TillTest extends AppHarness {
+
+	/** Signs in an approved merchant whose till reads codes with the camera or, with "urovo", the laser scanner. */
+	static Activity mainScreen(String scanGear) {
+		Activity main = mainScreen();
+		BSUser u = BSUser.getInstance(RuntimeEnvironment.getApplication());
+		u.auditStatus = "4";
+		u.scanGear = scanGear;
+		u.saveInstance(RuntimeEnvironment.getApplication());
+		return main;
+	}
+
+	/** From the main screen's till icon, keys in the amount (in fen) and confirms: the pay centre. */
+	static Activity payCenter(String scanGear, String fen) throws Exception {
+		Activity main = mainScreen(scanGear);
+		tap(main, R.id.icon2);
+		Activity till = open(main);
+		click(till, R.id.num_xh);
+		int[] keys = { R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9 };
+		for (char c : fen.toCharArray()) {
+			click(till, keys[c - '0']);
+		}
+		tap(till, R.id.num_bs_on);
+		return open(till);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * Settles until a pause passes with no background task done: settle() may return while a task
+	 * just handed to the pool has not started yet.
+	 */
+	static void settleAll() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done;
+		do {
+			done = pool.getCompletedTaskCount();
+			settle();
+			Thread.sleep(30);
+			settle();
+		} while (pool.getCompletedTaskCount() != done);
+	}
+
+	static void tap(Activity a, int id) throws InterruptedException {
+		click(a, id);
+		settleAll();
+	}
+
+	static Activity open(Activity a) throws Exception {
+		Activity next = follow(a);
+		settleAll();
+		return next;
+	}
+
+	/** A second passes: the pay screens ask the channel about the order once a second. */
+	static void poll() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		settleAll();
+	}
+
+	/** Connects the printer stand-in as the printer screen does; returns the file it prints to. */
+	static File printer() throws Exception {
+		File f = File.createTempFile("printer", ".bin");
+		System.setProperty("ibossfree.printer", f.getPath());
+		Variable.mBTService = new BlueToothService(RuntimeEnvironment.getApplication(), null);
+		Variable.mBTService.ConnectToDevice("00:11:22:33:44:55");
+		shadowOf(Looper.getMainLooper()).idle();
+		return f;
+	}
+
+	static String printed(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), Charset.forName("GBK"));
+	}
+
+	/** The customer's code in front of the camera: the scanner reads it when it next looks. */
+	static void showCamera(Activity a, String code) throws Exception {
+		File f = File.createTempFile("code", ".png");
+		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		ImageIO.write(img, "png", f);
+		System.setProperty("ibossfree.camera", f.getPath());
+		((ZXingView) a.findViewById(R.id.zxingview)).startSpot();
+		settleAll();
+		System.clearProperty("ibossfree.camera");
+	}
+
+	/** The till's laser scanner reads the customer's code. */
+	static void laserScan(String code) throws InterruptedException {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("urovo.rcv.message")
+				.putExtra("barocode", code.getBytes()).putExtra("length", code.length()));
+		settleAll();
+	}
+
+	/** Waits until the image view shows the picture it was given to load. */
+	static void assertPicture(Activity a, int id) throws InterruptedException {
+		ImageView v = (ImageView) a.findViewById(id);
+		for (int i = 0; i < 100 && v.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(v.getDrawable());
+	}
+
+	static void assertPaid(String no, String payType, double cost, String payAcct) {
+		Till.Order o = server.tillOrder(no);
+		assertEquals("1", o.state);
+		assertEquals(1, o.bargains.size());
+		assertEquals(payType, o.bargains.get(0).payType);
+		assertEquals(cost, o.bargains.get(0).cost, 0);
+		assertEquals(payAcct, o.bargains.get(0).payAcct);
+	}
+
+	@Test
+	public void cashPaymentSavesAndClosesTheOrder() throws Exception {
+		Activity center = payCenter("camera", "1250");
+		assertEquals("￥ 12.50", text(center, R.id.money_txt));
+		tap(center, R.id.bw_pay_cash);
+		PayCashActivity cash = (PayCashActivity) open(center);
+		tap(cash, R.id.submit_btn);
+		settleAll();
+		assertTrue(cash.isFinishing());
+		assertTrue(center.isFinishing());
+		assertEquals(12.5, server.tillOrder(cash.pto.totalOrderSerialNbr).cost, 0);
+		assertPaid(cash.pto.totalOrderSerialNbr, "5", 12.5, "现金");
+	}
+
+	@Test
+	public void alipayByQrCodeThenByBarcode() throws Exception {
+		Activity center = payCenter("camera", "800");
+		tap(center, R.id.bw_pay_alipay);
+		PayAlipayActivity pay = (PayAlipayActivity) open(center);
+		String no = pay.pto.totalOrderSerialNbr;
+		tap(pay, R.id.grcode_scan);
+		assertTrue(shown(pay, R.id.grcode_lay));
+		assertTrue(text(pay, R.id.zbarmoney_txt).endsWith("实际支付金额:￥ 8.00"));
+		assertPicture(pay, R.id.zbar_loadImg);
+		poll();
+		assertFalse(shown(pay, R.id.result_lay));
+		assertEquals("0", server.tillOrder(no).state);
+		server.markPaid(no);
+		poll();
+		assertEquals("支付宝结算成功", toast());
+		assertTrue(shown(pay, R.id.result_lay));
+		assertEquals("订单编号 : " + no, text(pay, R.id.otherpaySerialId_txt));
+		assertPaid(no, "2", 8, null);
+		assertEquals("Alipay", BaseApplication.type);
+		File paper = printer();
+		assertTrue(shown(pay, R.id.print_lay));
+		tap(pay, R.id.print_btn);
+		assertTrue(printed(paper).contains("支付方式 ： 支付宝"));
+		assertTrue(printed(paper).contains(no));
+		tap(pay, R.id.app_right_corner);
+		assertTrue(pay.isFinishing());
+		assertTrue(center.isFinishing());
+
+		center = payCenter("urovo", "1999");
+		tap(center, R.id.bw_pay_alipay);
+		PayAlipay2Activity pay2 = (PayAlipay2Activity) open(center);
+		no = pay2.pto.totalOrderSerialNbr;
+		laserScan("286543210987654321");
+		assertTrue(shown(pay2, R.id.result_lay));
+		assertEquals("付款方 : 286543210987654321", text(pay2, R.id.payAcct_txt));
+		poll();
+		assertFalse(shown(pay2, R.id.txt_tips2_lay));
+		server.markPaid(no);
+		poll();
+		assertTrue(shown(pay2, R.id.txt_tips2_lay));
+		assertPaid(no, "2", 19.99, "286543210987654321");
+	}
+
+	@Test
+	public void weixinByQrCodeThenByBarcode() throws Exception {
+		Activity center = payCenter("urovo", "1500");
+		tap(center, R.id.bw_pay_weixin);
+		PayWeixin2Activity pay2 = (PayWeixin2Activity) open(center);
+		String no = pay2.pto.totalOrderSerialNbr;
+		tap(pay2, R.id.grcode_scan);
+		assertPicture(pay2, R.id.zbar_loadImg);
+		poll();
+		assertFalse(shown(pay2, R.id.txt_tips2_lay));
+		server.markPaid(no);
+		poll();
+		assertEquals("微信结算成功", toast());
+		assertTrue(shown(pay2, R.id.txt_tips2_lay));
+		assertPaid(no, "3", 15, null);
+
+		center = payCenter("camera", "2000");
+		tap(center, R.id.bw_pay_weixin);
+		PayWeixinActivity pay = (PayWeixinActivity) open(center);
+		no = pay.pto.totalOrderSerialNbr;
+		showCamera(pay, "130123456789012345");
+		assertTrue(shown(pay, R.id.result_lay));
+		poll();
+		assertFalse(shown(pay, R.id.txt_tips2_lay));
+		server.markPaid(no);
+		poll();
+		assertTrue(shown(pay, R.id.txt_tips2_lay));
+		assertPaid(no, "3", 20, "130123456789012345");
+		File paper = printer();
+		tap(pay, R.id.printBtn);
+		assertTrue(printed(paper).contains("支付方式 ： 微信支付"));
+	}
+
+	@Test
+	public void baiduByQrCodeThenByBarcode() throws Exception {
+		Activity center = payCenter("camera", "660");
+		tap(center, R.id.bw_pay_baidu);
+		PayBaiduActivity pay = (PayBaiduActivity) open(center);
+		String no = pay.pto.totalOrderSerialNbr;
+		tap(pay, R.id.grcode_scan);
+		assertPicture(pay, R.id.zbar_loadImg);
+		poll();
+		assertFalse(shown(pay, R.id.txt_tips2_lay));
+		server.markPaid(no);
+		poll();
+		assertEquals("百度钱包订单支付成功", toast());
+		assertPaid(no, "6", 6.6, null);
+		File paper = printer();
+		tap(pay, R.id.print_lay);
+		assertTrue(printed(paper).contains("支付方式 ： 百度钱包"));
+
+		center = payCenter("urovo", "300");
+		tap(center, R.id.bw_pay_baidu);
+		PayBaidu2Activity pay2 = (PayBaidu2Activity) open(center);
+		no = pay2.pto.totalOrderSerialNbr;
+		server.markPaid(no);
+		laserScan("31234567890123456");
+		assertEquals("百度钱包订单支付成功", toast());
+		assertTrue(shown(pay2, R.id.txt_tips2_lay));
+		assertPaid(no, "6", 3, "31234567890123456");
+	}
+
+	/** Cards and coupons are paid through the pay centre: it pays, sets ok and type, and returns to the screen that sent it. */
+	@Test
+	public void payCentreReturnsToTheCardOrCouponScreen() throws Exception {
+		mainScreen("camera");
+		BaseApplication.ok = false;
+		PayCenterActivity center = launch(PayCenterActivity.class, new Intent().putExtra("MONEY", "50.00").putExtra("FORM", "OUT"));
+		assertEquals(View.GONE, center.findViewById(R.id.bw_pay_bond).getVisibility());
+		tap(center, R.id.bw_pay_cash);
+		Activity cash = open(center);
+		tap(cash, R.id.submit_btn);
+		settleAll();
+		assertTrue(BaseApplication.ok);
+		assertEquals("Xianjin", BaseApplication.type);
+		assertTrue(cash.isFinishing());
+		assertTrue(center.isFinishing());
+		assertPaid(((PayCashActivity) cash).pto.totalOrderSerialNbr, "5", 50, "现金");
+	}
+
+	@Test
+	public void amountKeysAndPermissionAreChecked() throws Exception {
+		Activity main = mainScreen();
+		tap(main, R.id.icon2);
+		Tabbar1Activity till = (Tabbar1Activity) open(main);
+		tap(till, R.id.num_xh);
+		tap(till, R.id.num_bs_on);
+		assertEquals("请输入金额！", toast());
+		tap(till, R.id.num_0);
+		assertEquals("请输入正确金额！", toast());
+		for (int i = 0; i < 8; i++) {
+			tap(till, R.id.num_9);
+		}
+		tap(till, R.id.num_9);
+		assertEquals("金额不能大于八位数字！", toast());
+		assertEquals("999999.99", text(till, R.id.tv_amount));
+		tap(till, R.id.num_backspace1);
+		assertEquals("99999.99", text(till, R.id.tv_amount));
+		tap(till, R.id.num_xh);
+		assertEquals("0.00", text(till, R.id.tv_amount));
+		tap(till, R.id.num_5);
+		tap(till, R.id.num_bs_on);
+		Activity center = open(till);
+		assertEquals("￥ 0.05", text(center, R.id.money_txt));
+		tap(center, R.id.bw_pay_cash);
+		assertEquals("此功能暂时无权限访问", toast());
+	}
+
+	@Test
+	public void refusedPaymentsAndPrintingWithoutPrinter() throws Exception {
+		Activity center = payCenter("urovo", "300");
+		tap(center, R.id.bw_pay_baidu);
+		PayBaidu2Activity baidu = (PayBaidu2Activity) open(center);
+		laserScan("31234567890123456");
+		assertEquals("顾客尚未确认付款", toast());
+		assertFalse(shown(baidu, R.id.txt_tips2_lay));
+		assertEquals("0", server.tillOrder(baidu.pto.totalOrderSerialNbr).state);
+
+		Map<String, String> f = new HashMap<String, String>();
+		f.put("method", "bawo.ipos.api.tradeGeneral.updateIposTotalOrder");
+		f.put("merchantId", merchant.merchantId);
+		f.put("totalOrderSerialNbr", baidu.pto.totalOrderSerialNbr);
+		assertEquals("订单尚未支付", server.answer(f).get("message").asText());
+		f.put("method", "bawo.ipos.api.trade.precreate");
+		f.put("totalFee", "-1");
+		assertEquals("金额不正确", server.answer(f).get("message").asText());
+		f.put("totalFee", "3.00");
+		f.put("totalOrderSerialNbr", "404");
+		assertEquals("订单不存在", server.answer(f).get("message").asText());
+
+		Variable.mBTService = null;
+		tap(baidu, R.id.printBtn);
+		assertEquals("调用远程蓝牙打印机失败，设备未连接", toast());
+		assertEquals(BluetoothPrintActivity.class.getName(), shadowOf(baidu).getNextStartedActivity().getComponent().getClassName());
+	}
+}
