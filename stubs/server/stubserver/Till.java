@@ -100,21 +100,19 @@ public class Till implements StubServer.Handler {
 		}
 	}
 
-	/** The customer pays: the channel order with this number, or the till order's unpaid ones (its next one if none is open). */
+	/** The customer pays: the channel order with this number, or the till order's latest unpaid one (its next one if none is open). */
 	void markPaid(String orderId) {
-		boolean found = false;
-		for (Payment p : payments) {
+		for (int i = payments.size() - 1; i >= 0; i--) {
+			Payment p = payments.get(i);
 			if (p.paid == null && (p.no.equals(orderId) || p.order.no.equals(orderId))) {
 				pay(p);
-				found = true;
+				return;
 			}
 		}
-		if (!found) {
-			if (order(orderId) == null) {
-				throw new IllegalArgumentException("no order " + orderId);
-			}
-			order(orderId).paidAhead = true;
+		if (order(orderId) == null) {
+			throw new IllegalArgumentException("no order " + orderId);
 		}
+		order(orderId).paidAhead = true;
 	}
 
 	/** The till order with this number; null when there is none. */
@@ -133,7 +131,7 @@ public class Till implements StubServer.Handler {
 		addBargain(p.order, p.payType, p.fee, p.buyer, p.incomeAcct, p.no);
 	}
 
-	private Bargain addBargain(Order o, String payType, double cost, String payAcct, String incomeAcct, String serialId) {
+	private void addBargain(Order o, String payType, double cost, String payAcct, String incomeAcct, String serialId) {
 		Bargain b = new Bargain();
 		b.no = "B" + String.format("%06d", ++count);
 		b.order = o;
@@ -143,7 +141,6 @@ public class Till implements StubServer.Handler {
 		b.incomeAcct = incomeAcct;
 		b.serialId = serialId;
 		o.bargains.add(b);
-		return b;
 	}
 
 	private ObjectNode saveOrder(Map<String, String> f) throws StubServer.Refused {
