@@ -426,7 +426,7 @@ public class PostManageActivity extends BaseActivity {
 			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
-					postList.remove(position);
+					postList.remove(Integer.parseInt(position));
 					adapter.notifyDataSetChanged();
 					ToastUtil.showLongMsg(result.message);
 					if (CoreUtil.IS_ONLINE) {

@@ -431,9 +431,12 @@ public class StaffUpdateActivity extends BaseActivity {
 				//000000代表成功
 				if (result.code.equals("000000") && result.postList.size() > 0)
 				{
-					sf.positionId = result.postList.get(0).positionId;
-					sf.positionName = result.postList.get(0).positionName;
-					txt_positionName.setText(sf.positionName);
+					if(StringUtils.isEmpty(sf.positionId))
+					{
+						sf.positionId = result.postList.get(0).positionId;
+						sf.positionName = result.postList.get(0).positionName;
+						txt_positionName.setText(sf.positionName);
+					}
 					String[] items = new String[result.postList.size()];
 					for(int i=0;i<result.postList.size();i++)
 					{
