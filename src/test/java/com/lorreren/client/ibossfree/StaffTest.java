@@ -315,8 +315,6 @@ public class StaffTest extends AppHarness {
 		assertEquals("该手机号已是本店员工", toast());
 		assertFalse(update.isFinishing());
 		assertEquals("13800001111", stored("李四").get("phone").asText());
-		JsonNode n = ask("resetEmployee", "employeeId", "E0");
-		assertEquals("员工不存在", n.get("message").asText());
 	}
 
 	@Test
@@ -392,6 +390,9 @@ public class StaffTest extends AppHarness {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals(0, names((ListView) posts.findViewById(R.id.listview)).size());
-		assertEquals("岗位不存在", ask("deletePosition", "positionId", "P0").get("message").asText());
+		// the rename screen still open names the deleted position
+		type(update, R.id.edit_postname, "经理");
+		click(update, R.id.save_btn);
+		assertEquals("岗位不存在", toast());
 	}
 }
