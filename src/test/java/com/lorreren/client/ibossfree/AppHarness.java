@@ -101,11 +101,8 @@ public abstract class AppHarness {
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (pool.getActiveCount() == 0) {
-					return;
-				}
+			if (pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
 			}
 			try {
 				Thread.sleep(10);
