@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +12,17 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lorreren.client.ibossfree.activity.MainActivity;
@@ -31,6 +35,8 @@ import stubserver.StubServer;
 public abstract class AppHarness {
 
 	protected static StubServer server;
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService threads = Executors.newCachedThreadPool();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -95,17 +101,37 @@ public abstract class AppHarness {
 		return launch(type, next);
 	}
 
+	/** Counts the AsyncTasks that the app hands to background threads until each has run. */
+	@Before
+	public void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(final Runnable task) {
+				running.incrementAndGet();
+				threads.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							running.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
+	}
+
 	/** Idles the main looper until the AsyncTasks have finished and nothing is left to run. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			try {
-				Thread.sleep(10);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				return;
 			}

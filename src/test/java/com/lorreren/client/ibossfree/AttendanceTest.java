@@ -23,14 +23,11 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import java.util.Arrays;
-import java.util.concurrent.Executor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BinaryBitmap;
@@ -49,16 +46,6 @@ import com.lorreren.client.util.tools.CoreUtil;
 public class AttendanceTest extends AppHarness {
 
 	/** As in StaffTest: each AsyncTask's background part runs in place. */
-	@Before
-	public void runTasksInPlace() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
-	}
-
 	static JsonNode storedSet() {
 		return ask("getAttendanceSet", "merchantId", merchant.storeId).get("data");
 	}

@@ -21,14 +21,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lorreren.client.ibossfree.activity.imanager.ManagerActivity;
@@ -45,20 +42,6 @@ import com.lorreren.client.ibossfree.entity.imanager.StaffLists.StaffPage.Staff;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest extends AppHarness {
-
-	/**
-	 * Runs each AsyncTask's background part in place: settle() can miss a task that a worker
-	 * thread has been handed but not yet begun.
-	 */
-	@Before
-	public void runTasksInPlace() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
-	}
 
 	/** Asks the stand-in as the app does: the method's short name and its form fields as pairs. */
 	static JsonNode ask(String method, String... pairs) {
