@@ -58,7 +58,7 @@ public class PubContentTask extends AsyncTask<String, Void, String> {
 						String.valueOf(dtats.initMoney)));
 				nameValuePairs.add(new BasicNameValuePair("saleMoney",
 						String.valueOf(dtats.saleMoney)));
-				nameValuePairs.add(new BasicNameValuePair("isBack ", dtats.isBack));
+				nameValuePairs.add(new BasicNameValuePair("isBack", dtats.isBack));
 				if (dtats.minConsumeMoney != null) {
 					nameValuePairs.add(new BasicNameValuePair("minConsumeMoney",
 							String.valueOf(dtats.minConsumeMoney)));

@@ -429,8 +429,8 @@ private void getMessage(Datasdetails.Datas datas){
 		day.setText(String.valueOf(datas.validityDay));
 		
 	}else if(datas.validityType.equals("2")){
-		left.setText(String.valueOf(datas.validityStartDay));
-		righ.setText(String.valueOf(datas.validityEndDay));
+		left.setText(String.valueOf(new Date(datas.validityStartDay.getTime())));
+		righ.setText(String.valueOf(new Date(datas.validityEndDay.getTime())));
 		radioButton1.setImageResource(R.drawable.no_icon);
 		radioButton2.setImageResource(R.drawable.no_icon);
 		radioButton3.setImageResource(R.drawable.yes_icon);

@@ -530,8 +530,8 @@ public class DisplayCardActivity extends BaseActivity {
 							datalist.status = "0";
 
 						} else if (datalist.status.equals("0")) {
-							cardyes.setText("停发");
-							yesLayBtn.setText("正常");
+							cardyes.setText("正常");
+							yesLayBtn.setText("停发");
 							ToastUtil.showShortMsg("恢复成功");
 							datalist.status = "1";
 

@@ -480,8 +480,8 @@ public class Exerience_Activity extends BaseActivity {
 		} else if (datass.validityType.equals("2")) {
 			// String.valueOf of a java.sql.Date gives yyyy-mm-dd, the same form that send() parses
 			// back.
-			left.setText(String.valueOf(datass.validityStartDay));
-			righ.setText(String.valueOf(datass.validityEndDay));
+			left.setText(String.valueOf(new Date(datass.validityStartDay.getTime())));
+			righ.setText(String.valueOf(new Date(datass.validityEndDay.getTime())));
 			radioButton1.setImageResource(R.drawable.no_icon);
 			radioButton2.setImageResource(R.drawable.no_icon);
 			radioButton3.setImageResource(R.drawable.yes_icon);

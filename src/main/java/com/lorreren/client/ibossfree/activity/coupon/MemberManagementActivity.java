@@ -52,7 +52,7 @@ public class MemberManagementActivity extends BaseActivity {
     private TextView num;
     MemberManagementAdapter cardAdapter;
     ArrayList<Datas.Member> memberlist;
-    int currentPage;
+    int currentPage = 1;
     String messages;
     String total;
     String code;

@@ -121,8 +121,9 @@ public class VoucherActivity extends BaseActivity {
 		// pickTarget is still 0 here, so only mYear, mMonth and mDay are set and neither date
 		// label is written.
 		setDateTime();
-		// This runs after the edit branch, so the title set above is always replaced.
-		titleName.setText("制作卡劵");
+		if (dtats == null) {
+			titleName.setText("制作卡劵");
+		}
 		// The watcher is attached after getMessage, so loading an existing amount does not
 		// regenerate the name through onTextChanged.
 		money.addTextChangedListener(mTextWatcher);
@@ -652,8 +653,8 @@ public class VoucherActivity extends BaseActivity {
 		} else if (data.validityType.equals("2")) {
 			// These strings are later read back with Date.valueOf in send(), so they must stay in
 			// yyyy-mm-dd form.
-			left.setText(String.valueOf(data.validityStartDay));
-			righ.setText(String.valueOf(data.validityEndDay));
+			left.setText(String.valueOf(new Date(data.validityStartDay.getTime())));
+			righ.setText(String.valueOf(new Date(data.validityEndDay.getTime())));
 			radioButton1.setImageResource(R.drawable.no_icon);
 			radioButton2.setImageResource(R.drawable.no_icon);
 			radioButton3.setImageResource(R.drawable.yes_icon);
@@ -683,8 +684,9 @@ public class VoucherActivity extends BaseActivity {
 		remarks.setText(data.remark);
 		money.setText(String.valueOf(data.initMoney));
 
-		// String.valueOf writes "null" for a null value, and send() would then fail parsing it.
-		number.setText(String.valueOf(data.minConsumeMoney));
+		if (data.minConsumeMoney != null) {
+			number.setText(String.valueOf(data.minConsumeMoney));
+		}
 		proportion.setText(String.valueOf(data.saleMoney));
 	}
 
