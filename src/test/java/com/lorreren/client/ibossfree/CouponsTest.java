@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import javax.imageio.ImageIO;
 
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BarcodeFormat;
@@ -59,17 +57,6 @@ import stubserver.Coupons;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest extends AppHarness {
-
-	/** Runs the app's AsyncTasks' background work at once, so that settle() finds them all done. */
-	@Before
-	public void tasksInTurn() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
-	}
 
 	/** Leaves no picture before the camera, the camera as scanner and no payment behind. */
 	@After
