@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lorreren.client.ibossfree.activity.MainActivity;
@@ -42,6 +45,32 @@ public abstract class AppHarness {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** AsyncTasks started, and those not yet finished (a task posts its result to the main looper before it finishes). */
+	private static final AtomicInteger started = new AtomicInteger();
+	private static final AtomicInteger running = new AtomicInteger();
+
+	/** Runs every AsyncTask on the app's pool, counting it, so that settle() knows when all are done. */
+	@Before
+	public void countAsyncTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(final Runnable task) {
+				started.incrementAndGet();
+				running.incrementAndGet();
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							running.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	/** The merchant that signIn saved, as the stand-in holds it. */
@@ -95,17 +124,18 @@ public abstract class AppHarness {
 		return launch(type, next);
 	}
 
-	/** Idles the main looper until the AsyncTasks have finished and nothing is left to run. */
+	/**
+	 * Idles the main looper until the AsyncTasks have finished and nothing is left to run. A screen
+	 * that starts its task again whenever it ends (ManagerActivity retries a refused request) never
+	 * settles: after 50 tasks, settle stops waiting.
+	 */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
+		int first = started.get();
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (pool.getActiveCount() == 0) {
-					return;
-				}
+			if ((running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) || started.get() - first > 50) {
+				return;
 			}
 			try {
 				Thread.sleep(10);
