@@ -1,4 +1,4 @@
-// Stand-in for the app's back-end: the main screen's update check and the app store's list.
+// Stand-in for the app's back-end: the main screen's update check and the app store's list and details.
 package stubserver;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -23,6 +23,7 @@ class AppStore implements StubServer.Handler {
 		this.s = s;
 		s.register("bawo.api.moblie.getAppUpdate", this);
 		s.register("bawo.appstore.api.appMobile.getNewApp", this);
+		s.register("bawo.appstore.api.appMobile.getAppDetail", this);
 	}
 
 	StoreApp add(String name, String packageName, String typeName, String version) {
@@ -49,6 +50,17 @@ class AppStore implements StubServer.Handler {
 				d.put("pkgUrl", latestPkgUrl);
 			}
 			return n;
+		}
+		if (method.equals("bawo.appstore.api.appMobile.getAppDetail")) {
+			String id = StubServer.need(f, "id");
+			for (StoreApp a : apps) {
+				if (a.id.equals(id)) {
+					ObjectNode n = s.ok("查询成功");
+					n.set("data", s.mapper.valueToTree(a));
+					return n;
+				}
+			}
+			throw new StubServer.Refused("应用不存在");
 		}
 		ObjectNode n = s.ok("查询成功");
 		ArrayNode data = n.putArray("data");
