@@ -143,7 +143,7 @@ public class ReplacementPhoneActivity extends BaseActivity{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.validateverificationcode"));
 			nameValuePairs.add(new BasicNameValuePair("phone", phone));
-			nameValuePairs.add(new BasicNameValuePair("verificationCode", macode));
+			nameValuePairs.add(new BasicNameValuePair("verificationCode", replacement_phone_edittext.getText().toString().trim()));
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if(StringUtils.isNotEmpty(st)){
