@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
@@ -35,8 +34,6 @@ import stubserver.StubServer;
 public abstract class AppHarness {
 
 	protected static StubServer server;
-	private static final AtomicInteger running = new AtomicInteger();
-	private static final ExecutorService threads = Executors.newCachedThreadPool();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -48,6 +45,32 @@ public abstract class AppHarness {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** AsyncTasks started, and those not yet finished (a task posts its result to the main looper before it finishes). */
+	private static final AtomicInteger started = new AtomicInteger();
+	private static final AtomicInteger running = new AtomicInteger();
+
+	/** Runs every AsyncTask on the app's pool, counting it, so that settle() knows when all are done. */
+	@Before
+	public void countAsyncTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(final Runnable task) {
+				started.incrementAndGet();
+				running.incrementAndGet();
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							running.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	/** The merchant that signIn saved, as the stand-in holds it. */
@@ -101,37 +124,21 @@ public abstract class AppHarness {
 		return launch(type, next);
 	}
 
-	/** Counts the AsyncTasks that the app hands to background threads until each has run. */
-	@Before
-	public void countTasks() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(final Runnable task) {
-				running.incrementAndGet();
-				threads.execute(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							task.run();
-						} finally {
-							running.decrementAndGet();
-						}
-					}
-				});
-			}
-		});
-	}
-
-	/** Idles the main looper until the AsyncTasks have finished and nothing is left to run. */
+	/**
+	 * Idles the main looper until the AsyncTasks have finished and nothing is left to run. A screen
+	 * that starts its task again whenever it ends (ManagerActivity retries a refused request) never
+	 * settles: after 50 tasks, settle stops waiting.
+	 */
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 10000;
+		int first = started.get();
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if ((running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) || started.get() - first > 50) {
 				return;
 			}
 			try {
-				Thread.sleep(5);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
 			}
