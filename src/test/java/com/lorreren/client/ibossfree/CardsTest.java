@@ -1,0 +1,218 @@
+package com.lorreren.client.ibossfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
+import com.lorreren.client.ibossfree.activity.card.CreateCardSubmit1Activity;
+import com.lorreren.client.ibossfree.activity.card.CreateCardSubmitActivity;
+import com.lorreren.client.util.tools.TimeUtil;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest extends AppHarness {
+
+	/** Card types of the four kinds made through the card centre show in the type list. */
+	@Test
+	public void createCardTypesOfTheFourKinds() throws Exception {
+		Activity tabbar = open(mainScreen(), R.id.icon4);
+		Activity center = open(tabbar, R.id.mainlay1);
+		Activity submit = form(open(center, R.id.card1_img), "金卡");
+		type(submit, R.id.edit_txt1, "100");
+		type(submit, R.id.edit_txt2, "20");
+		Activity confirm = open(submit, R.id.card1_img);
+		assertTrue(visibleTexts(confirm).contains("1，充100.00送20.00"));
+		click(confirm, R.id.save_btn);
+		assertEquals("充值卡制卡成功", toast());
+		assertTrue(confirm.isFinishing() && submit.isFinishing());
+
+		submit = form(open(center, R.id.card2_img), "银卡");
+		type(submit, R.id.edit_integral1, "85");
+		type(submit, R.id.edit_sell1, "0");
+		click(submit, R.id.discount_issued);
+		type(submit, R.id.discount_time_editText, "30");
+		confirm = open(submit, R.id.card1Img);
+		assertTrue(visibleTexts(confirm).containsAll(Arrays.asList("85%", "免费发放", "下发后30日内有效")));
+		click(confirm, R.id.save_btn);
+		assertEquals("打折卡制卡成功", toast());
+
+		submit = form(open(center, R.id.card3_img), "积分卡");
+		type(submit, R.id.edit_integral, "2");
+		type(submit, R.id.edit_sell, "10");
+		click(open(submit, R.id.card1Img), R.id.save_btn);
+		assertEquals("积分卡制卡成功", toast());
+
+		submit = form(open(center, R.id.card4_img), "消费卡");
+		type(submit, R.id.edit_integral, "50");
+		type(submit, R.id.edit_sell, "45");
+		click(submit, R.id.exerience_co);
+		confirm = open(submit, R.id.card1_img);
+		assertTrue(visibleTexts(confirm).contains("有效期至" + TimeUtil.GetTodayDate()));
+		click(confirm, R.id.save_btn);
+		assertEquals("消费卡制卡成功", toast());
+
+		JsonNode types = ask("getCardTypeList", "merchantId", merchant.merchantId).path("data");
+		assertEquals("金卡 0 0 120.0|银卡 1 1 85|积分卡 3 0 2|消费卡 2 2 50.0", String.format("%s %s %s %s|%s %s %s %s|%s %s %s %s|%s %s %s %s",
+				types.get(0).path("name").asText(), types.get(0).path("sort").asText(), types.get(0).path("validityType").asText(),
+				types.get(0).path("rechargeRuleList").get(0).path("totalMoney").asText(),
+				types.get(1).path("name").asText(), types.get(1).path("sort").asText(), types.get(1).path("validityType").asText(),
+				types.get(1).path("consumeDiscount").asText(),
+				types.get(2).path("name").asText(), types.get(2).path("sort").asText(), types.get(2).path("validityType").asText(),
+				types.get(2).path("scoreRule").asText(),
+				types.get(3).path("name").asText(), types.get(3).path("sort").asText(), types.get(3).path("validityType").asText(),
+				types.get(3).path("initMoney").asText()));
+		Activity list = open(tabbar, R.id.mainlay4);
+		assertEquals(CardAdministrationActivity.class, list.getClass());
+		assertEquals("[已发0张, 金卡, 长期有效, 已发0张, 银卡, 下发后30日内有效, 已发0张, 积分卡, 长期有效, 已发0张, 消费卡, 有效期至"
+				+ TimeUtil.GetTodayDate() + "]", rows(list, R.id.card_administration_listView).toString());
+	}
+
+	/** The forms refuse bad input with their messages and stay; the back-end refuses what they let through wrong. */
+	@Test
+	public void createCardTypeRefusesBadInput() throws Exception {
+		signIn();
+		Activity submit = launch(CreateCardSubmitActivity.class, new Intent().putExtra("CARDTYPE", "0"));
+		String[][] steps = { { "", "卡名称不能为空" }, { "金卡!", "卡名格式不正确" }, { "金卡", "充值金额不能为空" } };
+		for (String[] step : steps) {
+			type(submit, R.id.edit_name, step[0]);
+			click(submit, R.id.card1_img);
+			assertEquals(step[1], toast());
+		}
+		type(submit, R.id.edit_txt1, "0");
+		click(submit, R.id.card1_img);
+		assertEquals("充值金额格式错误", toast());
+		type(submit, R.id.edit_txt1, "100");
+		type(submit, R.id.edit_txt2, "20");
+		click(submit, R.id.card1_img);
+		assertEquals("请选择实名制设置", toast());
+		form(submit, "金卡");
+		click(submit, R.id.discount_issued);
+		click(submit, R.id.card1_img);
+		assertEquals("有效日期不能为空", toast());
+		assertNull(shadowOf(submit).getNextStartedActivity());
+
+		Activity discount = launch(CreateCardSubmit1Activity.class, new Intent().putExtra("CARDTYPE", "1"));
+		form(discount, "银卡");
+		type(discount, R.id.edit_integral1, "0");
+		click(discount, R.id.card1Img);
+		assertEquals("折扣比例不能为0", toast());
+
+		String[] type = { "merchantId", merchant.merchantId, "name", "金卡", "sort", "0", "isRealName", "0", "validityType", "0",
+				"rechargeRule", "100.0:20.0" };
+		assertEquals(StubServer.OK, ask("addCardType", type).path("code").asText());
+		assertEquals("充值规则格式有误", refusal(ask("addCardType", with(type, "rechargeRule", "100"))));
+		assertEquals("有效期截止日期有误", refusal(ask("addCardType", with(type, "validityType", "2", "validityEndDay", "2000-01-01"))));
+		assertEquals("折扣比例格式有误", refusal(ask("addCardType", with(type, "sort", "1", "consumeDiscount", "100", "saleMoney", "0"))));
+		assertEquals("商户不存在", refusal(ask("addCardType", with(type, "merchantId", "M0"))));
+		assertEquals(1, ask("getCardTypeList", "merchantId", merchant.merchantId).path("data").size());
+	}
+
+	/** Fills the card's name and picks 非实名制 on a card type form. */
+	private static Activity form(Activity submit, String name) {
+		type(submit, R.id.edit_name, name);
+		click(submit, R.id.real_name);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return submit;
+	}
+
+	/** Clicks the view and opens the activity that the click started. */
+	private static Activity open(Activity a, int id) throws ClassNotFoundException {
+		click(a, id);
+		Activity next = follow(a);
+		pause();
+		return next;
+	}
+
+	/** As AppHarness.click, but gives an AsyncTask's new thread time to start before settling. */
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		pause();
+	}
+
+	/** AppHarness.settle can return while a new AsyncTask thread is still starting: wait a little first. */
+	private static void pause() {
+		try {
+			Thread.sleep(30);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		settle();
+	}
+
+	/** The texts of all the rows of a list, as its adapter makes them. */
+	private static List<String> rows(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), out);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** The fields with some values added or replaced. */
+	private static String[] with(String[] fields, String... more) {
+		List<String> out = new ArrayList<String>(Arrays.asList(fields));
+		for (int i = 0; i < more.length; i += 2) {
+			int at = out.indexOf(more[i]);
+			if (at >= 0 && at % 2 == 0) {
+				out.set(at + 1, more[i + 1]);
+			} else {
+				out.add(more[i]);
+				out.add(more[i + 1]);
+			}
+		}
+		return out.toArray(new String[0]);
+	}
+
+	/** The message of a refused answer (fails when it was not refused). */
+	private static String refusal(JsonNode answer) {
+		assertNotEquals(StubServer.OK, answer.path("code").asText());
+		return answer.path("message").asText();
+	}
+
+	/** Asks the stand-in back-end's card method directly, with the given field names and values. */
+	private static JsonNode ask(String method, String... fields) {
+		Map<String, String> f = new HashMap<String, String>();
+		f.put("method", "bawo.icard.api." + method);
+		for (int i = 0; i < fields.length; i += 2) {
+			f.put(fields[i], fields[i + 1]);
+		}
+		return server.answer(f);
+	}
+}
