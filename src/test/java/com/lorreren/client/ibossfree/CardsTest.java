@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmit1Activity;
+import com.lorreren.client.ibossfree.activity.card.ModifyCardTypeActivity;
+import com.lorreren.client.ibossfree.activity.card.ModifyRechargeCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmitActivity;
 import com.lorreren.client.util.tools.TimeUtil;
 
@@ -131,6 +133,48 @@ public class CardsTest extends AppHarness {
 		assertEquals(1, ask("getCardTypeList", "merchantId", merchant.merchantId).path("data").size());
 	}
 
+	/** A type's preview shows its rules; it can be stopped and resumed, and changed with either form. */
+	@Test
+	public void previewStopAndChangeCardTypes() throws Exception {
+		Activity tabbar = open(mainScreen(), R.id.icon4);
+		String discount = addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "5");
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		Activity list = open(tabbar, R.id.mainlay4);
+		Activity preview = item(list, R.id.card_administration_listView, 0);
+		assertEquals(Arrays.asList("应用返回", "打折卡", "折扣:", "85%", "￥5.00", "非实名制", "银卡", "正常", "长期有效", "已发卡会员", "停发", "编辑"),
+				visibleTexts(preview));
+		click(preview, R.id.cdisplays_yes_btn);
+		assertEquals("停发成功", toast());
+		assertEquals("0", ask("getCardTypeDetail", "cardTypeId", discount).path("data").path("status").asText());
+		assertEquals(0, ask("getCardTypeList", "merchantId", merchant.merchantId, "status", "1").path("data").size() - 1);
+		click(preview, R.id.cdisplays_yes_btn);
+		assertEquals("恢复成功", toast());
+
+		Activity modify = open(preview, R.id.displays_card_break);
+		assertEquals(ModifyCardTypeActivity.class, modify.getClass());
+		type(modify, R.id.modiy_sedit_integral, "80");
+		type(modify, R.id.modiy_sedit_name, "白银卡");
+		assertEquals(CardAdministrationActivity.class, open(modify, R.id.modiyok).getClass());
+		assertTrue(modify.isFinishing() && preview.isFinishing());
+		JsonNode changed = ask("getCardTypeDetail", "cardTypeId", discount).path("data");
+		assertEquals("白银卡 80 5.0 1", changed.path("name").asText() + " " + changed.path("consumeDiscount").asText() + " "
+				+ changed.path("saleMoney").asText() + " " + changed.path("status").asText());
+
+		preview = item(open(tabbar, R.id.mainlay4), R.id.card_administration_listView, 1);
+		assertTrue(visibleTexts(preview).containsAll(Arrays.asList("充值卡", "金卡", "1，充100.00送20.00")));
+		modify = open(preview, R.id.displays_card_break);
+		assertEquals(ModifyRechargeCardTypeActivity.class, modify.getClass());
+		ListView rules = (ListView) modify.findViewById(R.id.list_addlays);
+		assertEquals("[100.00, 20.00]", texts(rules.getChildAt(0)).toString());
+		type(modify, R.id.edit_txt2, "30");
+		click(modify, R.id.img_adds);
+		((TextView) rules.getChildAt(1).findViewById(R.id.edit_txt1)).setText("200");
+		((TextView) rules.getChildAt(1).findViewById(R.id.edit_txt2)).setText("50");
+		open(modify, R.id.modify_ok_views);
+		JsonNode saved = ask("getCardTypeDetail", "cardTypeId", recharge).path("data").path("rechargeRuleList");
+		assertEquals("130.0 250.0", saved.get(0).path("totalMoney").asText() + " " + saved.get(1).path("totalMoney").asText());
+	}
+
 	/** Fills the card's name and picks 非实名制 on a card type form. */
 	private static Activity form(Activity submit, String name) {
 		type(submit, R.id.edit_name, name);
@@ -168,8 +212,15 @@ public class CardsTest extends AppHarness {
 		ListView list = (ListView) a.findViewById(listId);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			collect(list.getAdapter().getView(i, null, list), out);
+			out.addAll(texts(list.getAdapter().getView(i, null, list)));
 		}
+		return out;
+	}
+
+	/** The texts shown in a view and its children. */
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
 		return out;
 	}
 
@@ -183,6 +234,22 @@ public class CardsTest extends AppHarness {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			collect(((ViewGroup) v).getChildAt(i), out);
 		}
+	}
+
+	/** Adds a card type of the signed-in merchant through the stand-in (long valid, no real name); its id. */
+	private static String addType(String name, String sort, String... fields) {
+		String[] type = { "merchantId", merchant.merchantId, "name", name, "sort", sort, "isRealName", "0", "validityType", "0" };
+		return ask("addCardType", with(type, fields)).path("data").path("id").asText();
+	}
+
+	/** Clicks a row of a list and opens the activity that the click started. */
+	private static Activity item(Activity a, int listId, int position) throws ClassNotFoundException {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		pause();
+		Activity next = follow(a);
+		pause();
+		return next;
 	}
 
 	/** The fields with some values added or replaced. */

@@ -489,12 +489,8 @@ public class ModifyRechargeCardTypeActivity extends BaseActivity {
 				public void onClick(View v) {
 					if (isInitialState) {
 						addview();
-						EditTextListleft.get(position + 1).setText(null);
-						EditTextListright.get(position + 1).setText(null);
 						imageViewlist.get(position).setVisibility(
 								View.INVISIBLE);
-						imageViewlist.get(position + 1).setVisibility(
-								View.VISIBLE);
 					} else {
 						addview();
 						v.setVisibility(View.INVISIBLE);
