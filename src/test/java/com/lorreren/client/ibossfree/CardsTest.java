@@ -1,6 +1,7 @@
 package com.lorreren.client.ibossfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +24,19 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmit1Activity;
+import com.lorreren.client.ibossfree.activity.card.GrantCardSuccessActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyRechargeCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmitActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
+import com.lorreren.client.ibossfree.entity.card.CardType;
 import com.lorreren.client.util.tools.TimeUtil;
 
 import stubserver.StubServer;
@@ -173,6 +179,71 @@ public class CardsTest extends AppHarness {
 		open(modify, R.id.modify_ok_views);
 		JsonNode saved = ask("getCardTypeDetail", "cardTypeId", recharge).path("data").path("rechargeRuleList");
 		assertEquals("130.0 250.0", saved.get(0).path("totalMoney").asText() + " " + saved.get(1).path("totalMoney").asText());
+	}
+
+	/** Cards of each kind go to a phone: free ones at once, paid ones after the pay centre reports the payment. */
+	@Test
+	public void grantCardsOfEachKind() throws Exception {
+		Activity tabbar = open(mainScreen(), R.id.icon4);
+		addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0", "isRealName", "1");
+		addType("积分卡", "3", "scoreRule", "2", "saleMoney", "0");
+		addType("消费卡", "2", "initMoney", "50", "saleMoney", "45");
+		addType("金卡", "0", "rechargeRule", "100:20,200:50");
+		Activity center = open(tabbar, R.id.mainlay2);
+		assertEquals("[银卡, 已发放  :0张, 长期有效, 积分卡, 已发放  :0张, 长期有效, 消费卡, 已发放  :0张, 长期有效, 金卡, 已发放  :0张, 长期有效]",
+				rows(center, R.id.listview).toString());
+
+		Activity grant = item(center, R.id.listview, 0);
+		type(grant, R.id.edit_userphone, "13800000001");
+		type(grant, R.id.edit_username, "张三");
+		type(grant, R.id.edit_identitycard, "11010519491231002X");
+		Activity done = open(grant, R.id.recharge_btn);
+		assertEquals("折扣卡发放成功", toast());
+		assertTrue(visibleTexts(done).containsAll(Arrays.asList("银卡", "13800000001", "张三", "11010519491231002X")));
+		grant = item(center, R.id.listview, 1);
+		assertTrue(visibleTexts(grant).containsAll(Arrays.asList("非实名制卡", "免费发放", "确认发放")));
+		type(grant, R.id.edit_userphone, "13800000001");
+		open(grant, R.id.recharge_btn);
+		assertEquals("积分卡发放成功", toast());
+
+		ActivityController<?> paid = grantPaid(center, 2, "45.0");
+		BaseApplication.ok = true;
+		BaseApplication.type = "Xianjin";
+		paid.pause().stop().restart().resume();
+		pause();
+		assertEquals("消费卡发放成功", toast());
+		assertFalse(BaseApplication.ok);
+		paid = grantPaid(center, 3, "100.0");
+		BaseApplication.ok = true;
+		BaseApplication.type = "Weixin";
+		paid.pause().stop().restart().resume();
+		pause();
+		assertEquals(GrantCardSuccessActivity.class.getName(), shadowOf(paid.get()).getNextStartedActivity().getComponent().getClassName());
+
+		JsonNode cards = ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000002").path("data").path("data");
+		assertEquals("消费卡 50.0|金卡 120.0", cards.get(0).path("name").asText() + " " + cards.get(0).path("balance").asText() + "|"
+				+ cards.get(1).path("name").asText() + " " + cards.get(1).path("balance").asText());
+		JsonNode record = ask("searchRecord", "cardId", cards.get(1).path("cardId").asText()).path("data").path("data").get(0);
+		assertEquals("1 100.0", record.path("rechargeType").asText() + " " + record.path("money").asText());
+		assertEquals(2, ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000001").path("data").path("total").asInt());
+	}
+
+	/** Opens the paid card type at the row, asks for phone 13800000002 and checks that the pay centre is asked for the price. */
+	private static ActivityController<?> grantPaid(Activity center, int row, String price) throws Exception {
+		ListView list = (ListView) center.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent next = shadowOf(center).getNextStartedActivity();
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		pause();
+		type(c.get(), R.id.edit_userphone, "13800000002");
+		click(c.get(), R.id.recharge_btn);
+		Intent pay = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(PayCenterActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(price + " OUT", pay.getStringExtra("MONEY") + " " + pay.getStringExtra("FORM"));
+		assertEquals(View.GONE, launch(PayCenterActivity.class, pay).findViewById(R.id.bw_pay_bond).getVisibility());
+		assertEquals(0, ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000002", "cardTypeId",
+				((CardType.Datas) next.getParcelableExtra("CARDDATA")).id).path("data").path("total").asInt());
+		return c;
 	}
 
 	/** Fills the card's name and picks 非实名制 on a card type form. */

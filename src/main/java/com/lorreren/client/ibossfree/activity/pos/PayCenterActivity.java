@@ -50,8 +50,8 @@ public class PayCenterActivity extends BaseActivity {
 		BaseApplication.storeId = mBSUser.storeId;
 		BaseApplication.adminName = mBSUser.adminName;
 
-		String f = getIntent().getStringExtra("FROM");
-		// Launching with FROM = "OUT" hides the bond payment option. A missing or other value
+		String f = getIntent().getStringExtra("FORM");
+		// Launching with FORM = "OUT" hides the bond payment option. A missing or other value
 		// leaves it shown.
 		if (StringUtils.isNotEmpty(f) && f.equals("OUT")) {
 			bw_pay_bond.setVisibility(View.GONE);
