@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,6 +40,9 @@ import com.lorreren.client.ibossfree.activity.card.ModifyRechargeCardTypeActivit
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmitActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
 import com.lorreren.client.ibossfree.entity.card.CardType;
+import com.lorreren.client.ibossfree.fragmentactivity.ConsumerCardFragmentActivity;
+import com.lorreren.client.ibossfree.fragmentactivity.DiscountCardFragmentActivity;
+import com.lorreren.client.ibossfree.fragmentactivity.RechargeableCardFragmentActivity;
 import com.lorreren.client.util.tools.TimeUtil;
 
 import stubserver.StubServer;
@@ -246,6 +252,81 @@ public class CardsTest extends AppHarness {
 		return c;
 	}
 
+	/** Cards are found by phone, members list their cards, and a type lists the members who got it. */
+	@Test
+	public void cardMembersAndSearch() throws Exception {
+		Activity tabbar = open(mainScreen(), R.id.icon4);
+		String discount = addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0");
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		String first = sendCard(discount, "13800000001");
+		String second = sendCard(recharge, "13800000001", "ruleId", ruleId(recharge), "rechargeType", "2");
+		String third = sendCard(discount, "13800000002");
+
+		Activity search = open(tabbar, R.id.btn2_searchImg);
+		click(search, R.id.card_member_management_search_btn);
+		assertEquals("请输入您要查询的号码", toast());
+		type(search, R.id.card_member_management_search_edt, "12345");
+		click(search, R.id.card_member_management_search_btn);
+		assertEquals("输入的手机号格式有误", toast());
+		type(search, R.id.card_member_management_search_edt, "13800000001");
+		click(search, R.id.card_member_management_search_btn);
+		assertEquals("[卡号：" + first + ", 银卡, 长期有效, 卡号：" + second + ", 金卡, 长期有效]",
+				rows(search, R.id.card_member_management_listView).toString());
+		assertEquals(DiscountCardFragmentActivity.class, item(search, R.id.card_member_management_listView, 0).getClass());
+
+		Activity members = open(tabbar, R.id.mainlay5);
+		assertTrue(visibleTexts(members).contains("截至当前会员数量 :2"));
+		assertEquals("[13800000001, 卡2张, 13800000002, 卡1张]", rows(members, R.id.card_member_management_listView).toString());
+		Activity held = item(members, R.id.card_member_management_listView, 0);
+		assertTrue(visibleTexts(held).containsAll(Arrays.asList("13800000001", "总共2张")));
+		assertEquals(RechargeableCardFragmentActivity.class, item(held, R.id.card_administration_package_listView, 1).getClass());
+		type(members, R.id.card_member_management_search_edt, "13800000002");
+		click(members, R.id.card_member_management_search_btn);
+		assertEquals("[13800000002, 卡1张]", rows(members, R.id.card_member_management_listView).toString());
+
+		Activity preview = item(open(tabbar, R.id.mainlay4), R.id.card_administration_listView, 0);
+		Activity holders = open(preview, R.id.submits_btn);
+		assertTrue(visibleTexts(holders).contains("已发2张"));
+		assertEquals("[卡号：" + first + ", 13800000001, 卡号：" + third + ", 13800000002]",
+				rows(holders, R.id.member_management_listView).toString());
+		click(preview, R.id.displays_card_break);
+		assertEquals("卡已经发售不能修改", toast());
+		assertEquals("卡已经发售不能修改", refusal(ask("updateCardType", "cardTypeId", discount, "name", "白银卡", "isRealName", "0")));
+	}
+
+	/** A card's detail shows its balance and state, and its tabs its recharges and consumptions. */
+	@Test
+	public void cardDetailWithItsHistory() throws Exception {
+		signIn();
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		String card = sendCard(recharge, "13800000001", "ruleId", ruleId(recharge), "rechargeType", "2");
+		ask("rechargeCard", "cardId", card, "ruleId", ruleId(recharge), "rechargeType", "0");
+		ask("consume", "merchantId", merchant.merchantId, "money", "30", "consumeCardId", card, "totalOrderSerialNbr", "O1");
+		Activity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("基本信息", "充值记录", "消费记录", "余额（元）", "210.00", card, "金卡", "正常",
+				"13800000001", "长期有效", "充值", "注销")));
+		page(detail, 1);
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("￥ +100.00", "充100.00送20.00", "开卡充100.00送20.00")));
+		page(detail, 2);
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("￥ 30.00", "消费￥30.00，卡内支付￥30.00")));
+
+		String consumer = sendCard(addType("消费卡", "2", "initMoney", "50", "saleMoney", "0"), "13800000001");
+		ask("consume", "merchantId", merchant.merchantId, "money", "80", "consumeCardId", consumer);
+		detail = launch(ConsumerCardFragmentActivity.class, new Intent().putExtra("ID", consumer));
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("消费卡详情", "余额（元）", "0.00", "50.00", "消费卡", "注销")));
+		assertFalse(visibleTexts(detail).contains("充值"));
+		page(detail, 1);
+		assertTrue(visibleTexts(detail).contains("消费￥80.00，卡内支付￥50.00"));
+	}
+
+	/** Turns a card detail's pager to the page and lets it load (the recharge page waits a second first). */
+	private static void page(Activity detail, int position) {
+		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(position);
+		pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		pause();
+	}
+
 	/** Fills the card's name and picks 非实名制 on a card type form. */
 	private static Activity form(Activity submit, String name) {
 		type(submit, R.id.edit_name, name);
@@ -311,6 +392,16 @@ public class CardsTest extends AppHarness {
 	private static String addType(String name, String sort, String... fields) {
 		String[] type = { "merchantId", merchant.merchantId, "name", name, "sort", sort, "isRealName", "0", "validityType", "0" };
 		return ask("addCardType", with(type, fields)).path("data").path("id").asText();
+	}
+
+	/** Gives a card of the type to the phone through the stand-in; its number. */
+	private static String sendCard(String typeId, String phone, String... fields) {
+		return ask("sendCard", with(new String[] { "cardTypeId", typeId, "phone", phone }, fields)).path("data").path("cardId").asText();
+	}
+
+	/** The id of the first recharge rule of a type. */
+	private static String ruleId(String typeId) {
+		return ask("getCardTypeDetail", "cardTypeId", typeId).path("data").path("rechargeRuleList").get(0).path("id").asText();
 	}
 
 	/** Clicks a row of a list and opens the activity that the click started. */
