@@ -238,9 +238,8 @@ public class CardsTest extends AppHarness {
 	private static ActivityController<?> grantPaid(Activity center, int row, String price) throws Exception {
 		ListView list = (ListView) center.findViewById(R.id.listview);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		Intent next = shadowOf(center).getNextStartedActivity();
-		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-		pause();
+		Intent next = shadowOf(center).peekNextStartedActivity();
+		ActivityController<?> c = next(center);
 		type(c.get(), R.id.edit_userphone, "13800000002");
 		click(c.get(), R.id.recharge_btn);
 		Intent pay = shadowOf(c.get()).getNextStartedActivity();
@@ -319,12 +318,79 @@ public class CardsTest extends AppHarness {
 		assertTrue(visibleTexts(detail).contains("消费￥80.00，卡内支付￥50.00"));
 	}
 
+	/** A recharge card's recharge, paid at the pay centre, adds the chosen rule's money and gift to the balance. */
+	@Test
+	public void rechargeACard() throws Exception {
+		signIn();
+		String type = addType("金卡", "0", "rechargeRule", "100:20,200:50");
+		String card = sendCard(type, "13800000001", "ruleId", ruleId(type), "rechargeType", "2");
+		Activity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
+		click(detail, R.id.card_informations_recharge);
+		ActivityController<?> recharge = next(detail);
+		assertTrue(visibleTexts(recharge.get()).containsAll(Arrays.asList(card, "13800000001", "充100.00送20.00", "应收金额￥100.00")));
+		click(recharge.get(), R.id.recharge_money);
+		ListView rules = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("[充100.00送20.00, 充200.00送50.00]", rows(rules).toString());
+		rules.performItemClick(rules.getAdapter().getView(1, null, rules), 1, 1);
+		assertTrue(visibleTexts(recharge.get()).contains("应收金额￥200.00"));
+		click(recharge.get(), R.id.submit_btn);
+		Intent pay = shadowOf(recharge.get()).getNextStartedActivity();
+		assertEquals(PayCenterActivity.class.getName() + " 200.00 OUT", pay.getComponent().getClassName() + " "
+				+ pay.getStringExtra("MONEY") + " " + pay.getStringExtra("FORM"));
+		assertEquals(120.0, ask("getCardDetail", "cardId", card).path("data").path("balance").asDouble(), 0);
+
+		BaseApplication.ok = true;
+		BaseApplication.type = "Alipay";
+		recharge.pause().stop().restart().resume();
+		pause();
+		assertEquals("充值成功，卡内余额￥370.00", toast());
+		assertEquals(RechargeableCardFragmentActivity.class.getName(), shadowOf(recharge.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(370.0, ask("getCardDetail", "cardId", card).path("data").path("balance").asDouble(), 0);
+		assertEquals("0 200.0", ask("searchRecord", "cardId", card, "recordType", "1").path("data").path("data").get(0).path("rechargeType").asText()
+				+ " " + ask("searchRecord", "cardId", card, "recordType", "1").path("data").path("data").get(0).path("money").asText());
+	}
+
+	/** A card is cancelled with the code sent to its holder's phone; a wrong code is refused. */
+	@Test
+	public void cancelACardWithTheCodeSentToThePhone() throws Exception {
+		signIn();
+		String card = sendCard(addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0"), "13800000001");
+		Activity detail = launch(DiscountCardFragmentActivity.class, new Intent().putExtra("ID", card));
+		Activity cancel = open(detail, R.id.card_information_cancellation);
+		assertTrue(visibleTexts(cancel).containsAll(Arrays.asList(card, "13800000001")));
+		click(cancel, R.id.submit_btn);
+		assertEquals("验证码不能为空", toast());
+		click(cancel, R.id.cabcellation_code_btns);
+		assertEquals("验证码已发送至13800000001", toast());
+		String code = server.lastCode("13800000001");
+		type(cancel, R.id.cabcellation_code, code.equals("000000") ? "111111" : "000000");
+		click(cancel, R.id.submit_btn);
+		assertEquals("请输入正确的验证码", toast());
+		assertEquals("验证码错误", refusal(ask("logoutCard", "cardId", card, "phone", "13800000001", "verificationCode", "x")));
+		type(cancel, R.id.cabcellation_code, code);
+		Activity after = open(cancel, R.id.submit_btn);
+		assertEquals("注销成功", toast());
+		assertEquals(DiscountCardFragmentActivity.class, after.getClass());
+		assertTrue(visibleTexts(after).containsAll(Arrays.asList("8.5折", "注销")));
+		assertFalse(after.findViewById(R.id.card_information_cancellation).isShown());
+		assertEquals("0", ask("getCardDetail", "cardId", card).path("data").path("status").asText());
+		assertEquals("该卡已注销", refusal(ask("logoutCard", "cardId", card, "phone", "13800000001", "verificationCode", code)));
+	}
+
 	/** Turns a card detail's pager to the page and lets it load (the recharge page waits a second first). */
 	private static void page(Activity detail, int position) {
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(position);
 		pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		pause();
+	}
+
+	/** Opens the activity that a has started last, keeping its controller to take it through its life. */
+	private static ActivityController<?> next(Activity a) throws ClassNotFoundException {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		pause();
+		return c;
 	}
 
 	/** Fills the card's name and picks 非实名制 on a card type form. */
@@ -361,7 +427,10 @@ public class CardsTest extends AppHarness {
 
 	/** The texts of all the rows of a list, as its adapter makes them. */
 	private static List<String> rows(Activity a, int listId) {
-		ListView list = (ListView) a.findViewById(listId);
+		return rows((ListView) a.findViewById(listId));
+	}
+
+	private static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			out.addAll(texts(list.getAdapter().getView(i, null, list)));

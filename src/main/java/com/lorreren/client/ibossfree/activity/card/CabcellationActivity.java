@@ -132,7 +132,7 @@ public class CabcellationActivity extends BaseActivity {
 	// 提交
 	@OnClick(R.id.submit_btn)
 	public void submitViewClick(View v) {
-		if (StringUtils.isNotEmpty(codes)) {
+		if (StringUtils.isNotEmpty(codes.getText())) {
 
 			if (code != null && codes.getText().toString().equals(code.id)) {
 
