@@ -13,18 +13,28 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
+import com.lorreren.client.ibossfree.activity.card.CardCaptureActivity;
+import com.lorreren.client.ibossfree.activity.card.CardHelpActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmit1Activity;
 import com.lorreren.client.ibossfree.activity.card.GrantCardSuccessActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyCardTypeActivity;
@@ -42,6 +54,7 @@ import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
 import com.lorreren.client.ibossfree.entity.card.CardType;
 import com.lorreren.client.ibossfree.fragmentactivity.ConsumerCardFragmentActivity;
 import com.lorreren.client.ibossfree.fragmentactivity.DiscountCardFragmentActivity;
+import com.lorreren.client.ibossfree.fragmentactivity.IntegralCardFragmentActivity;
 import com.lorreren.client.ibossfree.fragmentactivity.RechargeableCardFragmentActivity;
 import com.lorreren.client.util.tools.TimeUtil;
 
@@ -49,6 +62,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest extends AppHarness {
+
+	@After
+	public void putTheCameraAway() {
+		System.clearProperty("ibossfree.camera");
+	}
 
 	/** Card types of the four kinds made through the card centre show in the type list. */
 	@Test
@@ -375,6 +393,54 @@ public class CardsTest extends AppHarness {
 		assertFalse(after.findViewById(R.id.card_information_cancellation).isShown());
 		assertEquals("0", ask("getCardDetail", "cardId", card).path("data").path("status").asText());
 		assertEquals("该卡已注销", refusal(ask("logoutCard", "cardId", card, "phone", "13800000001", "verificationCode", code)));
+	}
+
+	/** Scanning a member card's QR code opens the card; an unknown code or a cancelled card is refused. */
+	@Test
+	public void scanAMemberCard() throws Exception {
+		Activity tabbar = open(mainScreen(), R.id.icon4);
+		String card = sendCard(addType("积分卡", "3", "scoreRule", "2", "saleMoney", "0"), "13800000001");
+		camera(card);
+		Activity scan = open(tabbar, R.id.mainlay3);
+		assertEquals(CardCaptureActivity.class, scan.getClass());
+		Activity detail = follow(scan);
+		assertEquals(IntegralCardFragmentActivity.class, detail.getClass());
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("积分卡详情", "积分", card, "正常")));
+
+		camera("880000999999");
+		scan = open(tabbar, R.id.btn2_scanImg);
+		assertEquals("无效的二维码", toast());
+		assertNull(shadowOf(scan).getNextStartedActivity());
+		ask("getVerificationCode", "phone", "13800000001");
+		ask("logoutCard", "cardId", card, "phone", "13800000001", "verificationCode", server.lastCode("13800000001"));
+		camera(card);
+		click(scan, R.id.capture_restart_scan);
+		assertEquals("该卡已注销", toast());
+	}
+
+	/** Help loads the app's own page of questions. */
+	@Test
+	public void helpShowsItsPage() throws Exception {
+		Activity help = launch(CardHelpActivity.class);
+		assertEquals("file:///android_asset/questions.html", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+		Scanner page = new Scanner(help.getAssets().open("questions.html"), "UTF-8").useDelimiter("\\A");
+		assertTrue(page.next().contains("<h4>会员卡有哪几种？</h4>"));
+		page.close();
+	}
+
+	/** Puts a QR code of the text before the camera stand-in. */
+	private static void camera(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		File file = File.createTempFile("card", ".png");
+		file.deleteOnExit();
+		ImageIO.write(image, "png", file);
+		System.setProperty("ibossfree.camera", file.getPath());
 	}
 
 	/** Turns a card detail's pager to the page and lets it load (the recharge page waits a second first). */
