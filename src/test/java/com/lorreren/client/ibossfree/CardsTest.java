@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,16 +32,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.card.CardCaptureActivity;
@@ -50,8 +55,10 @@ import com.lorreren.client.ibossfree.activity.card.GrantCardSuccessActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyRechargeCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmitActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayBondActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
 import com.lorreren.client.ibossfree.entity.card.CardType;
+import com.lorreren.client.ibossfree.entity.pos.SellOK;
 import com.lorreren.client.ibossfree.fragmentactivity.ConsumerCardFragmentActivity;
 import com.lorreren.client.ibossfree.fragmentactivity.DiscountCardFragmentActivity;
 import com.lorreren.client.ibossfree.fragmentactivity.IntegralCardFragmentActivity;
@@ -62,6 +69,29 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest extends AppHarness {
+
+	/** AsyncTasks started and not yet finished. */
+	private static final AtomicInteger TASKS = new AtomicInteger();
+
+	@Before
+	public void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(final Runnable task) {
+				TASKS.incrementAndGet();
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							TASKS.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
+	}
 
 	@After
 	public void putTheCameraAway() {
@@ -107,16 +137,10 @@ public class CardsTest extends AppHarness {
 		click(confirm, R.id.save_btn);
 		assertEquals("消费卡制卡成功", toast());
 
-		JsonNode types = ask("getCardTypeList", "merchantId", merchant.merchantId).path("data");
-		assertEquals("金卡 0 0 120.0|银卡 1 1 85|积分卡 3 0 2|消费卡 2 2 50.0", String.format("%s %s %s %s|%s %s %s %s|%s %s %s %s|%s %s %s %s",
-				types.get(0).path("name").asText(), types.get(0).path("sort").asText(), types.get(0).path("validityType").asText(),
-				types.get(0).path("rechargeRuleList").get(0).path("totalMoney").asText(),
-				types.get(1).path("name").asText(), types.get(1).path("sort").asText(), types.get(1).path("validityType").asText(),
-				types.get(1).path("consumeDiscount").asText(),
-				types.get(2).path("name").asText(), types.get(2).path("sort").asText(), types.get(2).path("validityType").asText(),
-				types.get(2).path("scoreRule").asText(),
-				types.get(3).path("name").asText(), types.get(3).path("sort").asText(), types.get(3).path("validityType").asText(),
-				types.get(3).path("initMoney").asText()));
+		JsonNode types = ask("getCardTypeList", "merchantId", merchant.merchantId);
+		assertEquals("0 120.0 1 85 30 3 2 10.0 2 50.0 45.0 2", values(types, "/data/0/sort", "/data/0/rechargeRuleList/0/totalMoney",
+				"/data/1/sort", "/data/1/consumeDiscount", "/data/1/validityDay", "/data/2/sort", "/data/2/scoreRule", "/data/2/saleMoney",
+				"/data/3/sort", "/data/3/initMoney", "/data/3/saleMoney", "/data/3/validityType"));
 		Activity list = open(tabbar, R.id.mainlay4);
 		assertEquals(CardAdministrationActivity.class, list.getClass());
 		assertEquals("[已发0张, 金卡, 长期有效, 已发0张, 银卡, 下发后30日内有效, 已发0张, 积分卡, 长期有效, 已发0张, 消费卡, 有效期至"
@@ -155,7 +179,7 @@ public class CardsTest extends AppHarness {
 
 		String[] type = { "merchantId", merchant.merchantId, "name", "金卡", "sort", "0", "isRealName", "0", "validityType", "0",
 				"rechargeRule", "100.0:20.0" };
-		assertEquals(StubServer.OK, ask("addCardType", type).path("code").asText());
+		assertEquals(StubServer.OK, values(ask("addCardType", type), "/code"));
 		assertEquals("充值规则格式有误", refusal(ask("addCardType", with(type, "rechargeRule", "100"))));
 		assertEquals("有效期截止日期有误", refusal(ask("addCardType", with(type, "validityType", "2", "validityEndDay", "2000-01-01"))));
 		assertEquals("折扣比例格式有误", refusal(ask("addCardType", with(type, "sort", "1", "consumeDiscount", "100", "saleMoney", "0"))));
@@ -175,8 +199,8 @@ public class CardsTest extends AppHarness {
 				visibleTexts(preview));
 		click(preview, R.id.cdisplays_yes_btn);
 		assertEquals("停发成功", toast());
-		assertEquals("0", ask("getCardTypeDetail", "cardTypeId", discount).path("data").path("status").asText());
-		assertEquals(0, ask("getCardTypeList", "merchantId", merchant.merchantId, "status", "1").path("data").size() - 1);
+		assertEquals("0", values(ask("getCardTypeDetail", "cardTypeId", discount), "/data/status"));
+		assertEquals(1, ask("getCardTypeList", "merchantId", merchant.merchantId, "status", "1").path("data").size());
 		click(preview, R.id.cdisplays_yes_btn);
 		assertEquals("恢复成功", toast());
 
@@ -186,9 +210,8 @@ public class CardsTest extends AppHarness {
 		type(modify, R.id.modiy_sedit_name, "白银卡");
 		assertEquals(CardAdministrationActivity.class, open(modify, R.id.modiyok).getClass());
 		assertTrue(modify.isFinishing() && preview.isFinishing());
-		JsonNode changed = ask("getCardTypeDetail", "cardTypeId", discount).path("data");
-		assertEquals("白银卡 80 5.0 1", changed.path("name").asText() + " " + changed.path("consumeDiscount").asText() + " "
-				+ changed.path("saleMoney").asText() + " " + changed.path("status").asText());
+		assertEquals("白银卡 80 5.0 1", values(ask("getCardTypeDetail", "cardTypeId", discount), "/data/name", "/data/consumeDiscount",
+				"/data/saleMoney", "/data/status"));
 
 		preview = item(open(tabbar, R.id.mainlay4), R.id.card_administration_listView, 1);
 		assertTrue(visibleTexts(preview).containsAll(Arrays.asList("充值卡", "金卡", "1，充100.00送20.00")));
@@ -201,8 +224,8 @@ public class CardsTest extends AppHarness {
 		((TextView) rules.getChildAt(1).findViewById(R.id.edit_txt1)).setText("200");
 		((TextView) rules.getChildAt(1).findViewById(R.id.edit_txt2)).setText("50");
 		open(modify, R.id.modify_ok_views);
-		JsonNode saved = ask("getCardTypeDetail", "cardTypeId", recharge).path("data").path("rechargeRuleList");
-		assertEquals("130.0 250.0", saved.get(0).path("totalMoney").asText() + " " + saved.get(1).path("totalMoney").asText());
+		assertEquals("130.0 250.0", values(ask("getCardTypeDetail", "cardTypeId", recharge), "/data/rechargeRuleList/0/totalMoney",
+				"/data/rechargeRuleList/1/totalMoney"));
 	}
 
 	/** Cards of each kind go to a phone: free ones at once, paid ones after the pay centre reports the payment. */
@@ -244,12 +267,11 @@ public class CardsTest extends AppHarness {
 		pause();
 		assertEquals(GrantCardSuccessActivity.class.getName(), shadowOf(paid.get()).getNextStartedActivity().getComponent().getClassName());
 
-		JsonNode cards = ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000002").path("data").path("data");
-		assertEquals("消费卡 50.0|金卡 120.0", cards.get(0).path("name").asText() + " " + cards.get(0).path("balance").asText() + "|"
-				+ cards.get(1).path("name").asText() + " " + cards.get(1).path("balance").asText());
-		JsonNode record = ask("searchRecord", "cardId", cards.get(1).path("cardId").asText()).path("data").path("data").get(0);
-		assertEquals("1 100.0", record.path("rechargeType").asText() + " " + record.path("money").asText());
-		assertEquals(2, ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000001").path("data").path("total").asInt());
+		JsonNode cards = ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000002");
+		assertEquals("消费卡 50.0 金卡 120.0", values(cards, "/data/data/0/name", "/data/data/0/balance", "/data/data/1/name", "/data/data/1/balance"));
+		assertEquals("1 100.0", values(ask("searchRecord", "cardId", values(cards, "/data/data/1/cardId")), "/data/data/0/rechargeType",
+				"/data/data/0/money"));
+		assertEquals("2", values(ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000001"), "/data/total"));
 	}
 
 	/** Opens the paid card type at the row, asks for phone 13800000002 and checks that the pay centre is asked for the price. */
@@ -264,8 +286,8 @@ public class CardsTest extends AppHarness {
 		assertEquals(PayCenterActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(price + " OUT", pay.getStringExtra("MONEY") + " " + pay.getStringExtra("FORM"));
 		assertEquals(View.GONE, launch(PayCenterActivity.class, pay).findViewById(R.id.bw_pay_bond).getVisibility());
-		assertEquals(0, ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000002", "cardTypeId",
-				((CardType.Datas) next.getParcelableExtra("CARDDATA")).id).path("data").path("total").asInt());
+		assertEquals("0", values(ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000002", "cardTypeId",
+				((CardType.Datas) next.getParcelableExtra("CARDDATA")).id), "/data/total"));
 		return c;
 	}
 
@@ -318,7 +340,7 @@ public class CardsTest extends AppHarness {
 		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
 		String card = sendCard(recharge, "13800000001", "ruleId", ruleId(recharge), "rechargeType", "2");
 		ask("rechargeCard", "cardId", card, "ruleId", ruleId(recharge), "rechargeType", "0");
-		ask("consume", "merchantId", merchant.merchantId, "money", "30", "consumeCardId", card, "totalOrderSerialNbr", "O1");
+		ask("consume", "merchantId", merchant.merchantId, "money", "30", "consumeCardId", card);
 		Activity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
 		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("基本信息", "充值记录", "消费记录", "余额（元）", "210.00", card, "金卡", "正常",
 				"13800000001", "长期有效", "充值", "注销")));
@@ -355,7 +377,7 @@ public class CardsTest extends AppHarness {
 		Intent pay = shadowOf(recharge.get()).getNextStartedActivity();
 		assertEquals(PayCenterActivity.class.getName() + " 200.00 OUT", pay.getComponent().getClassName() + " "
 				+ pay.getStringExtra("MONEY") + " " + pay.getStringExtra("FORM"));
-		assertEquals(120.0, ask("getCardDetail", "cardId", card).path("data").path("balance").asDouble(), 0);
+		assertEquals("120.0", values(ask("getCardDetail", "cardId", card), "/data/balance"));
 
 		BaseApplication.ok = true;
 		BaseApplication.type = "Alipay";
@@ -363,9 +385,8 @@ public class CardsTest extends AppHarness {
 		pause();
 		assertEquals("充值成功，卡内余额￥370.00", toast());
 		assertEquals(RechargeableCardFragmentActivity.class.getName(), shadowOf(recharge.get()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(370.0, ask("getCardDetail", "cardId", card).path("data").path("balance").asDouble(), 0);
-		assertEquals("0 200.0", ask("searchRecord", "cardId", card, "recordType", "1").path("data").path("data").get(0).path("rechargeType").asText()
-				+ " " + ask("searchRecord", "cardId", card, "recordType", "1").path("data").path("data").get(0).path("money").asText());
+		assertEquals("370.0", values(ask("getCardDetail", "cardId", card), "/data/balance"));
+		assertEquals("0 200.0", values(ask("searchRecord", "cardId", card, "recordType", "1"), "/data/data/0/rechargeType", "/data/data/0/money"));
 	}
 
 	/** A card is cancelled with the code sent to its holder's phone; a wrong code is refused. */
@@ -391,7 +412,7 @@ public class CardsTest extends AppHarness {
 		assertEquals(DiscountCardFragmentActivity.class, after.getClass());
 		assertTrue(visibleTexts(after).containsAll(Arrays.asList("8.5折", "注销")));
 		assertFalse(after.findViewById(R.id.card_information_cancellation).isShown());
-		assertEquals("0", ask("getCardDetail", "cardId", card).path("data").path("status").asText());
+		assertEquals("0", values(ask("getCardDetail", "cardId", card), "/data/status"));
 		assertEquals("该卡已注销", refusal(ask("logoutCard", "cardId", card, "phone", "13800000001", "verificationCode", code)));
 	}
 
@@ -416,6 +437,37 @@ public class CardsTest extends AppHarness {
 		camera(card);
 		click(scan, R.id.capture_restart_scan);
 		assertEquals("该卡已注销", toast());
+	}
+
+	/** At the till a scanned discount card prices the bill and a points card joins it; the back-end charges and refuses as it should. */
+	@Test
+	public void payWithCards() throws Exception {
+		signIn();
+		String discount = sendCard(addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0"), "13800000001");
+		String points = sendCard(addType("积分卡", "3", "scoreRule", "2", "saleMoney", "0"), "13800000001");
+		camera(discount);
+		Activity till = launch(PayBondActivity.class, new Intent().putExtra("MONEY", "100"));
+		pause();
+		camera(points);
+		click(till, R.id.app_right_corner1);
+		assertEquals("[折扣卡, 删除, 卡号  :  " + discount + ", 银卡, 8.5折, 积分卡, 删除, 卡号  :  " + points + ", 积分卡, 积分比例:1 : 2, ￥ 100, ￥ 85.00, 去支付]",
+				rows(till, R.id.listview).toString());
+		click(till, R.id.submits_btn);
+		Intent pay = shadowOf(till).getNextStartedActivity();
+		assertEquals("85.00 " + discount + " " + points, pay.getStringExtra("MONEY") + " " + ((SellOK) pay.getParcelableExtra("SCANINFOS")).c2str
+				+ " " + ((SellOK) pay.getParcelableExtra("SCANINFOS")).c3str);
+
+		String[] bill = { "merchantId", merchant.merchantId, "money", "100", "discountCardId", discount, "scoreCardId", points,
+				"totalOrderSerialNbr", "O1" };
+		assertEquals("85.0 170", values(ask("consume", bill), "/data/price", "/data/score"));
+		assertEquals("该订单已结算", refusal(ask("consume", bill)));
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		String card = sendCard(recharge, "13800000002", "ruleId", ruleId(recharge), "rechargeType", "2");
+		assertEquals("120.0 0.0", values(ask("consume", "merchantId", merchant.merchantId, "money", "150", "consumeCardId", card),
+				"/data/cardPay", "/data/balance"));
+		assertEquals("卡内余额不足", refusal(ask("calculatePrice", "merchantId", merchant.merchantId, "money", "10", "consumeCardId", card)));
+		assertEquals("该卡不能用于此支付方式", refusal(ask("consume", "merchantId", merchant.merchantId, "money", "10", "consumeCardId", points)));
+		assertEquals("无效的二维码", refusal(ask("scanCode", "merchantId", "M0", "qrcode", card)));
 	}
 
 	/** Help loads the app's own page of questions. */
@@ -470,25 +522,45 @@ public class CardsTest extends AppHarness {
 	/** Clicks the view and opens the activity that the click started. */
 	private static Activity open(Activity a, int id) throws ClassNotFoundException {
 		click(a, id);
-		Activity next = follow(a);
-		pause();
-		return next;
+		return follow(a);
 	}
 
-	/** As AppHarness.click, but gives an AsyncTask's new thread time to start before settling. */
+	/** As AppHarness.click, then waits for what the click started. */
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		pause();
 	}
 
-	/** AppHarness.settle can return while a new AsyncTask thread is still starting: wait a little first. */
+	/** As AppHarness.launch, then waits for what the activity started. */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		T a = AppHarness.launch(type, intent);
+		pause();
+		return a;
+	}
+
+	protected static Activity follow(Activity a) throws ClassNotFoundException {
+		Activity next = AppHarness.follow(a);
+		pause();
+		return next;
+	}
+
+	/**
+	 * Waits until every AsyncTask started has finished and the main looper has run what they
+	 * posted (AppHarness.settle can miss a task whose new thread is still starting).
+	 */
 	private static void pause() {
-		try {
-			Thread.sleep(30);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		settle();
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
 	}
 
 	/** The texts of all the rows of a list, as its adapter makes them. */
@@ -507,36 +579,29 @@ public class CardsTest extends AppHarness {
 	/** The texts shown in a view and its children. */
 	private static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
 		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		}
+		return out;
 	}
 
 	/** Adds a card type of the signed-in merchant through the stand-in (long valid, no real name); its id. */
 	private static String addType(String name, String sort, String... fields) {
 		String[] type = { "merchantId", merchant.merchantId, "name", name, "sort", sort, "isRealName", "0", "validityType", "0" };
-		return ask("addCardType", with(type, fields)).path("data").path("id").asText();
+		return values(ask("addCardType", with(type, fields)), "/data/id");
 	}
 
 	/** Gives a card of the type to the phone through the stand-in; its number. */
 	private static String sendCard(String typeId, String phone, String... fields) {
-		return ask("sendCard", with(new String[] { "cardTypeId", typeId, "phone", phone }, fields)).path("data").path("cardId").asText();
+		return values(ask("sendCard", with(new String[] { "cardTypeId", typeId, "phone", phone }, fields)), "/data/cardId");
 	}
 
 	/** The id of the first recharge rule of a type. */
 	private static String ruleId(String typeId) {
-		return ask("getCardTypeDetail", "cardTypeId", typeId).path("data").path("rechargeRuleList").get(0).path("id").asText();
+		return values(ask("getCardTypeDetail", "cardTypeId", typeId), "/data/rechargeRuleList/0/id");
 	}
 
 	/** Clicks a row of a list and opens the activity that the click started. */
@@ -544,9 +609,7 @@ public class CardsTest extends AppHarness {
 		ListView list = (ListView) a.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		pause();
-		Activity next = follow(a);
-		pause();
-		return next;
+		return follow(a);
 	}
 
 	/** The fields with some values added or replaced. */
@@ -566,8 +629,17 @@ public class CardsTest extends AppHarness {
 
 	/** The message of a refused answer (fails when it was not refused). */
 	private static String refusal(JsonNode answer) {
-		assertNotEquals(StubServer.OK, answer.path("code").asText());
-		return answer.path("message").asText();
+		assertNotEquals(StubServer.OK, values(answer, "/code"));
+		return values(answer, "/message");
+	}
+
+	/** The values at the JSON pointers, space separated. */
+	private static String values(JsonNode answer, String... pointers) {
+		StringBuilder b = new StringBuilder();
+		for (String p : pointers) {
+			b.append(b.length() > 0 ? " " : "").append(answer.at(p).asText());
+		}
+		return b.toString();
 	}
 
 	/** Asks the stand-in back-end's card method directly, with the given field names and values. */
