@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,20 +31,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.card.CardCaptureActivity;
@@ -69,29 +64,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest extends AppHarness {
-
-	/** AsyncTasks started and not yet finished. */
-	private static final AtomicInteger TASKS = new AtomicInteger();
-
-	@Before
-	public void countTasks() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(final Runnable task) {
-				TASKS.incrementAndGet();
-				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							task.run();
-						} finally {
-							TASKS.decrementAndGet();
-						}
-					}
-				});
-			}
-		});
-	}
 
 	@After
 	public void putTheCameraAway() {
@@ -253,14 +225,14 @@ public class CardsTest extends AppHarness {
 		BaseApplication.ok = true;
 		BaseApplication.type = "Xianjin";
 		paid.pause().stop().restart().resume();
-		pause();
+		settle();
 		assertEquals("消费卡发放成功", toast());
 		assertFalse(BaseApplication.ok);
 		paid = grantPaid(center, 3, "100.0");
 		BaseApplication.ok = true;
 		BaseApplication.type = "Weixin";
 		paid.pause().stop().restart().resume();
-		pause();
+		settle();
 		assertEquals(GrantCardSuccessActivity.class.getName(), shadowOf(paid.get()).getNextStartedActivity().getComponent().getClassName());
 
 		JsonNode cards = ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000002");
@@ -375,7 +347,7 @@ public class CardsTest extends AppHarness {
 		BaseApplication.ok = true;
 		BaseApplication.type = "Alipay";
 		recharge.pause().stop().restart().resume();
-		pause();
+		settle();
 		assertEquals("充值成功，卡内余额￥370.00", toast());
 		assertEquals(RechargeableCardFragmentActivity.class.getName(), shadowOf(recharge.get()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("370.0", values(ask("getCardDetail", "cardId", card), "/data/balance"));
@@ -440,7 +412,7 @@ public class CardsTest extends AppHarness {
 		String points = sendCard(addType("积分卡", "3", "scoreRule", "2", "saleMoney", "0"), "13800000001");
 		camera(discount);
 		Activity till = launch(PayBondActivity.class, new Intent().putExtra("MONEY", "100"));
-		pause();
+		settle();
 		camera(points);
 		click(till, R.id.app_right_corner1);
 		assertEquals("[折扣卡, 删除, 卡号  :  " + discount + ", 银卡, 8.5折, 积分卡, 删除, 卡号  :  " + points + ", 积分卡, 积分比例:1 : 2, ￥ 100, ￥ 85.00, 去支付]",
@@ -489,16 +461,16 @@ public class CardsTest extends AppHarness {
 	/** Turns a card detail's pager to the page and lets it load (the recharge page waits a second first). */
 	private static void page(Activity detail, int position) {
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(position);
-		pause();
+		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		pause();
+		settle();
 	}
 
 	/** Opens the activity that a has started last, keeping its controller to take it through its life. */
 	private static ActivityController<?> next(Activity a) throws ClassNotFoundException {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-		pause();
+		settle();
 		return c;
 	}
 
@@ -514,44 +486,6 @@ public class CardsTest extends AppHarness {
 	private static Activity open(Activity a, int id) throws ClassNotFoundException {
 		click(a, id);
 		return follow(a);
-	}
-
-	/** As AppHarness.click, then waits for what the click started. */
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		pause();
-	}
-
-	/** As AppHarness.launch, then waits for what the activity started. */
-	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		T a = AppHarness.launch(type, intent);
-		pause();
-		return a;
-	}
-
-	protected static Activity follow(Activity a) throws ClassNotFoundException {
-		Activity next = AppHarness.follow(a);
-		pause();
-		return next;
-	}
-
-	/**
-	 * Waits until every AsyncTask started has finished and the main looper has run what they
-	 * posted (AppHarness.settle can miss a task whose new thread is still starting).
-	 */
-	private static void pause() {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
-				return;
-			}
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		} while (System.currentTimeMillis() < end);
 	}
 
 	/** The texts of all the rows of a list, as its adapter makes them. */
@@ -599,7 +533,7 @@ public class CardsTest extends AppHarness {
 	private static Activity item(Activity a, int listId, int position) throws ClassNotFoundException {
 		ListView list = (ListView) a.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		pause();
+		settle();
 		return follow(a);
 	}
 
