@@ -1,9 +1,7 @@
 package com.lorreren.client.ibossfree;
 
-import static com.lorreren.client.ibossfree.TillTest.open;
 import static com.lorreren.client.ibossfree.TillTest.printed;
 import static com.lorreren.client.ibossfree.TillTest.printer;
-import static com.lorreren.client.ibossfree.TillTest.tap;
 import static com.lorreren.client.ibossfree.TillTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,15 +70,15 @@ public class RecordsTest extends AppHarness {
 		sale("20.50", "2");
 		sale("5.00", "3");
 		sale("8.00", null);
-		tap(main, R.id.icon2);
-		return open(main);
+		click(main, R.id.icon2);
+		return follow(main);
 	}
 
 	@Test
 	public void acquiringRecordsListTheTillsPayments() throws Exception {
 		Activity till = till();
-		tap(till, R.id.bs_record);
-		Activity records = open(till);
+		click(till, R.id.bs_record);
+		Activity records = follow(till);
 		assertEquals("收单总金额 ￥ 35.50", text(records, R.id.totalamount_txt));
 		assertEquals("支付宝支付： ￥ 20.50", text(records, R.id.alipayamount_txt));
 		assertEquals("微支付： ￥ 5.00", text(records, R.id.weixinamount_txt));
@@ -90,21 +88,21 @@ public class RecordsTest extends AppHarness {
 		assertEquals("微信支付", row(list, 1, R.id.paytype_txt));
 		assertEquals("支付金额：￥ 20.5", row(list, 2, R.id.strbargaincost_txt));
 
-		tap(records, R.id.record_yesterday_txt);
+		click(records, R.id.record_yesterday_txt);
 		assertEquals("收单总金额 ￥ 0.00", text(records, R.id.totalamount_txt));
 		assertEquals(1, list.getAdapter().getCount());
 		String today = new SimpleDateFormat("yyyy-M-d").format(new Date());
 		((TextView) records.findViewById(R.id.start_date_txt)).setText(today);
 		((TextView) records.findViewById(R.id.end_date_txt)).setText(today);
-		tap(records, R.id.search_btn);
+		click(records, R.id.search_btn);
 		assertEquals(4, list.getAdapter().getCount());
 
 		list.performItemClick(null, 3, 3);
-		Activity detail = open(records);
+		Activity detail = follow(records);
 		assertEquals("付款方式 :现金支付", text(detail, R.id.pay_type));
 		assertEquals("￥ 10.00", text(detail, R.id.strBargainCost_txt));
 		File paper = printer();
-		tap(detail, R.id.p);
+		click(detail, R.id.p);
 		assertTrue(printed(paper).contains("金额 ： ￥10.00"));
 		assertTrue(printed(paper).contains("支付方式 ： 现金支付"));
 	}
@@ -112,8 +110,8 @@ public class RecordsTest extends AppHarness {
 	@Test
 	public void monthlyBillDetailAndTotals() throws Exception {
 		Activity till = till();
-		tap(till, R.id.bs_amount);
-		Activity bill = open(till);
+		click(till, R.id.bs_amount);
+		Activity bill = follow(till);
 		ListView list = (ListView) bill.findViewById(R.id.bill_listView);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("正在处理中", row(list, 0, R.id.bargainMoney_txt1));
@@ -122,32 +120,32 @@ public class RecordsTest extends AppHarness {
 		assertEquals("微信支付", row(list, 1, R.id.paytype_txt1));
 		assertTrue(row(list, 1, R.id.bargainTime_txt1).startsWith("今天"));
 
-		tap(bill, R.id.head_accounts1);
-		tap(bill, R.id.zfbLayout);
+		click(bill, R.id.head_accounts1);
+		click(bill, R.id.zfbLayout);
 		assertEquals("支付宝", text(bill, R.id.mouth_txt));
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.diaj).performClick();
-		Activity detail = open(bill);
+		Activity detail = follow(bill);
 		assertEquals("20.50元", text(detail, R.id.with_all_money));
 		assertEquals("支付宝", text(detail, R.id.with_methods1));
 		assertEquals("交易完成", text(detail, R.id.with_z));
 		File paper = printer();
-		tap(detail, R.id.print_lay);
+		click(detail, R.id.print_lay);
 		assertTrue(printed(paper).contains("实付金额 ： ￥ 20.50"));
-		tap(detail, R.id.pq_lay);
+		click(detail, R.id.pq_lay);
 		assertEquals("交易完成", text(detail, R.id.with_z));
 
-		tap(bill, R.id.summary);
-		Activity totals = open(bill);
+		click(bill, R.id.summary);
+		Activity totals = follow(bill);
 		assertEquals("￥35.5", text(totals, R.id.confluence_money));
 		assertEquals("3笔", text(totals, R.id.confluence_num));
 		assertEquals("￥20.50", text(totals, R.id.confluence_itme_name_zf));
 		assertEquals("1笔", text(totals, R.id.confluence_itme_num_xj));
-		tap(totals, R.id.head_account1);
+		click(totals, R.id.head_account1);
 		assertEquals("￥35.5", text(totals, R.id.confluence_money));
-		tap(totals, R.id.latou_xj);
+		click(totals, R.id.latou_xj);
 		assertTrue(bill.isFinishing());
-		Activity cash = open(totals);
+		Activity cash = follow(totals);
 		assertEquals("现金", text(cash, R.id.mouth_txt));
 		assertEquals("10.00元", row((ListView) cash.findViewById(R.id.bill_listView), 0, R.id.bargain_txt1));
 	}
@@ -155,20 +153,20 @@ public class RecordsTest extends AppHarness {
 	@Test
 	public void unpaidOrderAndWrongSpanAreRefused() throws Exception {
 		Activity till = till();
-		tap(till, R.id.bs_amount);
-		BillActivity bill = (BillActivity) open(till);
+		click(till, R.id.bs_amount);
+		BillActivity bill = (BillActivity) follow(till);
 		ListView list = (ListView) bill.findViewById(R.id.bill_listView);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.diaj).performClick();
-		Activity detail = open(bill);
+		Activity detail = follow(bill);
 		assertEquals("正在处理中", text(detail, R.id.with_z));
-		tap(detail, R.id.pq_lay);
+		click(detail, R.id.pq_lay);
 		assertEquals("订单尚未支付", toast());
 
-		tap(till, R.id.bs_record);
-		Activity records = open(till);
+		click(till, R.id.bs_record);
+		Activity records = follow(till);
 		((TextView) records.findViewById(R.id.start_date_txt)).setText("2030-1-2");
 		((TextView) records.findViewById(R.id.end_date_txt)).setText("2030-1-1");
-		tap(records, R.id.search_btn);
+		click(records, R.id.search_btn);
 		assertEquals(View.GONE, records.findViewById(R.id.listview).getVisibility());
 	}
 }

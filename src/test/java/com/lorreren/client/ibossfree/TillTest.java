@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +20,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -67,15 +65,15 @@ public class TillTest extends AppHarness {
 	/** From the main screen's till icon, keys in the amount (in fen) and confirms: the pay centre. */
 	static Activity payCenter(String scanGear, String fen) throws Exception {
 		Activity main = mainScreen(scanGear);
-		tap(main, R.id.icon2);
-		Activity till = open(main);
+		click(main, R.id.icon2);
+		Activity till = follow(main);
 		click(till, R.id.num_xh);
 		int[] keys = { R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9 };
 		for (char c : fen.toCharArray()) {
 			click(till, keys[c - '0']);
 		}
-		tap(till, R.id.num_bs_on);
-		return open(till);
+		click(till, R.id.num_bs_on);
+		return follow(till);
 	}
 
 	static String text(Activity a, int id) {
@@ -86,36 +84,10 @@ public class TillTest extends AppHarness {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/**
-	 * Settles until a pause passes with no background task done: settle() may return while a task
-	 * just handed to the pool has not started yet.
-	 */
-	static void settleAll() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long done;
-		do {
-			done = pool.getCompletedTaskCount();
-			settle();
-			Thread.sleep(30);
-			settle();
-		} while (pool.getCompletedTaskCount() != done);
-	}
-
-	static void tap(Activity a, int id) throws InterruptedException {
-		click(a, id);
-		settleAll();
-	}
-
-	static Activity open(Activity a) throws Exception {
-		Activity next = follow(a);
-		settleAll();
-		return next;
-	}
-
 	/** A second passes: the pay screens ask the channel about the order once a second. */
-	static void poll() throws InterruptedException {
+	static void poll() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		settleAll();
+		settle();
 	}
 
 	/** Connects the printer stand-in as the printer screen does; returns the file it prints to. */
@@ -145,15 +117,15 @@ public class TillTest extends AppHarness {
 		ImageIO.write(img, "png", f);
 		System.setProperty("ibossfree.camera", f.getPath());
 		((ZXingView) a.findViewById(R.id.zxingview)).startSpot();
-		settleAll();
+		settle();
 		System.clearProperty("ibossfree.camera");
 	}
 
 	/** The till's laser scanner reads the customer's code. */
-	static void laserScan(String code) throws InterruptedException {
+	static void laserScan(String code) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("urovo.rcv.message")
 				.putExtra("barocode", code.getBytes()).putExtra("length", code.length()));
-		settleAll();
+		settle();
 	}
 
 	/** Waits until the image view shows the picture it was given to load. */
@@ -179,10 +151,9 @@ public class TillTest extends AppHarness {
 	public void cashPaymentSavesAndClosesTheOrder() throws Exception {
 		Activity center = payCenter("camera", "1250");
 		assertEquals("￥ 12.50", text(center, R.id.money_txt));
-		tap(center, R.id.bw_pay_cash);
-		PayCashActivity cash = (PayCashActivity) open(center);
-		tap(cash, R.id.submit_btn);
-		settleAll();
+		click(center, R.id.bw_pay_cash);
+		PayCashActivity cash = (PayCashActivity) follow(center);
+		click(cash, R.id.submit_btn);
 		assertTrue(cash.isFinishing());
 		assertTrue(center.isFinishing());
 		assertEquals(12.5, server.tillOrder(cash.pto.totalOrderSerialNbr).cost, 0);
@@ -192,10 +163,10 @@ public class TillTest extends AppHarness {
 	@Test
 	public void alipayByQrCodeThenByBarcode() throws Exception {
 		Activity center = payCenter("camera", "800");
-		tap(center, R.id.bw_pay_alipay);
-		PayAlipayActivity pay = (PayAlipayActivity) open(center);
+		click(center, R.id.bw_pay_alipay);
+		PayAlipayActivity pay = (PayAlipayActivity) follow(center);
 		String no = pay.pto.totalOrderSerialNbr;
-		tap(pay, R.id.grcode_scan);
+		click(pay, R.id.grcode_scan);
 		assertTrue(shown(pay, R.id.grcode_lay));
 		assertTrue(text(pay, R.id.zbarmoney_txt).endsWith("实际支付金额:￥ 8.00"));
 		assertPicture(pay, R.id.zbar_loadImg);
@@ -211,16 +182,16 @@ public class TillTest extends AppHarness {
 		assertEquals("Alipay", BaseApplication.type);
 		File paper = printer();
 		assertTrue(shown(pay, R.id.print_lay));
-		tap(pay, R.id.print_btn);
+		click(pay, R.id.print_btn);
 		assertTrue(printed(paper).contains("支付方式 ： 支付宝"));
 		assertTrue(printed(paper).contains(no));
-		tap(pay, R.id.app_right_corner);
+		click(pay, R.id.app_right_corner);
 		assertTrue(pay.isFinishing());
 		assertTrue(center.isFinishing());
 
 		center = payCenter("urovo", "1999");
-		tap(center, R.id.bw_pay_alipay);
-		PayAlipay2Activity pay2 = (PayAlipay2Activity) open(center);
+		click(center, R.id.bw_pay_alipay);
+		PayAlipay2Activity pay2 = (PayAlipay2Activity) follow(center);
 		no = pay2.pto.totalOrderSerialNbr;
 		laserScan("286543210987654321");
 		assertTrue(shown(pay2, R.id.result_lay));
@@ -236,10 +207,10 @@ public class TillTest extends AppHarness {
 	@Test
 	public void weixinByQrCodeThenByBarcode() throws Exception {
 		Activity center = payCenter("urovo", "1500");
-		tap(center, R.id.bw_pay_weixin);
-		PayWeixin2Activity pay2 = (PayWeixin2Activity) open(center);
+		click(center, R.id.bw_pay_weixin);
+		PayWeixin2Activity pay2 = (PayWeixin2Activity) follow(center);
 		String no = pay2.pto.totalOrderSerialNbr;
-		tap(pay2, R.id.grcode_scan);
+		click(pay2, R.id.grcode_scan);
 		assertPicture(pay2, R.id.zbar_loadImg);
 		poll();
 		assertFalse(shown(pay2, R.id.txt_tips2_lay));
@@ -250,8 +221,8 @@ public class TillTest extends AppHarness {
 		assertPaid(no, "3", 15, null);
 
 		center = payCenter("camera", "2000");
-		tap(center, R.id.bw_pay_weixin);
-		PayWeixinActivity pay = (PayWeixinActivity) open(center);
+		click(center, R.id.bw_pay_weixin);
+		PayWeixinActivity pay = (PayWeixinActivity) follow(center);
 		no = pay.pto.totalOrderSerialNbr;
 		showCamera(pay, "130123456789012345");
 		assertTrue(shown(pay, R.id.result_lay));
@@ -262,17 +233,17 @@ public class TillTest extends AppHarness {
 		assertTrue(shown(pay, R.id.txt_tips2_lay));
 		assertPaid(no, "3", 20, "130123456789012345");
 		File paper = printer();
-		tap(pay, R.id.printBtn);
+		click(pay, R.id.printBtn);
 		assertTrue(printed(paper).contains("支付方式 ： 微信支付"));
 	}
 
 	@Test
 	public void baiduByQrCodeThenByBarcode() throws Exception {
 		Activity center = payCenter("camera", "660");
-		tap(center, R.id.bw_pay_baidu);
-		PayBaiduActivity pay = (PayBaiduActivity) open(center);
+		click(center, R.id.bw_pay_baidu);
+		PayBaiduActivity pay = (PayBaiduActivity) follow(center);
 		String no = pay.pto.totalOrderSerialNbr;
-		tap(pay, R.id.grcode_scan);
+		click(pay, R.id.grcode_scan);
 		assertPicture(pay, R.id.zbar_loadImg);
 		poll();
 		assertFalse(shown(pay, R.id.txt_tips2_lay));
@@ -281,12 +252,12 @@ public class TillTest extends AppHarness {
 		assertEquals("百度钱包订单支付成功", toast());
 		assertPaid(no, "6", 6.6, null);
 		File paper = printer();
-		tap(pay, R.id.print_lay);
+		click(pay, R.id.print_lay);
 		assertTrue(printed(paper).contains("支付方式 ： 百度钱包"));
 
 		center = payCenter("urovo", "300");
-		tap(center, R.id.bw_pay_baidu);
-		PayBaidu2Activity pay2 = (PayBaidu2Activity) open(center);
+		click(center, R.id.bw_pay_baidu);
+		PayBaidu2Activity pay2 = (PayBaidu2Activity) follow(center);
 		no = pay2.pto.totalOrderSerialNbr;
 		server.markPaid(no);
 		laserScan("31234567890123456");
@@ -302,10 +273,9 @@ public class TillTest extends AppHarness {
 		BaseApplication.ok = false;
 		PayCenterActivity center = launch(PayCenterActivity.class, new Intent().putExtra("MONEY", "50.00").putExtra("FORM", "OUT"));
 		assertEquals(View.GONE, center.findViewById(R.id.bw_pay_bond).getVisibility());
-		tap(center, R.id.bw_pay_cash);
-		Activity cash = open(center);
-		tap(cash, R.id.submit_btn);
-		settleAll();
+		click(center, R.id.bw_pay_cash);
+		Activity cash = follow(center);
+		click(cash, R.id.submit_btn);
 		assertTrue(BaseApplication.ok);
 		assertEquals("Xianjin", BaseApplication.type);
 		assertTrue(cash.isFinishing());
@@ -316,36 +286,36 @@ public class TillTest extends AppHarness {
 	@Test
 	public void amountKeysAndPermissionAreChecked() throws Exception {
 		Activity main = mainScreen();
-		tap(main, R.id.icon2);
-		Tabbar1Activity till = (Tabbar1Activity) open(main);
-		tap(till, R.id.num_xh);
-		tap(till, R.id.num_bs_on);
+		click(main, R.id.icon2);
+		Tabbar1Activity till = (Tabbar1Activity) follow(main);
+		click(till, R.id.num_xh);
+		click(till, R.id.num_bs_on);
 		assertEquals("请输入金额！", toast());
-		tap(till, R.id.num_0);
+		click(till, R.id.num_0);
 		assertEquals("请输入正确金额！", toast());
 		for (int i = 0; i < 8; i++) {
-			tap(till, R.id.num_9);
+			click(till, R.id.num_9);
 		}
-		tap(till, R.id.num_9);
+		click(till, R.id.num_9);
 		assertEquals("金额不能大于八位数字！", toast());
 		assertEquals("999999.99", text(till, R.id.tv_amount));
-		tap(till, R.id.num_backspace1);
+		click(till, R.id.num_backspace1);
 		assertEquals("99999.99", text(till, R.id.tv_amount));
-		tap(till, R.id.num_xh);
+		click(till, R.id.num_xh);
 		assertEquals("0.00", text(till, R.id.tv_amount));
-		tap(till, R.id.num_5);
-		tap(till, R.id.num_bs_on);
-		Activity center = open(till);
+		click(till, R.id.num_5);
+		click(till, R.id.num_bs_on);
+		Activity center = follow(till);
 		assertEquals("￥ 0.05", text(center, R.id.money_txt));
-		tap(center, R.id.bw_pay_cash);
+		click(center, R.id.bw_pay_cash);
 		assertEquals("此功能暂时无权限访问", toast());
 	}
 
 	@Test
 	public void refusedPaymentsAndPrintingWithoutPrinter() throws Exception {
 		Activity center = payCenter("urovo", "300");
-		tap(center, R.id.bw_pay_baidu);
-		PayBaidu2Activity baidu = (PayBaidu2Activity) open(center);
+		click(center, R.id.bw_pay_baidu);
+		PayBaidu2Activity baidu = (PayBaidu2Activity) follow(center);
 		laserScan("31234567890123456");
 		assertEquals("顾客尚未确认付款", toast());
 		assertFalse(shown(baidu, R.id.txt_tips2_lay));
@@ -364,7 +334,7 @@ public class TillTest extends AppHarness {
 		assertEquals("订单不存在", server.answer(f).get("message").asText());
 
 		Variable.mBTService = null;
-		tap(baidu, R.id.printBtn);
+		click(baidu, R.id.printBtn);
 		assertEquals("调用远程蓝牙打印机失败，设备未连接", toast());
 		assertEquals(BluetoothPrintActivity.class.getName(), shadowOf(baidu).getNextStartedActivity().getComponent().getClassName());
 	}
