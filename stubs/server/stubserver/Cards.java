@@ -589,6 +589,7 @@ class Cards implements StubServer.Handler {
 			}
 			if (!empty(order)) {
 				paidOrders.add(order);
+				s.till.cardPaid(order, cardPay, pay != null ? pay.cardId : discount != null ? discount.cardId : null);
 			}
 			d.put("balance", pay != null ? pay.balance : score != null ? score.balance : 0);
 		}

@@ -115,6 +115,14 @@ public class Till implements StubServer.Handler {
 		order(orderId).paidAhead = true;
 	}
 
+	/** Member cards or coupons settled the till order: what the card paid of it is kept as a card and coupon bargain. */
+	void cardPaid(String orderNo, double cardPay, String cardId) {
+		Order o = order(orderNo);
+		if (o != null) {
+			addBargain(o, "4", cardPay, cardId, s.merchantById(o.merchantId).organizeName, null);
+		}
+	}
+
 	/** The till order with this number; null when there is none. */
 	Order order(String no) {
 		for (Order o : orders) {

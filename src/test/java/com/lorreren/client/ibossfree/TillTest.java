@@ -38,6 +38,8 @@ import com.lorreren.client.ibossfree.activity.pos.PayAlipay2Activity;
 import com.lorreren.client.ibossfree.activity.pos.PayAlipayActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayBaidu2Activity;
 import com.lorreren.client.ibossfree.activity.pos.PayBaiduActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayBond2Activity;
+import com.lorreren.client.ibossfree.activity.pos.PayBondActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayCashActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayWeixin2Activity;
@@ -145,6 +147,37 @@ public class TillTest extends AppHarness {
 		assertEquals(payType, o.bargains.get(0).payType);
 		assertEquals(cost, o.bargains.get(0).cost, 0);
 		assertEquals(payAcct, o.bargains.get(0).payAcct);
+	}
+
+	/** A member card of a new card type of the merchant (sort 0 recharge, 1 discount, 2 consumer, 3 points), given through the cards stand-in; its number. */
+	static String card(String sort, String... fields) {
+		Map<String, String> f = new HashMap<String, String>();
+		f.put("method", "bawo.icard.api.addCardType");
+		f.put("merchantId", merchant.merchantId);
+		f.put("name", "会员卡");
+		f.put("sort", sort);
+		f.put("isRealName", "0");
+		f.put("validityType", "0");
+		f.put("saleMoney", "0");
+		for (int i = 0; i < fields.length; i += 2) {
+			f.put(fields[i], fields[i + 1]);
+		}
+		String type = server.answer(f).at("/data/id").asText();
+		f.clear();
+		f.put("method", "bawo.icard.api.getCardTypeDetail");
+		f.put("cardTypeId", type);
+		f.put("ruleId", server.answer(f).at("/data/rechargeRuleList/0/id").asText());
+		f.put("method", "bawo.icard.api.sendCard");
+		f.put("phone", "13800000001");
+		f.put("rechargeType", "2");
+		return server.answer(f).at("/data/cardId").asText();
+	}
+
+	static double cardBalance(String card) {
+		Map<String, String> f = new HashMap<String, String>();
+		f.put("method", "bawo.icard.api.getCardDetail");
+		f.put("cardId", card);
+		return server.answer(f).at("/data/balance").asDouble();
 	}
 
 	@Test
@@ -264,6 +297,55 @@ public class TillTest extends AppHarness {
 		assertEquals("百度钱包订单支付成功", toast());
 		assertTrue(shown(pay2, R.id.txt_tips2_lay));
 		assertPaid(no, "6", 3, "31234567890123456");
+	}
+
+	/** Member cards pay by their rules: a consumer card pays it all, a recharge card what its balance holds and cash the rest; an empty card is refused. */
+	@Test
+	public void memberCardPaysByItsRules() throws Exception {
+		Activity center = payCenter("camera", "3000");
+		String consumer = card("2", "initMoney", "50");
+		click(center, R.id.bw_pay_bond);
+		PayBondActivity bond = (PayBondActivity) follow(center);
+		showCamera(bond, consumer);
+		assertEquals("￥ 0.00", text(bond, R.id.paybalance_txt));
+		click(bond, R.id.submits_btn);
+		assertEquals("消费成功", toast());
+		assertTrue(bond.isFinishing());
+		assertTrue(center.isFinishing());
+		assertPaid(bond.pto.totalOrderSerialNbr, "4", 30, consumer);
+		assertEquals(20, cardBalance(consumer), 0);
+
+		center = payCenter("urovo", "15000");
+		String recharge = card("0", "rechargeRule", "100:20");
+		click(center, R.id.bw_pay_bond);
+		PayBond2Activity bond2 = (PayBond2Activity) follow(center);
+		laserScan(recharge);
+		assertEquals("￥ 30.00", text(bond2, R.id.paybalance_txt));
+		click(bond2, R.id.submits_btn);
+		Activity rest = follow(bond2);
+		assertEquals("￥ 30.00", text(rest, R.id.money_txt));
+		click(rest, R.id.pay_xianjin);
+		PayCashActivity cash = (PayCashActivity) follow(rest);
+		click(cash, R.id.submit_btn);
+		assertTrue(rest.isFinishing());
+		Till.Order o = server.tillOrder(cash.pto.totalOrderSerialNbr);
+		assertEquals("1", o.state);
+		assertEquals(150, o.bargains.get(0).cost + o.bargains.get(1).cost, 0);
+		assertEquals(0, cardBalance(recharge), 0);
+
+		center = payCenter("camera", "1000");
+		String empty = card("2", "initMoney", "5");
+		Map<String, String> f = new HashMap<String, String>();
+		f.put("method", "bawo.icard.api.consume");
+		f.put("merchantId", merchant.merchantId);
+		f.put("money", "5");
+		f.put("consumeCardId", empty);
+		server.answer(f);
+		click(center, R.id.bw_pay_bond);
+		bond = (PayBondActivity) follow(center);
+		showCamera(bond, empty);
+		assertEquals("消费卡余额不足", toast());
+		assertEquals("￥ 10.00", text(bond, R.id.paybalance_txt));
 	}
 
 	/** Cards and coupons are paid through the pay centre: it pays, sets ok and type, and returns to the screen that sent it. */
