@@ -138,7 +138,7 @@ public class BWUploadActivity extends BasesActivity {
 						Intent cameraIntent = new Intent();
 				        cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				        cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				        File file = new File("/sdcard/syscamera.jpg");
+				        File file = new File(Environment.getExternalStorageDirectory(), "syscamera.jpg");
 				        if (file.exists()) {
 				            file.delete();
 				        }

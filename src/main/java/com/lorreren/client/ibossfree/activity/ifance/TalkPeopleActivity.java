@@ -455,7 +455,7 @@ public class TalkPeopleActivity extends BasesActivity {
 				if (code.equals("000000")) {
 					talkMessages = new ArrayList<TalkMessage.TalkMessages>();
 					talkMessages = data;
-					if (talkMessages != null && talkMessages.size() > 0) {
+					if (talkMessages != null && (talkMessages.size() > 0 || !unread)) {
 						if (unread)
 							initDatas();
 						else

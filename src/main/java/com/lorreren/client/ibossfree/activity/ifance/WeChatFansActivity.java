@@ -235,8 +235,8 @@ public class WeChatFansActivity extends BasesActivity {
 							wechat_phone_num.setText("已绑定手机的微信粉丝数量(" + phone_num + ")");
 
 						} else {
-							wechat_phone_num.setText("已绑定手机的支付宝粉丝数量(" + num + ")");
-							wechat_num.setText("您的支付宝粉丝总数量(" + phone_num + ")");
+							wechat_phone_num.setText("已绑定手机的支付宝粉丝数量(" + phone_num + ")");
+							wechat_num.setText("您的支付宝粉丝总数量(" + num + ")");
 						}
 
 						datalist = new ArrayList<Fanss>();

@@ -1,0 +1,494 @@
+package com.lorreren.client.ibossfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.concurrent.Executor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.lorreren.client.ibossfree.activity.AppBWUser;
+import com.lorreren.client.ibossfree.activity.MainActivity;
+import com.lorreren.client.ibossfree.activity.ifance.FansMessageSettingActivity;
+import com.lorreren.client.ibossfree.activity.ifance.GroupMessageActivity;
+import com.lorreren.client.ibossfree.activity.ifance.SettingNextActity;
+import com.lorreren.client.ibossfree.activity.ifance.TalkPeopleActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import stubserver.Fans;
+
+@RunWith(RobolectricTestRunner.class)
+public class FansTest extends AppHarness {
+
+	/**
+	 * Runs each AsyncTask of the app as it is started: settle() then finds its result posted and
+	 * cannot miss a task that a pool thread has taken but not yet begun.
+	 */
+	@Before
+	public void runTasksAtOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable r) {
+				r.run();
+			}
+		});
+	}
+
+	/** Opens the fans area from the main screen of the merchant signed in. */
+	private static Activity weixin() throws Exception {
+		Activity main = launch(MainActivity.class);
+		click(main, R.id.icon5);
+		return follow(main);
+	}
+
+	private static Fans fans() {
+		return Fans.of(server);
+	}
+
+	/** Calls the back-end as the app would, for what a screen of another job sets up. */
+	private static String api(String method, String... pairs) {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("method", "bawo.ifans.api." + method);
+		form.put("merchantId", merchant.merchantId);
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.put(pairs[i], pairs[i + 1]);
+		}
+		return server.answer(form).get("message").asText();
+	}
+
+	private static ListView list(Activity a, int id) {
+		ListView list = (ListView) a.findViewById(id);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static void clickRow(ListView list, String text) {
+		shadowOf(list).clickFirstItemContainingText(text);
+		settle();
+	}
+
+	/** Scrolls the list to its end, as a user asking for the next page. */
+	private static void scrollToEnd(ListView list) {
+		int n = list.getAdapter().getCount();
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		shadowOf(list).populateItems();
+	}
+
+	/** Clicks a button of a row's swipe menu. */
+	private static void swipeMenu(ListView list, String text, int button) {
+		ViewGroup row = (ViewGroup) shadowOf(list).findItemContainingText(text);
+		((ViewGroup) row.getChildAt(1)).getChildAt(button).performClick();
+		settle();
+	}
+
+	/** Types into the latest dialog's text box, then presses its OK button. */
+	private static void answerDialog(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null) {
+			((EditText) shadowOf(d).getView()).setText(text);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void fansListAndSearch() throws Exception {
+		signIn();
+		fans().addFan(merchant.merchantId, "小明").phone = "13800000001";
+		for (int i = 0; i < 10; i++) {
+			fans().addFan(merchant.merchantId, "粉丝" + i);
+		}
+		fans().addFan(merchant.merchantId, "走了").isAttention = "0";
+		Activity w = weixin();
+		click(w, R.id.contacts_layout);
+		ListView list = list(w, R.id.fans_listView);
+		assertTrue(visibleTexts(w).contains("(11)"));
+		assertEquals(1 + 10, list.getAdapter().getCount());
+		scrollToEnd(list);
+		assertEquals(1 + 11, list.getAdapter().getCount());
+
+		click(w, R.id.seach);
+		Activity search = follow(w);
+		type(search, R.id.ivTitleName, "1380000");
+		click(search, R.id.search_right_corner);
+		ListView found = list(search, R.id.search_listView);
+		assertEquals(1, found.getAdapter().getCount());
+		assertTrue(visibleTexts(search).contains("小明"));
+		clickRow(found, "小明");
+		Activity fan = follow(search);
+		assertTrue(visibleTexts(fan).contains("13800000001"));
+
+		click(w, R.id.fans_count);
+		Activity stats = follow(w);
+		click(stats, R.id.w_view);
+		Activity wechat = follow(stats);
+		list(wechat, R.id.wechat_list);
+		assertTrue(visibleTexts(wechat).contains("您的微信粉丝总数量(11)"));
+		assertTrue(visibleTexts(wechat).contains("已绑定手机的微信粉丝数量(1)"));
+	}
+
+	/** Opens the talk that a has started; the caller stops it, which ends its timer. */
+	private static ActivityController<TalkPeopleActivity> talk(Activity a) {
+		ActivityController<TalkPeopleActivity> c = Robolectric.buildActivity(TalkPeopleActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		settle();
+		return c;
+	}
+
+	private static ListView chat(Activity t) {
+		ListView chat = ((PullToRefreshListView) t.findViewById(R.id.talk_people_listview)).getRefreshableView();
+		shadowOf(chat).populateItems();
+		return chat;
+	}
+
+	@Test
+	public void fanProfileAndGroup() throws Exception {
+		signIn();
+		Fans.Fan f = fans().addFan(merchant.merchantId, "小明");
+		f.sex = "1";
+		f.city = "杭州";
+		api("addGroup", "groupType", "0", "groupName", "老客户");
+		Activity a = launch(FansMessageSettingActivity.class, new Intent().putExtra("ID", f.fansId));
+		list(a, R.id.fans_message_expandableListView);
+		assertTrue(visibleTexts(a).containsAll(Arrays.asList("小明", "未分组", "他/她卡(0)", "他/她券(0)")));
+
+		click(a, R.id.fans_message_setting);
+		answerDialog("老王");
+		assertEquals("老王", f.remark);
+		assertTrue(visibleTexts(a).contains("老王"));
+
+		click(a, R.id.fans_message_group);
+		ListView groups = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		shadowOf(groups).populateItems();
+		clickRow(groups, "老客户(0)");
+		assertEquals("修改组成功", toast());
+		assertEquals(fans().groups(merchant.merchantId).get(0).groupId, f.groupId);
+		assertTrue(visibleTexts(a).contains("老客户"));
+
+		click(a, R.id.fans_message_more);
+		Activity more = follow(a);
+		assertTrue(visibleTexts(more).containsAll(Arrays.asList("老王", "小明", "男", "杭州", "老客户", "未绑定手机")));
+
+		// a first message to a fan who never wrote
+		click(a, R.id.fans_message_ok);
+		ActivityController<TalkPeopleActivity> c = talk(a);
+		type(c.get(), R.id.et_sendmessage, "新品上市");
+		click(c.get(), R.id.btn_send);
+		chat(c.get());
+		assertTrue(visibleTexts(c.get()).contains("新品上市"));
+		assertEquals("新品上市", fans().talk(f).get(0).content);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void groups() throws Exception {
+		signIn();
+		fans().addFan(merchant.merchantId, "小明");
+		Activity w = weixin();
+		click(w, R.id.contacts_layout);
+		click(w, R.id.fans_group);
+		Activity g = follow(w);
+		click(g, R.id.w_group_real);
+		answerDialog("老客户");
+		ListView list = list(g, R.id.w_group_listView);
+		assertTrue(visibleTexts(g).containsAll(Arrays.asList("全部粉丝(1)", "老客户(0)")));
+
+		swipeMenu(list, "老客户(0)", 0);
+		answerDialog("熟客");
+		list = list(g, R.id.w_group_listView);
+		assertEquals("熟客", fans().groups(merchant.merchantId).get(0).groupName);
+		assertTrue(visibleTexts(g).contains("熟客(0)"));
+
+		clickRow(list, "全部粉丝(1)");
+		Activity members = follow(g);
+		assertTrue(visibleTexts(members).contains("小明"));
+
+		swipeMenu(list, "熟客(0)", 1);
+		answerDialog(null);
+		list(g, R.id.w_group_listView);
+		assertTrue(fans().groups(merchant.merchantId).isEmpty());
+		assertFalse(visibleTexts(g).contains("熟客(0)"));
+	}
+
+	@Test
+	public void talkWithAFan() throws Exception {
+		signIn();
+		Fans.Fan f = fans().addFan(merchant.merchantId, "小明");
+		for (int i = 1; i <= 12; i++) {
+			fans().fanSays(f, "第" + i + "条");
+		}
+		fans().fanSays(fans().addFan(merchant.merchantId, "小红"), "在吗");
+		Activity w = weixin();
+		ListView talks = list(w, R.id.talk_listView);
+		assertTrue(visibleTexts(w).containsAll(Arrays.asList("小明", "第12条", "小红", "在吗")));
+		assertTrue(shadowOf(talks).findItemContainingText("小明").findViewById(R.id.fans_itme_new_message).isShown());
+
+		clickRow(talks, "小明");
+		ActivityController<TalkPeopleActivity> c = talk(w);
+		TalkPeopleActivity t = c.get();
+		ListView chat = chat(t);
+		assertTrue(visibleTexts(t).contains("第3条"));
+		assertFalse(visibleTexts(t).contains("第2条"));
+		assertEquals("1", said(f, "第12条").status);
+		shadowOf(chat).getHeaderViews().get(0).performClick();
+		settle();
+		chat(t);
+		assertTrue(visibleTexts(t).contains("第1条"));
+
+		type(t, R.id.et_sendmessage, "您好，欢迎光临");
+		click(t, R.id.btn_send);
+		chat(t);
+		assertTrue(visibleTexts(t).contains("您好，欢迎光临"));
+		assertEquals("0", said(f, "您好，欢迎光临").senderType);
+
+		fans().fanSays(f, "好的");
+		((TimerTask) field(t, "task")).run();
+		settle();
+		chat(t);
+		assertTrue(visibleTexts(t).contains("好的"));
+		assertEquals("1", said(f, "好的").status);
+		c.pause().stop().destroy();
+
+		click(w, R.id.searchView);
+		Activity search = follow(w);
+		type(search, R.id.ivTitleName, "小红");
+		click(search, R.id.search_right_corner);
+		clickRow(list(search, R.id.search_listView), "在吗");
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(TalkPeopleActivity.class.getName(), open.getComponent().getClassName());
+
+		swipeMenu(talks, "小明", 0);
+		assertTrue(said(f, "好的").deleted);
+		assertFalse(visibleTexts(w).contains("小明"));
+	}
+
+	private static Fans.Message said(Fans.Fan f, String text) {
+		for (Fans.Message m : fans().talk(f)) {
+			if (text.equals(m.content)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field field = o.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(o);
+	}
+
+	@Test
+	public void statistics() throws Exception {
+		signIn();
+		fans().addFan(merchant.merchantId, "小明");
+		fans().addFan(merchant.merchantId, "小红").phone = "13800000002";
+		fans().addFan(merchant.merchantId, "支付宝用户").fansType = "1";
+		Activity w = weixin();
+		click(w, R.id.news_layout);
+		assertTrue(visibleTexts(w).contains("(3)"));
+		click(w, R.id.fans_count);
+		Activity stats = follow(w);
+		assertTrue(visibleTexts(stats).containsAll(Arrays.asList("(3)", "(2)", "(1)")));
+		click(stats, R.id.z_view);
+		Activity alipay = follow(stats);
+		list(alipay, R.id.wechat_list);
+		assertTrue(visibleTexts(alipay).containsAll(Arrays.asList("您的支付宝粉丝总数量(1)", "已绑定手机的支付宝粉丝数量(0)", "支付宝用户")));
+	}
+
+	/** The phone's pictures, as MediaStore lists them. */
+	private static void gallery(final String... paths) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(projection);
+				for (int i = 0; i < paths.length; i++) {
+					c.addRow(new Object[] { i + 1, 0, paths[i], "Camera", 1 });
+				}
+				return c;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+	}
+
+	/** Writes a small JPEG picture, as the camera or the gallery would hold it. */
+	private static File picture(File f) throws Exception {
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	/** Opens the picture upload from the mass message screen. */
+	private static Activity upload(Activity mass) throws Exception {
+		click(mass, R.id.send_image);
+		Activity up = follow(mass);
+		shadowOf((GridView) up.findViewById(R.id.gridview)).populateItems();
+		return up;
+	}
+
+	private static View cell(Activity up, int position, int id) {
+		return ((GridView) up.findViewById(R.id.gridview)).getChildAt(position).findViewById(id);
+	}
+
+	@Test
+	public void uploadLogoFromCamera() throws Exception {
+		signIn();
+		gallery();
+		Activity w = weixin();
+		click(w, R.id.contacts_layout);
+		click(w, R.id.fans_message);
+		Activity up = upload(follow(w));
+		cell(up, 0, R.id.imageviewh).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(up).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(shot.getPath()));
+		shadowOf(up).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		settle();
+		String url = AppBWUser.getInstance(up).data;
+		assertTrue(fans().logo(url).length > 0);
+		assertTrue(url.endsWith(".jpg"));
+		assertTrue(up.isFinishing());
+	}
+
+	@Test
+	public void settings() throws Exception {
+		signIn();
+		Activity w = weixin();
+		click(w, R.id.setting_layout);
+		click(w, R.id.seting_next);
+		Activity next = follow(w);
+		assertEquals(SettingNextActity.class, next.getClass());
+		click(next, R.id.setting_next_break);
+		assertTrue(next.isFinishing());
+	}
+
+	@Test
+	public void inputChecksAndRefusals() throws Exception {
+		signIn();
+		Fans.Fan f = fans().addFan(merchant.merchantId, "小明");
+		fans().fanSays(f, "你好");
+		Activity w = weixin();
+		click(w, R.id.contacts_layout);
+		click(w, R.id.seach);
+		Activity search = follow(w);
+		click(search, R.id.search_right_corner);
+		assertEquals("请输入查询内容", toast());
+		type(search, R.id.ivTitleName, "没有这个人");
+		click(search, R.id.search_right_corner);
+		assertTrue(search.findViewById(R.id.search_listView_text).isShown());
+
+		click(w, R.id.fans_group);
+		Activity g = follow(w);
+		click(g, R.id.w_group_real);
+		answerDialog("");
+		assertEquals("内容不能为空", toast());
+		click(g, R.id.w_group_real);
+		answerDialog("全部粉丝");
+		assertEquals("分组名称已存在", toast());
+		swipeMenu(list(g, R.id.w_group_listView), "全部粉丝", 1);
+		answerDialog(null);
+		assertEquals("分组不存在", toast());
+
+		Activity a = launch(FansMessageSettingActivity.class, new Intent().putExtra("ID", "F0"));
+		assertEquals("粉丝不存在", toast());
+		a = launch(FansMessageSettingActivity.class, new Intent().putExtra("ID", f.fansId));
+		click(a, R.id.fans_message_setting);
+		answerDialog("");
+		assertEquals("内容不能为空", toast());
+		assertNull(f.remark);
+
+		click(a, R.id.fans_message_ok);
+		ActivityController<TalkPeopleActivity> c = talk(a);
+		click(c.get(), R.id.btn_send);
+		assertEquals("发送信息不能为空格", toast());
+		f.isAttention = "0";
+		type(c.get(), R.id.et_sendmessage, "在吗");
+		click(c.get(), R.id.btn_send);
+		assertEquals("该粉丝已取消关注，无法发送消息", toast());
+		assertEquals(1, fans().talk(f).size());
+		c.pause().stop().destroy();
+
+		gallery();
+		Activity mass = launch(GroupMessageActivity.class);
+		Activity up = upload(mass);
+		click(up, R.id.right_nav_btn);
+		assertEquals("请选择照片", toast());
+		cell(up, 0, R.id.imageviewh).performClick();
+		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals("请先点击拍照按钮拍摄照片", toast());
+		assertEquals("图片格式错误", api("uploadLogo", "organizeLogo", "bm90IGEgcGljdHVyZQ==", "organizeLogoName", "a.jpg"));
+	}
+}
