@@ -27,6 +27,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -89,14 +91,14 @@ public class FansTest extends AppHarness {
 	}
 
 	/** Calls the back-end as the app would, for what a screen of another job sets up. */
-	private static String api(String method, String... pairs) {
+	private static JsonNode api(String method, String... pairs) {
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("method", "bawo.ifans.api." + method);
 		form.put("merchantId", merchant.merchantId);
 		for (int i = 0; i < pairs.length; i += 2) {
 			form.put(pairs[i], pairs[i + 1]);
 		}
-		return server.answer(form).get("message").asText();
+		return server.answer(form);
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -489,6 +491,102 @@ public class FansTest extends AppHarness {
 		cell(up, 0, R.id.imageviewh).performClick();
 		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertEquals("请先点击拍照按钮拍摄照片", toast());
-		assertEquals("图片格式错误", api("uploadLogo", "organizeLogo", "bm90IGEgcGljdHVyZQ==", "organizeLogoName", "a.jpg"));
+		assertEquals("图片格式错误", api("uploadLogo", "organizeLogo", "bm90IGEgcGljdHVyZQ==", "organizeLogoName", "a.jpg").path("message").asText());
+	}
+
+	/** Picks a group in the mass message's group dialog. */
+	private static void chooseGroup(Activity a, int button, String group) {
+		click(a, button);
+		View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		ListView groups = (ListView) dialog.findViewById(R.id.listwss);
+		shadowOf(groups).populateItems();
+		shadowOf(groups).findItemContainingText(group).findViewById(R.id.radiobutton_money).performClick();
+		dialog.findViewById(R.id.ok_doalog).performClick();
+	}
+
+	/** A group of the merchant with a following fan and one who left. */
+	private static String group(String name) {
+		api("addGroup", "groupType", "0", "groupName", name);
+		String g = fans().groups(merchant.merchantId).get(0).groupId;
+		fans().addFan(merchant.merchantId, "小明").groupId = g;
+		Fans.Fan gone = fans().addFan(merchant.merchantId, "小红");
+		gone.groupId = g;
+		gone.isAttention = "0";
+		return g;
+	}
+
+	@Test
+	public void massTextMessage() throws Exception {
+		signIn();
+		String g = group("老客户");
+		File shop = picture(new File(Environment.getExternalStorageDirectory(), "shop.jpg"));
+		gallery(shop.getPath());
+		Activity w = weixin();
+		click(w, R.id.contacts_layout);
+		click(w, R.id.fans_message);
+		Activity mass = follow(w);
+		Activity up = upload(mass);
+		cell(up, 1, R.id.select_pic_img).performClick();
+		click(up, R.id.right_nav_btn);
+		assertTrue(up.isFinishing());
+		type(mass, R.id.group_title, "新品上市");
+		type(mass, R.id.group_room, "全场八折");
+		type(mass, R.id.group_id, "http://shop.example/new");
+		chooseGroup(mass, R.id.choose_group, "老客户(1)");
+		assertTrue(visibleTexts(mass).contains("注：微信每月只能群发4次，您本月还有4次机会"));
+		click(mass, R.id.button_ok);
+		assertEquals("群发消息成功", toast());
+		assertTrue(mass.isFinishing());
+		Fans.Mass m = fans().masses(merchant.merchantId).get(0);
+		assertEquals(Arrays.asList(g, "新品上市", "全场八折", "http://shop.example/new"), Arrays.asList(m.groupId, m.title, m.content, m.chainedUrl));
+		assertTrue(fans().logo(m.imgUrl).length > 0);
+
+		Activity w2 = weixin();
+		click(w2, R.id.news_layout);
+		assertTrue(visibleTexts(w2).containsAll(Arrays.asList("(1)", "(0)")));
+		click(w2, R.id.fans_message);
+		Activity record = follow(w2);
+		clickRow(list(record, R.id.group_counts_listView), "新品上市");
+		Activity sent = follow(record);
+		assertTrue(visibleTexts(sent).containsAll(Arrays.asList("新品上市", "选择2粉丝群发", "成功发送:1粉丝", "发送失败:1粉丝")));
+	}
+
+	@Test
+	public void massMessageChecks() throws Exception {
+		signIn();
+		String g = group("老客户");
+		api("addGroup", "groupType", "0", "groupName", "空组");
+		Activity mass = launch(GroupMessageActivity.class);
+		chooseGroup(mass, R.id.choose_group, "老客户(1)");
+		click(mass, R.id.button_ok);
+		assertEquals("标题不能为空", toast());
+		type(mass, R.id.group_title, "新品上市");
+		click(mass, R.id.button_ok);
+		assertEquals("内容不能为空", toast());
+		type(mass, R.id.group_room, "全场八折");
+		click(mass, R.id.button_ok);
+		assertEquals("请上传图片", toast());
+		AppBWUser.getInstance(mass).data = "http://203.0.113.10:7070/upload/logo/0/none.jpg";
+		type(mass, R.id.group_id, "shop.example");
+		click(mass, R.id.button_ok);
+		assertEquals("链接地址格式错误", toast());
+		type(mass, R.id.group_id, "");
+		click(mass, R.id.button_ok);
+		assertEquals("图片不存在，请重新上传", toast());
+
+		AppBWUser.getInstance(mass).data = api("uploadLogo", "organizeLogo", "/9gB", "organizeLogoName", "a.jpg").path("data").asText();
+		chooseGroup(mass, R.id.choose_group, "空组(0)");
+		click(mass, R.id.button_ok);
+		assertEquals("该分组没有粉丝", toast());
+		String url = AppBWUser.getInstance(mass).data;
+		for (int i = 0; i < 4; i++) {
+			assertEquals("群发成功", api("addMassMessage", "wechatGroupIds", g, "messageType", "0", "title", "周末", "content", "八折", "imgUrl", url).path("message").asText());
+		}
+		assertEquals("本月对该分组的群发次数已用完", api("addMassMessage", "wechatGroupIds", "-1", "messageType", "0", "title", "周末", "content", "八折", "imgUrl", url).path("message").asText());
+		mass = launch(GroupMessageActivity.class);
+		chooseGroup(mass, R.id.choose_group, "老客户(1)");
+		assertTrue(visibleTexts(mass).contains("注：微信每月只能群发4次，您本月还有0次机会"));
+		click(mass, R.id.button_ok);
+		assertEquals("您选择的群组群发已经用完", toast());
 	}
 }
