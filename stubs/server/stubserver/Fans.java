@@ -495,7 +495,8 @@ public class Fans implements StubServer.Handler {
 		if (type.equals("0")) {
 			add(fan, "0", type, StubServer.need(f, "content"), null, null, null);
 		} else if (type.equals("1") || type.equals("2")) {
-			add(fan, "0", type, null, StubServer.need(f, "title"), StubServer.need(f, "cardTypeId"), f.get("sort"));
+			String title = StubServer.need(f, "title");
+			add(fan, "0", type, null, title, sendable(fan.merchantId, type, StubServer.need(f, "cardTypeId")), f.get("sort"));
 		} else {
 			throw new StubServer.Refused("消息类型错误");
 		}
@@ -561,7 +562,7 @@ public class Fans implements StubServer.Handler {
 			}
 			m.chainedUrl = f.get("chainedUrl");
 		} else if (m.messageType.equals("1") || m.messageType.equals("2")) {
-			m.cardTypeId = StubServer.need(f, "cardTypeId");
+			m.cardTypeId = sendable(merchantId, m.messageType, StubServer.need(f, "cardTypeId"));
 			m.sort = f.get("sort");
 		} else {
 			throw new StubServer.Refused("消息类型错误");
@@ -589,6 +590,30 @@ public class Fans implements StubServer.Handler {
 		m.messageId = "MASS" + (++ids);
 		masses.add(m);
 		return s.ok("群发成功");
+	}
+
+	/** A coupon type ("1") or card type ("2") of the merchant that is being issued. */
+	private String sendable(String merchantId, String messageType, String typeId) throws StubServer.Refused {
+		String owner;
+		String status;
+		if (messageType.equals("1")) {
+			Coupons.CouponType t = s.coupons.type(typeId);
+			owner = t.merchantId;
+			status = t.status;
+		} else {
+			Map<String, String> q = new HashMap<String, String>();
+			q.put("cardTypeId", typeId);
+			ObjectNode t = (ObjectNode) s.cards.handle("bawo.icard.api.getCardTypeDetail", q).get("data");
+			owner = t.get("merchantId").asText();
+			status = t.get("status").asText();
+		}
+		if (!owner.equals(merchantId)) {
+			throw new StubServer.Refused(messageType.equals("1") ? "优惠券类型不存在" : "卡类型不存在");
+		}
+		if (!status.equals("1")) {
+			throw new StubServer.Refused(messageType.equals("1") ? "该优惠券已停止发放" : "该会员卡已停止发放");
+		}
+		return typeId;
 	}
 
 	/** Mass messages sent this month that reached the group: sent to it, or to all (any, for all). */

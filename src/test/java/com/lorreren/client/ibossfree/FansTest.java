@@ -2,7 +2,6 @@ package com.lorreren.client.ibossfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +33,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.lorreren.client.ibossfree.activity.AppBWUser;
 import com.lorreren.client.ibossfree.activity.MainActivity;
@@ -65,20 +60,6 @@ import stubserver.Fans;
 @RunWith(RobolectricTestRunner.class)
 public class FansTest extends AppHarness {
 
-	/**
-	 * Runs each AsyncTask of the app as it is started: settle() then finds its result posted and
-	 * cannot miss a task that a pool thread has taken but not yet begun.
-	 */
-	@Before
-	public void runTasksAtOnce() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
-	}
-
 	/** Opens the fans area from the main screen of the merchant signed in. */
 	private static Activity weixin() throws Exception {
 		Activity main = launch(MainActivity.class);
@@ -90,10 +71,10 @@ public class FansTest extends AppHarness {
 		return Fans.of(server);
 	}
 
-	/** Calls the back-end as the app would, for what a screen of another job sets up. */
+	/** Calls the back-end as the app would, for what a screen of another job or area sets up. */
 	private static JsonNode api(String method, String... pairs) {
 		Map<String, String> form = new HashMap<String, String>();
-		form.put("method", "bawo.ifans.api." + method);
+		form.put("method", method.contains(".") ? method : "bawo.ifans.api." + method);
 		form.put("merchantId", merchant.merchantId);
 		for (int i = 0; i < pairs.length; i += 2) {
 			form.put(pairs[i], pairs[i + 1]);
@@ -289,23 +270,19 @@ public class FansTest extends AppHarness {
 		assertEquals("0", said(f, "您好，欢迎光临").senderType);
 
 		fans().fanSays(f, "好的");
-		((TimerTask) field(t, "task")).run();
+		Field timer = TalkPeopleActivity.class.getDeclaredField("task");
+		timer.setAccessible(true);
+		((TimerTask) timer.get(t)).run();
 		settle();
 		chat(t);
 		assertTrue(visibleTexts(t).contains("好的"));
 		assertEquals("1", said(f, "好的").status);
 		c.pause().stop().destroy();
 
-		click(w, R.id.searchView);
-		Activity search = follow(w);
-		type(search, R.id.ivTitleName, "小红");
-		click(search, R.id.search_right_corner);
-		clickRow(list(search, R.id.search_listView), "在吗");
-		Intent open = shadowOf(search).getNextStartedActivity();
-		assertEquals(TalkPeopleActivity.class.getName(), open.getComponent().getClassName());
-
 		swipeMenu(talks, "小明", 0);
 		assertTrue(said(f, "好的").deleted);
+		list(w, R.id.talk_listView);
+		assertTrue(visibleTexts(w).contains("小红"));
 		assertFalse(visibleTexts(w).contains("小明"));
 	}
 
@@ -316,12 +293,6 @@ public class FansTest extends AppHarness {
 			}
 		}
 		return null;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field field = o.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(o);
 	}
 
 	@Test
@@ -342,22 +313,22 @@ public class FansTest extends AppHarness {
 		assertTrue(visibleTexts(alipay).containsAll(Arrays.asList("您的支付宝粉丝总数量(1)", "已绑定手机的支付宝粉丝数量(0)", "支付宝用户")));
 	}
 
-	/** The phone's pictures, as MediaStore lists them. */
+	/** The phone's pictures, as MediaStore lists them, on a mounted SD card. */
 	private static void gallery(final String... paths) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			@Override
-			public boolean onCreate() {
-				return true;
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				for (String path : paths) {
+					c.addRow(new Object[] { path });
+				}
+				return c;
 			}
 
 			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(projection);
-				for (int i = 0; i < paths.length; i++) {
-					c.addRow(new Object[] { i + 1, 0, paths[i], "Camera", 1 });
-				}
-				return c;
+			public boolean onCreate() {
+				return true;
 			}
 
 			@Override
@@ -588,5 +559,99 @@ public class FansTest extends AppHarness {
 		assertTrue(visibleTexts(mass).contains("注：微信每月只能群发4次，您本月还有0次机会"));
 		click(mass, R.id.button_ok);
 		assertEquals("您选择的群组群发已经用完", toast());
+	}
+
+	/** A coupon type and a card type that the merchant issues. */
+	private static void couponAndCardTypes() {
+		api("bawo.icoupon.api.addIcouponType", "sort", "1", "name", "体验券", "validityType", "0", "initNum", "100");
+		api("bawo.icard.api.addCardType", "sort", "1", "name", "九折卡", "isRealName", "0", "validityType", "0", "saleMoney", "0",
+				"consumeDiscount", "90");
+	}
+
+	@Test
+	public void massCouponAndCard() throws Exception {
+		signIn();
+		String g = group("老客户");
+		couponAndCardTypes();
+		Activity w = weixin();
+		click(w, R.id.contacts_layout);
+		click(w, R.id.fans_card);
+		Activity coupons = follow(w);
+		clickRow(list(coupons, R.id.administration_listView), "体验券");
+		Activity mass = follow(coupons);
+		chooseGroup(mass, R.id.group_card_choose, "老客户(1)");
+		type(mass, R.id.group_card_room, "送您一张体验券");
+		click(mass, R.id.group_card_ok);
+		assertEquals("群发卡券成功", toast());
+		click(w, R.id.fans_card_mage);
+		Activity cards = follow(w);
+		clickRow(list(cards, R.id.listview), "九折卡");
+		mass = follow(cards);
+		assertTrue(visibleTexts(mass).contains("群发卡"));
+		chooseGroup(mass, R.id.group_card_choose, "老客户(1)");
+		type(mass, R.id.group_card_room, "办卡享九折");
+		click(mass, R.id.group_card_ok);
+		assertEquals("群发卡券成功", toast());
+		Fans.Mass coupon = fans().masses(merchant.merchantId).get(0);
+		Fans.Mass card = fans().masses(merchant.merchantId).get(1);
+		assertEquals(Arrays.asList("1", "体验券", "送您一张体验券", g), Arrays.asList(coupon.messageType, coupon.title, coupon.content, coupon.groupId));
+		assertEquals(Arrays.asList("2", "九折卡", "办卡享九折", g), Arrays.asList(card.messageType, card.title, card.content, card.groupId));
+
+		Activity w2 = weixin();
+		click(w2, R.id.news_layout);
+		assertEquals(Arrays.asList("(1)", "(0)", "(1)", "(1)"), visibleTexts(w2).subList(4, 8));
+		click(w2, R.id.fans_quan);
+		Activity sent = follow(w2);
+		clickRow(list(sent, R.id.group_counts_quan_listView), "体验券");
+		Activity detail = follow(sent);
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("优惠券详情", "体验券", "发送粉丝数量:2", "0粉丝领购该优惠券")));
+		click(w2, R.id.fans_card);
+		sent = follow(w2);
+		clickRow(list(sent, R.id.group_counts_card_listView), "九折卡");
+		detail = follow(sent);
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("会员卡详情", "九折卡", "发送微信粉丝数量:2")));
+	}
+
+	@Test
+	public void sendCouponAndCardInTalk() throws Exception {
+		signIn();
+		Fans.Fan f = fans().addFan(merchant.merchantId, "小明");
+		couponAndCardTypes();
+		Activity a = launch(FansMessageSettingActivity.class, new Intent().putExtra("ID", f.fansId));
+		click(a, R.id.fans_message_ok);
+		ActivityController<TalkPeopleActivity> c = talk(a);
+		click(c.get(), R.id.chatting_voice_btn);
+		click(c.get(), R.id.btn_send_quan);
+		Activity coupons = follow(c.get());
+		clickRow(list(coupons, R.id.administration_listView), "体验券");
+		assertTrue(coupons.isFinishing());
+		c.pause().stop().restart().resume();
+		assertEquals("您发送一张“体验券”券给小明", ((android.widget.TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		answerDialog(null);
+		click(c.get(), R.id.chatting_voice_btn);
+		click(c.get(), R.id.btn_send_card);
+		Activity cards = follow(c.get());
+		clickRow(list(cards, R.id.listview), "九折卡");
+		c.pause().stop().restart().resume();
+		answerDialog(null);
+		chat(c.get());
+		assertTrue(visibleTexts(c.get()).containsAll(Arrays.asList("[优惠券] 体验券", "[会员卡] 九折卡")));
+		assertEquals("1", fans().talk(f).get(0).messageType);
+		assertEquals("九折卡", fans().talk(f).get(1).title);
+		c.pause().stop().destroy();
+
+		Activity w = weixin();
+		click(w, R.id.searchView);
+		Activity search = follow(w);
+		type(search, R.id.ivTitleName, "小明");
+		click(search, R.id.search_right_corner);
+		list(search, R.id.search_listView);
+		assertTrue(visibleTexts(search).contains("九折卡"));
+
+		api("bawo.icoupon.api.updateIcouponType", "icouponTypeId", fans().talk(f).get(0).cardTypeId, "status", "0");
+		assertEquals("该优惠券已停止发放", api("addMessage", "fansId", f.fansId, "senderType", "0", "messageType", "1", "title", "体验券",
+				"cardTypeId", fans().talk(f).get(0).cardTypeId).path("message").asText());
+		assertEquals("卡类型不存在", api("addMassMessage", "wechatGroupIds", "-1", "messageType", "2", "title", "卡", "content", "卡",
+				"cardTypeId", "T0").path("message").asText());
 	}
 }

@@ -431,10 +431,11 @@ public class SearchActivity extends BasesActivity {
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
 			Message.DataPage.Messages dadass = datalistsd.get(position);
-			if (dadass.content.length() > 10) {
-				viewHodler.phone.setText(dadass.content.substring(0, 10) + "...");
+			String content = dadass.messageType.equals("0") ? dadass.content : dadass.title;
+			if (content.length() > 10) {
+				viewHodler.phone.setText(content.substring(0, 10) + "...");
 			} else {
-				viewHodler.phone.setText(dadass.content);
+				viewHodler.phone.setText(content);
 			}
 			if (StringUtils.isNotEmpty(dadass.remark)) {
 				viewHodler.name.setText(dadass.remark);
