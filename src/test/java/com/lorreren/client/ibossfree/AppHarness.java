@@ -172,6 +172,9 @@ public abstract class AppHarness {
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (t.getText().length() > 0 && t.getTransformationMethod() != null) {
+				s = t.getTransformationMethod().getTransformation(s, t);
+			}
 			if (s != null && s.length() > 0) {
 				out.add(s.toString());
 			}
