@@ -101,13 +101,15 @@ public abstract class AppHarness {
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (pool.getActiveCount() == 0) {
-					return;
-				}
-			}
 			try {
+				if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+					// a task handed to a waiting worker counts as active only once that thread wakes
+					Thread.sleep(20);
+					shadowOf(Looper.getMainLooper()).idle();
+					if (pool.getActiveCount() == 0) {
+						return;
+					}
+				}
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
