@@ -83,7 +83,6 @@ public class Fans implements StubServer.Handler {
 	/** WeChat lets an account send 4 mass messages to a fan a month. */
 	static final int MASS_PER_MONTH = 4;
 	static final String ALL = "-1";
-	private static final String LOGO_URL = "http://203.0.113.10:7070/upload/logo/";
 
 	private final StubServer s;
 	private final List<Fan> fans = new ArrayList<Fan>();
@@ -714,7 +713,7 @@ public class Fans implements StubServer.Handler {
 		if (!jpeg && !png) {
 			throw new StubServer.Refused("图片格式错误");
 		}
-		String url = LOGO_URL + (++ids) + "/" + name;
+		String url = "http://127.0.0.1:" + s.port() + "/upload/logo/" + (++ids) + "/" + name;
 		logos.put(url, b);
 		ObjectNode n = s.ok("上传成功");
 		n.put("data", url);

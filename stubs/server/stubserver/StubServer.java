@@ -6,7 +6,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -91,7 +98,7 @@ public class StubServer {
 				serve(ex);
 			}
 		});
-		server.createContext("/qr/", new HttpHandler() {
+		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				servePicture(ex);
@@ -109,6 +116,24 @@ public class StubServer {
 
 	public synchronized int port() {
 		return server != null ? server.getAddress().getPort() : requestedPort;
+	}
+
+	/** The PNG picture of the QR code of a text. */
+	static byte[] qrPicture(String text) throws IOException {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+			BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < m.getWidth(); x++) {
+				for (int y = 0; y < m.getHeight(); y++) {
+					img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			return out.toByteArray();
+		} catch (WriterException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Registers the handler for a method name (given without surrounding spaces). */
@@ -136,13 +161,22 @@ public class StubServer {
 		}
 	}
 
-	/** Serves the picture of a payment's QR code at /qr/<payment number>.png. */
+	/**
+	 * Serves the pictures whose addresses the answers give: a payment's QR code at
+	 * /qr/<payment number>.png, the QR code of a text at /qrcode/<text>.png and an uploaded logo.
+	 */
 	private void servePicture(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] png;
 			synchronized (this) {
-				png = till.qrPicture(path.substring("/qr/".length()).replace(".png", ""));
+				if (path.startsWith("/qr/")) {
+					png = till.qrPicture(path.substring("/qr/".length()).replace(".png", ""));
+				} else if (path.startsWith("/qrcode/")) {
+					png = qrPicture(path.substring("/qrcode/".length()).replace(".png", ""));
+				} else {
+					png = fans.logo("http://127.0.0.1:" + port() + path);
+				}
 			}
 			if (png == null) {
 				ex.sendResponseHeaders(404, -1);

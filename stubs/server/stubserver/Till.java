@@ -2,13 +2,7 @@
 package stubserver;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -16,7 +10,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /**
  * Till orders and their bargains (payments received), and the channel orders of Alipay, WeChat and
@@ -177,7 +170,8 @@ public class Till implements StubServer.Handler {
 	private ObjectNode saveBargain(Map<String, String> f) throws StubServer.Refused {
 		Order o = openOrder(f);
 		String payType = StubServer.need(f, "otherpayType");
-		if (name(payType) == null) {
+		if (!"5".equals(payType)) {
+			// the channels' bargains come from their own payments, not from the till
 			throw new StubServer.Refused("不支持的支付方式");
 		}
 		double fee = money(f, "totalFee");
@@ -335,20 +329,7 @@ public class Till implements StubServer.Handler {
 	byte[] qrPicture(String no) throws IOException {
 		for (Payment p : payments) {
 			if (p.no.equals(no)) {
-				try {
-					BitMatrix m = new QRCodeWriter().encode(p.qrCode, BarcodeFormat.QR_CODE, 200, 200);
-					BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-					for (int x = 0; x < m.getWidth(); x++) {
-						for (int y = 0; y < m.getHeight(); y++) {
-							img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-						}
-					}
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					ImageIO.write(img, "png", out);
-					return out.toByteArray();
-				} catch (WriterException e) {
-					throw new IOException(e);
-				}
+				return StubServer.qrPicture(p.qrCode);
 			}
 		}
 		return null;

@@ -537,7 +537,7 @@ public class FansTest extends AppHarness {
 		type(mass, R.id.group_room, "全场八折");
 		click(mass, R.id.button_ok);
 		assertEquals("请上传图片", toast());
-		AppBWUser.getInstance(mass).data = "http://203.0.113.10:7070/upload/logo/0/none.jpg";
+		AppBWUser.getInstance(mass).data = "http://127.0.0.1:" + server.port() + "/upload/logo/0/none.jpg";
 		type(mass, R.id.group_id, "shop.example");
 		click(mass, R.id.button_ok);
 		assertEquals("链接地址格式错误", toast());
