@@ -37,10 +37,6 @@ public class SwipeMenuListView extends ListView {
 	private MenuRow mOpenRow;
 	private boolean mSwiping;
 
-	public SwipeMenuListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
 	}

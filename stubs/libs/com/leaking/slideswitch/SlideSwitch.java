@@ -22,10 +22,6 @@ public class SlideSwitch extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public SlideSwitch(Context context) {
-		this(context, null);
-	}
-
 	public SlideSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

@@ -16,10 +16,6 @@ public class TimePicker extends LinearLayout {
 	private final NumberPicker hourPicker;
 	private final NumberPicker minutePicker;
 
-	public TimePicker(Context context) {
-		this(context, null);
-	}
-
 	public TimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -31,10 +31,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mNoMore;
 	private int mScrollState = SCROLL_STATE_IDLE;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
 	}

@@ -18,10 +18,6 @@ public class IosLikeToggleButton extends CompoundButton {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public IosLikeToggleButton(Context context) {
-		this(context, null);
-	}
-
 	public IosLikeToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);
