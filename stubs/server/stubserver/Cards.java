@@ -521,6 +521,9 @@ class Cards implements StubServer.Handler {
 		if (consume && !empty(order) && paidOrders.contains(order)) {
 			throw new StubServer.Refused("该订单已结算");
 		}
+		if (consume && !empty(order) && s.till.order(order) == null) {
+			throw new StubServer.Refused("订单不存在");
+		}
 		Card pay = payCard(f, "consumeCardId", merchantId, "0", "2");
 		Card discount = payCard(f, "discountCardId", merchantId, "1", null);
 		Card score = payCard(f, "scoreCardId", merchantId, "3", null);

@@ -411,7 +411,7 @@ public class CardsTest extends AppHarness {
 		String discount = sendCard(addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0"), "13800000001");
 		String points = sendCard(addType("积分卡", "3", "scoreRule", "2", "saleMoney", "0"), "13800000001");
 		camera(discount);
-		Activity till = launch(PayBondActivity.class, new Intent().putExtra("MONEY", "100"));
+		PayBondActivity till = launch(PayBondActivity.class, new Intent().putExtra("MONEY", "100"));
 		settle();
 		camera(points);
 		click(till, R.id.app_right_corner1);
@@ -423,7 +423,7 @@ public class CardsTest extends AppHarness {
 				+ " " + ((SellOK) pay.getParcelableExtra("SCANINFOS")).c3str);
 
 		String[] bill = { "merchantId", merchant.merchantId, "money", "100", "discountCardId", discount, "scoreCardId", points,
-				"totalOrderSerialNbr", "O1" };
+				"totalOrderSerialNbr", till.pto.totalOrderSerialNbr };
 		assertEquals("85.0 170", values(ask("consume", bill), "/data/price", "/data/score"));
 		assertEquals("该订单已结算", refusal(ask("consume", bill)));
 		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
