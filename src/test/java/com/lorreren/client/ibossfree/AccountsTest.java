@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -244,7 +245,7 @@ public class AccountsTest extends AppHarness {
 		assertEquals("654321", merchant.password);
 	}
 
-	/** Change the bound phone from the settings screen: code to the old phone, then to the new; the new phone logs in. */
+	/** Change the bound phone from the settings screen: code to the old phone, then to the new; settings show the new phone, which logs in. */
 	@Test
 	public void changePhone() throws Exception {
 		MainActivity main = mainScreen();
@@ -265,6 +266,7 @@ public class AccountsTest extends AppHarness {
 		assertEquals("修改手机号成功", toast());
 		assertTrue(two.isFinishing() && one.isFinishing());
 		assertEquals(phone, merchant.phone);
+		assertTrue(visibleTexts(open(main, R.id.icon8)).contains(phone));
 
 		assertTrue(follow(login(phone, "123456")) instanceof MainActivity);
 		login(old, "123456");
@@ -338,10 +340,11 @@ public class AccountsTest extends AppHarness {
 		assertFalse(p.isFinishing());
 	}
 
-	/** The other till app's login broadcast sets the merchant; any other state leaves it. */
+	/** The other till app's login broadcast, to the exported receiver, sets the merchant; any other state leaves it. */
 	@Test
-	public void loginBroadcastSetsMerchant() {
+	public void loginBroadcastSetsMerchant() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(app.getPackageManager().getReceiverInfo(new ComponentName(app, NumReceiver.class), 0).exported);
 		app.sendBroadcast(new Intent(app, NumReceiver.class).putExtra("LoginState", "success").putExtra("MerchantId", "M77"));
 		settle();
 		assertEquals("M77", BaseApplication.merchantId);

@@ -50,8 +50,11 @@ import com.lorreren.client.ibossfree.activity.card.GrantCardSuccessActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyRechargeCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmitActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayAlipay2Activity;
+import com.lorreren.client.ibossfree.activity.pos.PayBaiduActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayBondActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
+import com.lorreren.client.ibossfree.activity.pos.PayWeixin2Activity;
 import com.lorreren.client.ibossfree.entity.card.CardType;
 import com.lorreren.client.ibossfree.entity.pos.SellOK;
 import com.lorreren.client.ibossfree.fragmentactivity.ConsumerCardFragmentActivity;
@@ -197,10 +200,11 @@ public class CardsTest extends AppHarness {
 				"/data/rechargeRuleList/1/totalMoney"));
 	}
 
-	/** Cards of each kind go to a phone: free ones at once, paid ones after the pay centre reports the payment. */
+	/** Cards of each kind go to a phone: free ones at once, paid ones after the laser scanner till's pay centre reports the payment. */
 	@Test
 	public void grantCardsOfEachKind() throws Exception {
-		Activity tabbar = open(mainScreen(), R.id.icon4);
+		BaseApplication.ok = false;
+		Activity tabbar = open(TillTest.mainScreen("urovo"), R.id.icon4);
 		addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0", "isRealName", "1");
 		addType("积分卡", "3", "scoreRule", "2", "saleMoney", "0");
 		addType("消费卡", "2", "initMoney", "50", "saleMoney", "45");
@@ -222,15 +226,25 @@ public class CardsTest extends AppHarness {
 		assertEquals("积分卡发放成功", toast());
 
 		ActivityController<?> paid = grantPaid(center, 2, "45.0");
-		BaseApplication.ok = true;
-		BaseApplication.type = "Xianjin";
+		Activity till = follow(paid.get());
+		click(till, R.id.bw_pay_alipay);
+		PayAlipay2Activity alipay = (PayAlipay2Activity) follow(till);
+		TillTest.laserScan("286543210987654321");
+		server.markPaid(alipay.pto.totalOrderSerialNbr);
+		TillTest.poll();
+		click(alipay, R.id.app_right_corner);
 		paid.pause().stop().restart().resume();
 		settle();
 		assertEquals("消费卡发放成功", toast());
 		assertFalse(BaseApplication.ok);
 		paid = grantPaid(center, 3, "100.0");
-		BaseApplication.ok = true;
-		BaseApplication.type = "Weixin";
+		till = follow(paid.get());
+		click(till, R.id.bw_pay_weixin);
+		PayWeixin2Activity weixin = (PayWeixin2Activity) follow(till);
+		click(weixin, R.id.grcode_scan);
+		server.markPaid(weixin.pto.totalOrderSerialNbr);
+		TillTest.poll();
+		click(weixin, R.id.app_right_corner);
 		paid.pause().stop().restart().resume();
 		settle();
 		assertEquals(GrantCardSuccessActivity.class.getName(), shadowOf(paid.get()).getNextStartedActivity().getComponent().getClassName());
@@ -242,7 +256,7 @@ public class CardsTest extends AppHarness {
 		assertEquals("2", values(ask("searchCard", "merchantId", merchant.merchantId, "phone", "13800000001"), "/data/total"));
 	}
 
-	/** Opens the paid card type at the row, asks for phone 13800000002 and checks that the pay centre is asked for the price. */
+	/** Opens the paid card type at the row, asks for phone 13800000002 and checks that the pay centre is asked for the price (left to follow). */
 	private static ActivityController<?> grantPaid(Activity center, int row, String price) throws Exception {
 		ListView list = (ListView) center.findViewById(R.id.listview);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -250,7 +264,7 @@ public class CardsTest extends AppHarness {
 		ActivityController<?> c = next(center);
 		type(c.get(), R.id.edit_userphone, "13800000002");
 		click(c.get(), R.id.recharge_btn);
-		Intent pay = shadowOf(c.get()).getNextStartedActivity();
+		Intent pay = shadowOf(c.get()).peekNextStartedActivity();
 		assertEquals(PayCenterActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(price + " OUT", pay.getStringExtra("MONEY") + " " + pay.getStringExtra("FORM"));
 		assertEquals(View.GONE, launch(PayCenterActivity.class, pay).findViewById(R.id.bw_pay_bond).getVisibility());
@@ -323,10 +337,10 @@ public class CardsTest extends AppHarness {
 		assertTrue(visibleTexts(detail).contains("消费￥80.00，卡内支付￥50.00"));
 	}
 
-	/** A recharge card's recharge, paid at the pay centre, adds the chosen rule's money and gift to the balance. */
+	/** A recharge card's recharge, paid at the pay centre by Baidu wallet, adds the chosen rule's money and gift to the balance. */
 	@Test
 	public void rechargeACard() throws Exception {
-		signIn();
+		TillTest.mainScreen("camera");
 		String type = addType("金卡", "0", "rechargeRule", "100:20,200:50");
 		String card = sendCard(type, "13800000001", "ruleId", ruleId(type), "rechargeType", "2");
 		Activity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
@@ -344,14 +358,20 @@ public class CardsTest extends AppHarness {
 				+ pay.getStringExtra("MONEY") + " " + pay.getStringExtra("FORM"));
 		assertEquals("120.0", values(ask("getCardDetail", "cardId", card), "/data/balance"));
 
-		BaseApplication.ok = true;
-		BaseApplication.type = "Alipay";
+		Activity center = launch(PayCenterActivity.class, pay);
+		click(center, R.id.bw_pay_baidu);
+		PayBaiduActivity baidu = (PayBaiduActivity) follow(center);
+		click(baidu, R.id.grcode_scan);
+		server.markPaid(baidu.pto.totalOrderSerialNbr);
+		TillTest.poll();
+		assertEquals("百度钱包订单支付成功", toast());
+		click(baidu, R.id.app_right_corner);
 		recharge.pause().stop().restart().resume();
 		settle();
 		assertEquals("充值成功，卡内余额￥370.00", toast());
 		assertEquals(RechargeableCardFragmentActivity.class.getName(), shadowOf(recharge.get()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("370.0", values(ask("getCardDetail", "cardId", card), "/data/balance"));
-		assertEquals("0 200.0", values(ask("searchRecord", "cardId", card, "recordType", "1"), "/data/data/0/rechargeType", "/data/data/0/money"));
+		assertEquals("3 200.0", values(ask("searchRecord", "cardId", card, "recordType", "1"), "/data/data/0/rechargeType", "/data/data/0/money"));
 	}
 
 	/** A card is cancelled with the code sent to its holder's phone; a wrong code is refused. */

@@ -47,6 +47,7 @@ import com.lorreren.client.ibossfree.activity.coupon.MakeSuccessActivity;
 import com.lorreren.client.ibossfree.activity.coupon.QuanAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.coupon.RefundActivity;
 import com.lorreren.client.ibossfree.activity.coupon.SeeDetailsActivity;
+import com.lorreren.client.ibossfree.activity.coupon.ScanActivity;
 import com.lorreren.client.ibossfree.activity.coupon.SendPhoneActivity;
 import com.lorreren.client.ibossfree.activity.coupon.SendSuccseeActivity;
 import com.lorreren.client.ibossfree.activity.pos.PayCenterActivity;
@@ -407,7 +408,7 @@ public class CouponsTest extends AppHarness {
 		assertEquals("13987654321", coupons().coupon(texts(done, R.id.send_snum).get(0).replace("卡号:", "")).member.phone);
 	}
 
-	/** Using a coupon twice, an unknown one, another shop's or one not yet valid is refused. */
+	/** Using a coupon twice (back on the scan screen from the success screen), an unknown one, another shop's or one not yet valid is refused; the screen closes. */
 	@Test
 	public void useRefused() throws Exception {
 		Activity area = couponsArea("urovo");
@@ -415,9 +416,10 @@ public class CouponsTest extends AppHarness {
 		Coupons.Coupon later = send(addType("1", "明年的券", "validityType", "2", "validityStartDay", "2099-01-01",
 				"validityEndDay", "2099-12-31", "initNum", "0"), "13812345678");
 		click(area, R.id.btn2_scanImg);
-		Activity scan = follow(area);
+		ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(area).getNextStartedActivity()).setup();
 		scanGun(c.qrcode);
-		assertTrue(visibleTexts(follow(scan)).contains("券名:免费试吃"));
+		assertTrue(visibleTexts(follow(scan.get())).contains("券名:免费试吃"));
+		scan.pause().stop().restart().resume();
 		scanGun(c.qrcode);
 		assertEquals("此券已使用", toast());
 		scanGun("000000000000");
@@ -427,6 +429,8 @@ public class CouponsTest extends AppHarness {
 		signIn();
 		scanGun(later.qrcode);
 		assertEquals("此券不是本店的券", toast());
+		click(scan.get(), R.id.submit_btn);
+		scan.pause().stop().destroy();
 	}
 
 	/** Only an unused voucher that allows it can be refunded; the stand-in refuses the others. */

@@ -34,7 +34,10 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +166,23 @@ public class FansTest extends AppHarness {
 		return c;
 	}
 
+	/** The talk's minute comes: its own timer runs its poll now (a stopped timer refuses). */
+	private static void minutePasses(TalkPeopleActivity t) throws Exception {
+		Field timer = TalkPeopleActivity.class.getDeclaredField("timer");
+		Field task = TalkPeopleActivity.class.getDeclaredField("task");
+		timer.setAccessible(true);
+		task.setAccessible(true);
+		final FutureTask<Void> poll = new FutureTask<Void>((TimerTask) task.get(t), null);
+		((Timer) timer.get(t)).schedule(new TimerTask() {
+			@Override
+			public void run() {
+				poll.run();
+			}
+		}, 0);
+		poll.get(5, TimeUnit.SECONDS);
+		settle();
+	}
+
 	private static ListView chat(Activity t) {
 		ListView chat = ((PullToRefreshListView) t.findViewById(R.id.talk_people_listview)).getRefreshableView();
 		shadowOf(chat).populateItems();
@@ -270,10 +290,7 @@ public class FansTest extends AppHarness {
 		assertEquals("0", said(f, "您好，欢迎光临").senderType);
 
 		fans().fanSays(f, "好的");
-		Field timer = TalkPeopleActivity.class.getDeclaredField("task");
-		timer.setAccessible(true);
-		((TimerTask) timer.get(t)).run();
-		settle();
+		minutePasses(t);
 		chat(t);
 		assertTrue(visibleTexts(t).contains("好的"));
 		assertEquals("1", said(f, "好的").status);
@@ -628,6 +645,10 @@ public class FansTest extends AppHarness {
 		c.pause().stop().restart().resume();
 		assertEquals("您发送一张“体验券”券给小明", ((android.widget.TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
 		answerDialog(null);
+		fans().fanSays(f, "收到了");
+		minutePasses(c.get());
+		chat(c.get());
+		assertTrue(visibleTexts(c.get()).contains("收到了"));
 		click(c.get(), R.id.chatting_voice_btn);
 		click(c.get(), R.id.btn_send_card);
 		Activity cards = follow(c.get());
@@ -637,7 +658,7 @@ public class FansTest extends AppHarness {
 		chat(c.get());
 		assertTrue(visibleTexts(c.get()).containsAll(Arrays.asList("[优惠券] 体验券", "[会员卡] 九折卡")));
 		assertEquals("1", fans().talk(f).get(0).messageType);
-		assertEquals("九折卡", fans().talk(f).get(1).title);
+		assertEquals("九折卡", fans().talk(f).get(2).title);
 		c.pause().stop().destroy();
 
 		Activity w = weixin();

@@ -37,7 +37,7 @@ public class RecordsTest extends AppHarness {
 		return f;
 	}
 
-	/** A sale at the merchant's till: the order, paid (payType 2 Alipay, 3 WeChat, 5 cash; null: not paid) and closed. */
+	/** A sale at the merchant's till: the order, paid (payType 2 Alipay, 3 WeChat, 5 cash, 6 Baidu wallet; null: not paid) and closed. */
 	private static String sale(String cost, String payType) {
 		Map<String, String> f = form("bawo.ipos.api.tradeGeneral.saveIposTotalOrder", null);
 		f.put("totalOrderCost", cost);
@@ -46,8 +46,10 @@ public class RecordsTest extends AppHarness {
 			return no;
 		}
 		f = form(payType.equals("5") ? "bawo.ipos.api.tradeGeneral.saveIposBargain"
-				: payType.equals("2") ? "bawo.ipos.api.trade.precreate" : "bawo.ipos.api.wtrade.nativepay", no);
+				: payType.equals("2") ? "bawo.ipos.api.trade.precreate" : payType.equals("6") ? "bawo.ipos.api.bfbpay.imgapi"
+				: "bawo.ipos.api.wtrade.nativepay", no);
 		f.put("totalFee", cost);
+		f.put("amount", cost);
 		f.put("otherpayType", payType);
 		assertEquals("000000", server.answer(f).get("code").asText());
 		if (!payType.equals("5")) {
@@ -105,6 +107,15 @@ public class RecordsTest extends AppHarness {
 		click(detail, R.id.p);
 		assertTrue(printed(paper).contains("金额 ： ￥10.00"));
 		assertTrue(printed(paper).contains("支付方式 ： 现金支付"));
+
+		sale("6.60", "6");
+		click(records, R.id.search_btn);
+		assertEquals("百度钱包", row(list, 1, R.id.paytype_txt));
+		list.performItemClick(null, 1, 1);
+		detail = follow(records);
+		assertEquals("付款方式 :百度钱包", text(detail, R.id.pay_type));
+		click(detail, R.id.p);
+		assertTrue(printed(paper).contains("支付方式 ： 百度钱包"));
 	}
 
 	@Test

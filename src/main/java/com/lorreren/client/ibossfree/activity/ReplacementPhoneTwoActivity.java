@@ -11,6 +11,7 @@ import com.lorreren.client.ibossfree.BaseApplication;
 import com.lorreren.client.ibossfree.R;
 import com.lorreren.client.ibossfree.entity.card.Success;
 import com.lorreren.client.util.BaseActivity;
+import com.lorreren.client.util.config.BSUser;
 import com.lorreren.client.util.https.NetworkService;
 import com.lorreren.client.util.multithread.AsyncTaskExecutor;
 import com.lorreren.client.util.toast.ToastUtil;
@@ -172,6 +173,10 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 		protected void onPostExecute(Success data) {
 			if(data != null && "000000".equals(data.code)){
 				ToastUtil.showShortMsg("修改手机号成功");
+				BSUser mBSUser = BSUser.getInstance(ReplacementPhoneTwoActivity.this);
+				mBSUser.readLocalProperties(ReplacementPhoneTwoActivity.this);
+				mBSUser.phone = replacement_phone_text.getText().toString().trim();
+				mBSUser.saveInstance(ReplacementPhoneTwoActivity.this);
 				ReplacementPhoneActivity.replacementPhoneActivity.finish();
 				ReplacementPhoneTwoActivity.this.finish();
 			}else{

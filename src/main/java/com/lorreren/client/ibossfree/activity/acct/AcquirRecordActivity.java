@@ -406,6 +406,9 @@ public class AcquirRecordActivity extends BaseFragmentActivity {
             } else if (pb.otherpayType.equals("4")) {
                 holder.paytype_img.setBackgroundResource(R.drawable.cic_launcher);
                 holder.paytype_txt.setText("卡券支付");
+            } else if (pb.otherpayType.equals("6")) {
+                holder.paytype_img.setBackgroundResource(R.drawable.baidu_icon);
+                holder.paytype_txt.setText("百度钱包");
             } else {
                 holder.paytype_img.setBackgroundResource(R.drawable.icard_money);
                 holder.paytype_txt.setText("银联");

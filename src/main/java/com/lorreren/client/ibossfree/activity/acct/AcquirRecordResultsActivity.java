@@ -76,9 +76,6 @@ public class AcquirRecordResultsActivity extends BaseActivity{
 		// carries nulls for the transaction fields.
 		if(pb != null){
 			
-			// Maps the payment type code to a label for both the screen and the receipt: 2, 3, 5
-			// and 4 have their own labels, and any other code is shown as 银联. A null otherpayType
-			// would throw here.
 			if(pb.otherpayType.equals("2")){
 				paytype_txt.setText("付款方式 :支付宝");
 				pp.otherpayType = "支付宝";
@@ -91,6 +88,9 @@ public class AcquirRecordResultsActivity extends BaseActivity{
 			}else if(pb.otherpayType.equals("4")){
 				paytype_txt.setText("付款方式 :卡券支付");
 				pp.otherpayType = "卡券支付";
+			}else if(pb.otherpayType.equals("6")){
+				paytype_txt.setText("付款方式 :百度钱包");
+				pp.otherpayType = "百度钱包";
 			}else{
 				paytype_txt.setText("付款方式 :银联");
 				pp.otherpayType = "银联";

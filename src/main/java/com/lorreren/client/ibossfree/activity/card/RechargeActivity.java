@@ -138,6 +138,8 @@ public class RechargeActivity extends BaseActivity {
 				paytype = "1";
 			} else if (BaseApplication.type.equals("Xianjin")) {
 				paytype = "2";
+			} else if (BaseApplication.type.equals("Baidu")) {
+				paytype = "3";
 			}
 			progressDialog = new ProgressDialog(this,
 					AlertDialog.THEME_HOLO_LIGHT);

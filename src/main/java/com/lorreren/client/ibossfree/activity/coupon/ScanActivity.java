@@ -61,8 +61,6 @@ public class ScanActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.scan);
 		ViewUtils.inject(this);
-		// 把窗口注册到扫描服务
-		registrationScan();
 		st = this.getIntent().getStringExtra("ONE");
 		if (st.equals("1")) {
 			tit.setText("退款");
@@ -179,6 +177,13 @@ public class ScanActivity extends BaseActivity {
 		} else {
 			Toast.makeText(ScanActivity.this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		// 把窗口注册到扫描服务
+		registrationScan();
+		super.onStart();
 	}
 
 	@Override

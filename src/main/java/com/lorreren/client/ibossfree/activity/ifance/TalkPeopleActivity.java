@@ -222,7 +222,12 @@ public class TalkPeopleActivity extends BasesActivity {
 	protected void onStart() {// 开启定时器
 		if (timer == null) {
 			timer = new Timer();
-			timer.schedule(task, 1 * 60 * 1000, 1 * 60 * 1000);
+			timer.schedule(new TimerTask() {// 一个TimerTask只能调度一次，每次开启都新建
+				@Override
+				public void run() {
+					task.run();
+				}
+			}, 1 * 60 * 1000, 1 * 60 * 1000);
 		}
 		if(Constant.cardMessages!=null||Constant.vouchMessages!=null){
 			listDialogs();
@@ -233,6 +238,7 @@ public class TalkPeopleActivity extends BasesActivity {
 	protected void onStop() {
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 		super.onStop();
 	}

@@ -756,6 +756,8 @@ public class PayAlipay2Activity extends BaseActivity {
 						rightView.setVisibility(View.VISIBLE);
 						txt_tips2_lay.setVisibility(View.VISIBLE);
 						
+						BaseApplication.type = "Alipay";
+						BaseApplication.ok = true;
 						Intent intent = new Intent("com.lorreren.client.ipos");
 						intent.addCategory("receiver");
 						BaseApplication.getInstance().sendOrderedBroadcast(intent.putExtra("paytype", "Alipay").putExtra("paystate", "success"), "com.lorreren.client.ipos");//发送广播
@@ -923,6 +925,8 @@ public class PayAlipay2Activity extends BaseActivity {
 						rightView.setVisibility(View.VISIBLE);
 						txt_tips2_lay.setVisibility(View.VISIBLE);
 						
+						BaseApplication.type = "Alipay";
+						BaseApplication.ok = true;
 						Intent intent = new Intent("com.lorreren.client.ipos");
 						intent.addCategory("receiver");
 						BaseApplication.getInstance().sendOrderedBroadcast(intent.putExtra("paytype", "Alipay").putExtra("paystate", "success"), "com.lorreren.client.ipos");//发送广播

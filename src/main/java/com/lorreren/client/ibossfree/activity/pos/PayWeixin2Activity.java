@@ -538,6 +538,8 @@ public class PayWeixin2Activity extends BaseActivity {
 						rightView.setVisibility(View.VISIBLE);
 						txt_tips2_lay.setVisibility(View.VISIBLE);
 						ToastUtil.showShortMsg("微信结算成功");
+						BaseApplication.type = "Weixin";
+						BaseApplication.ok = true;
 						// 广播微信支付成功
 						Intent it = new Intent("com.lorreren.client.ipos");
 						it.addCategory("receiver");
@@ -692,6 +694,8 @@ public class PayWeixin2Activity extends BaseActivity {
 						rightView.setVisibility(View.VISIBLE);
 						txt_tips2_lay.setVisibility(View.VISIBLE);
 						ToastUtil.showShortMsg("微信结算成功");
+						BaseApplication.type = "Weixin";
+						BaseApplication.ok = true;
 						// 广播微信支付成功
 						Intent it = new Intent("com.lorreren.client.ipos");
 						it.addCategory("receiver");
