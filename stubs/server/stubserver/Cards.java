@@ -381,6 +381,17 @@ class Cards implements StubServer.Handler {
 		return page(found, f);
 	}
 
+	/** The merchant's cards given to a phone, oldest first, as the app reads them. */
+	List<ObjectNode> held(String merchantId, String phone) throws StubServer.Refused {
+		List<ObjectNode> out = new ArrayList<ObjectNode>();
+		for (Card c : cards) {
+			if (c.merchantId.equals(merchantId) && c.phone.equals(phone)) {
+				out.add(cardJson(c));
+			}
+		}
+		return out;
+	}
+
 	private ObjectNode searchMembers(Map<String, String> f) throws StubServer.Refused {
 		String merchantId = StubServer.need(f, "merchantId");
 		String phone = f.get("phone");

@@ -343,6 +343,17 @@ public class Coupons implements StubServer.Handler {
 		}
 	}
 
+	/** The merchant's coupons sent to a phone, oldest first, as the app reads them. */
+	List<ObjectNode> held(String merchantId, String phone) {
+		List<ObjectNode> out = new ArrayList<ObjectNode>();
+		for (Coupon c : coupons) {
+			if (c.type.merchantId.equals(merchantId) && c.member.phone.equals(phone)) {
+				out.add(couponJson(c));
+			}
+		}
+		return out;
+	}
+
 	/** The coupon with this id (for tests), or null. */
 	public Coupon coupon(String icouponId) {
 		for (Coupon c : coupons) {

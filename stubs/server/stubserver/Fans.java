@@ -10,8 +10,10 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Fans implements StubServer.Handler {
 
@@ -365,7 +367,7 @@ public class Fans implements StubServer.Handler {
 		return fan;
 	}
 
-	private void putFan(ObjectNode o, Fan fan) {
+	private void putFan(ObjectNode o, Fan fan) throws StubServer.Refused {
 		o.put("fansId", fan.fansId);
 		o.put("openId", fan.openId);
 		o.put("merchantId", fan.merchantId);
@@ -390,6 +392,13 @@ public class Fans implements StubServer.Handler {
 		o.put("groupName", groupName);
 		o.put("subscribeTime", format(fan.subscribeTime, "yyyy-MM-dd HH:mm:ss"));
 		o.put("subscribeTimeStr", format(fan.subscribeTime, "yyyy-MM-dd HH:mm"));
+		// the merchant's cards and coupons held by the fan's phone
+		ArrayNode cards = o.putArray("cardList");
+		ArrayNode coupons = o.putArray("icouponList");
+		if (!empty(fan.phone)) {
+			cards.addAll(s.cards.held(fan.merchantId, fan.phone));
+			coupons.addAll(s.coupons.held(fan.merchantId, fan.phone));
+		}
 	}
 
 	// talks
@@ -447,7 +456,8 @@ public class Fans implements StubServer.Handler {
 
 	/**
 	 * A talk, newest first: the last 10 messages, or the 10 before messageId, or (unread) the fan's
-	 * messages not read yet. What is answered counts as read.
+	 * messages not read yet. What is answered counts as read; opening the talk (the last 10) reads
+	 * all the fan's messages.
 	 */
 	private ObjectNode searchMessage(Map<String, String> f, boolean unread) throws StubServer.Refused {
 		Fan fan = fan(merchant(f), f);
@@ -478,6 +488,13 @@ public class Fans implements StubServer.Handler {
 				m.status = "1";
 			}
 			taken++;
+		}
+		if (!unread && empty(before)) {
+			for (Message m : talk) {
+				if ("0".equals(m.status)) {
+					m.status = "1";
+				}
+			}
 		}
 		return n;
 	}
@@ -659,8 +676,37 @@ public class Fans implements StubServer.Handler {
 			o.put("alipayCount", 0);
 			o.put("wechatSuccessCount", m.successCount);
 			o.put("wechatFailCount", m.failCount);
+			if (!m.messageType.equals("0")) {
+				int[] taken = taken(m);
+				o.put(m.messageType.equals("1") ? "wechatCouponCount" : "wechatCardCount", taken[0]);
+				o.put("wechatUseCouponCount", taken[1]);
+			}
 			o.put("messageTime", format(m.time, "yyyy-MM-dd HH:mm:ss"));
 			o.put("messageTimeStr", format(m.time, "yyyy-MM-dd HH:mm"));
+		}
+		return n;
+	}
+
+	/** {held, used}: the coupons ("1") or cards ("2") of the mass message's type that its group's fans got since it was sent. */
+	private int[] taken(Mass m) throws StubServer.Refused {
+		Set<String> phones = new HashSet<String>();
+		for (Fan fan : members(m.merchantId, m.groupId, "0")) {
+			if (!empty(fan.phone)) {
+				phones.add(fan.phone);
+			}
+		}
+		int[] n = new int[2];
+		for (String phone : phones) {
+			List<ObjectNode> got = m.messageType.equals("1") ? s.coupons.held(m.merchantId, phone) : s.cards.held(m.merchantId, phone);
+			for (ObjectNode c : got) {
+				if (m.cardTypeId.equals(c.path(m.messageType.equals("1") ? "typeId" : "cardTypeId").asText())
+						&& c.path("sendTime").asLong() >= m.time.getTime()) {
+					n[0]++;
+					if (m.messageType.equals("1") && c.path("status").asText().equals("1")) {
+						n[1]++;
+					}
+				}
+			}
 		}
 		return n;
 	}

@@ -55,6 +55,7 @@ import com.lorreren.client.ibossfree.activity.ifance.TalkPeopleActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import stubserver.Coupons;
 import stubserver.Fans;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,9 @@ public class FansTest extends AppHarness {
 	public void fansListAndSearch() throws Exception {
 		signIn();
 		fans().addFan(merchant.merchantId, "小明").phone = "13800000001";
+		String[] types = couponAndCardTypes();
+		api("bawo.icoupon.api.sendIcoupon", "typeId", types[0], "phone", "13800000001");
+		api("bawo.icard.api.sendCard", "cardTypeId", types[1], "phone", "13800000001");
 		for (int i = 0; i < 10; i++) {
 			fans().addFan(merchant.merchantId, "粉丝" + i);
 		}
@@ -144,7 +148,8 @@ public class FansTest extends AppHarness {
 		assertTrue(visibleTexts(search).contains("小明"));
 		clickRow(found, "小明");
 		Activity fan = follow(search);
-		assertTrue(visibleTexts(fan).contains("13800000001"));
+		list(fan, R.id.fans_message_expandableListView);
+		assertTrue(visibleTexts(fan).containsAll(Arrays.asList("13800000001", "他/她卡(1)", "他/她券(1)")));
 
 		click(w, R.id.fans_count);
 		Activity stats = follow(w);
@@ -258,6 +263,24 @@ public class FansTest extends AppHarness {
 		assertTrue(visibleTexts(t).contains("第3条"));
 		assertFalse(visibleTexts(t).contains("第2条"));
 		assertEquals("1", said(f, "第12条").status);
+
+		// the talk's poll brings only what the fan said since it was opened
+		fans().fanSays(f, "好的");
+		Field timer = TalkPeopleActivity.class.getDeclaredField("task");
+		timer.setAccessible(true);
+		((TimerTask) timer.get(t)).run();
+		settle();
+		chat(t);
+		assertTrue(visibleTexts(t).contains("好的"));
+		assertFalse(visibleTexts(t).contains("第2条"));
+		assertEquals("1", said(f, "好的").status);
+		c.pause().stop().destroy();
+
+		// opened again, the talk pages in the older messages on a pull
+		clickRow(talks, "小明");
+		c = talk(w);
+		t = c.get();
+		chat = chat(t);
 		shadowOf(chat).getHeaderViews().get(0).performClick();
 		settle();
 		chat(t);
@@ -268,15 +291,6 @@ public class FansTest extends AppHarness {
 		chat(t);
 		assertTrue(visibleTexts(t).contains("您好，欢迎光临"));
 		assertEquals("0", said(f, "您好，欢迎光临").senderType);
-
-		fans().fanSays(f, "好的");
-		Field timer = TalkPeopleActivity.class.getDeclaredField("task");
-		timer.setAccessible(true);
-		((TimerTask) timer.get(t)).run();
-		settle();
-		chat(t);
-		assertTrue(visibleTexts(t).contains("好的"));
-		assertEquals("1", said(f, "好的").status);
 		c.pause().stop().destroy();
 
 		swipeMenu(talks, "小明", 0);
@@ -475,11 +489,13 @@ public class FansTest extends AppHarness {
 		dialog.findViewById(R.id.ok_doalog).performClick();
 	}
 
-	/** A group of the merchant with a following fan and one who left. */
+	/** A group of the merchant with a following fan (phone 13800000001) and one who left. */
 	private static String group(String name) {
 		api("addGroup", "groupType", "0", "groupName", name);
 		String g = fans().groups(merchant.merchantId).get(0).groupId;
-		fans().addFan(merchant.merchantId, "小明").groupId = g;
+		Fans.Fan f = fans().addFan(merchant.merchantId, "小明");
+		f.groupId = g;
+		f.phone = "13800000001";
 		Fans.Fan gone = fans().addFan(merchant.merchantId, "小红");
 		gone.groupId = g;
 		gone.isAttention = "0";
@@ -561,18 +577,19 @@ public class FansTest extends AppHarness {
 		assertEquals("您选择的群组群发已经用完", toast());
 	}
 
-	/** A coupon type and a card type that the merchant issues. */
-	private static void couponAndCardTypes() {
-		api("bawo.icoupon.api.addIcouponType", "sort", "1", "name", "体验券", "validityType", "0", "initNum", "100");
-		api("bawo.icard.api.addCardType", "sort", "1", "name", "九折卡", "isRealName", "0", "validityType", "0", "saleMoney", "0",
-				"consumeDiscount", "90");
+	/** A coupon type and a card type that the merchant issues; their ids. */
+	private static String[] couponAndCardTypes() {
+		return new String[] {
+				api("bawo.icoupon.api.addIcouponType", "sort", "1", "name", "体验券", "validityType", "0", "initNum", "100").at("/data/icouponTypeId").asText(),
+				api("bawo.icard.api.addCardType", "sort", "1", "name", "九折卡", "isRealName", "0", "validityType", "0", "saleMoney", "0",
+						"consumeDiscount", "90").at("/data/id").asText() };
 	}
 
 	@Test
 	public void massCouponAndCard() throws Exception {
 		signIn();
 		String g = group("老客户");
-		couponAndCardTypes();
+		String[] types = couponAndCardTypes();
 		Activity w = weixin();
 		click(w, R.id.contacts_layout);
 		click(w, R.id.fans_card);
@@ -596,6 +613,10 @@ public class FansTest extends AppHarness {
 		Fans.Mass card = fans().masses(merchant.merchantId).get(1);
 		assertEquals(Arrays.asList("1", "体验券", "送您一张体验券", g), Arrays.asList(coupon.messageType, coupon.title, coupon.content, coupon.groupId));
 		assertEquals(Arrays.asList("2", "九折卡", "办卡享九折", g), Arrays.asList(card.messageType, card.title, card.content, card.groupId));
+		// the group's fan takes the coupon and uses it, and takes the card
+		String taken = api("bawo.icoupon.api.sendIcoupon", "typeId", types[0], "phone", "13800000001").at("/data/icouponId").asText();
+		api("bawo.icoupon.api.useIcoupon", "qrcode", Coupons.of(server).coupon(taken).qrcode);
+		api("bawo.icard.api.sendCard", "cardTypeId", types[1], "phone", "13800000001");
 
 		Activity w2 = weixin();
 		click(w2, R.id.news_layout);
@@ -604,12 +625,12 @@ public class FansTest extends AppHarness {
 		Activity sent = follow(w2);
 		clickRow(list(sent, R.id.group_counts_quan_listView), "体验券");
 		Activity detail = follow(sent);
-		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("优惠券详情", "体验券", "发送粉丝数量:2", "0粉丝领购该优惠券")));
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("优惠券详情", "体验券", "发送粉丝数量:2", "1粉丝领购该优惠券", "已有1张使用")));
 		click(w2, R.id.fans_card);
 		sent = follow(w2);
 		clickRow(list(sent, R.id.group_counts_card_listView), "九折卡");
 		detail = follow(sent);
-		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("会员卡详情", "九折卡", "发送微信粉丝数量:2")));
+		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("会员卡详情", "九折卡", "发送微信粉丝数量:2", "1粉丝领购该会员卡")));
 	}
 
 	@Test
