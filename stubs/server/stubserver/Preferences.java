@@ -63,6 +63,18 @@ class Preferences implements StubServer.Handler {
 		return null;
 	}
 
+	/** What an order of fee charges after the merchant's preference for the pay type, when it is switched on. */
+	double charge(String merchantId, String payType, double fee) {
+		Preference p = find(merchantId, payType);
+		if (p == null || !"1".equals(p.isOpen)) {
+			return fee;
+		}
+		if ("1".equals(p.type)) {
+			return Math.round(fee * p.discount) / 100.0;
+		}
+		return fee >= p.orderMoney ? Math.round((fee - p.sendMoney) * 100) / 100.0 : fee;
+	}
+
 	private ObjectNode list(Map<String, String> f) throws StubServer.Refused {
 		String merchantId = merchant(f);
 		ObjectNode n = s.ok("查询成功");

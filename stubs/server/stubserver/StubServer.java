@@ -309,9 +309,12 @@ public class StubServer {
 
 	// till
 
-	/** The customer pays a channel order (Alipay, WeChat, Baidu wallet), by its number or its till order's number. */
-	public synchronized void markPaid(String orderId) {
-		till.markPaid(orderId);
+	/**
+	 * The customer pays a channel order (Alipay, WeChat, Baidu wallet), by its number or its till
+	 * order's number, from the account payer (the payer's account that the channel reports).
+	 */
+	public synchronized void markPaid(String orderId, String payer) {
+		till.markPaid(orderId, payer);
 	}
 
 	/** The till order with this number, as the stand-in holds it; null when there is none. */

@@ -24,8 +24,8 @@ public class Till implements StubServer.Handler {
 		public String state = "0";
 		public Date created = new Date(), finished;
 		public final List<Bargain> bargains = new ArrayList<Bargain>();
-		/** The customer paid ahead: the order's next channel order is made paid. */
-		boolean paidAhead;
+		/** The account the customer paid ahead from (null: none): the order's next channel order is made paid. */
+		String paidAhead;
 	}
 
 	/** One payment received for an order. */
@@ -93,19 +93,19 @@ public class Till implements StubServer.Handler {
 		}
 	}
 
-	/** The customer pays: the channel order with this number, or the till order's latest unpaid one (its next one if none is open). */
-	void markPaid(String orderId) {
+	/** The customer pays from the account payer: the channel order with this number, or the till order's latest unpaid one (its next one if none is open). */
+	void markPaid(String orderId, String payer) {
 		for (int i = payments.size() - 1; i >= 0; i--) {
 			Payment p = payments.get(i);
 			if (p.paid == null && (p.no.equals(orderId) || p.order.no.equals(orderId))) {
-				pay(p);
+				pay(p, payer);
 				return;
 			}
 		}
 		if (order(orderId) == null) {
 			throw new IllegalArgumentException("no order " + orderId);
 		}
-		order(orderId).paidAhead = true;
+		order(orderId).paidAhead = payer;
 	}
 
 	/** Member cards or coupons settled the till order: what the card paid of it is kept as a card and coupon bargain. */
@@ -126,9 +126,11 @@ public class Till implements StubServer.Handler {
 		return null;
 	}
 
-	private void pay(Payment p) {
+	/** The payment is made from the payer's account, which the channel then reports as its buyer. */
+	private void pay(Payment p, String payer) {
 		p.paid = new Date();
-		p.order.paidAhead = false;
+		p.buyer = payer;
+		p.order.paidAhead = null;
 		addBargain(p.order, p.payType, p.fee, p.buyer, p.incomeAcct, p.no);
 	}
 
@@ -217,10 +219,12 @@ public class Till implements StubServer.Handler {
 		d.put("payType", types.toString());
 		d.put("payAcct", payAcct.toString());
 		d.put("incomeAcct", incomeAcct.toString());
-		d.put("orderMoney", paid);
+		// the discount is what a finished order was paid less than it cost; an open order has none yet
+		double discount = o.finished == null ? 0 : Math.max(0, Math.round((o.cost - paid) * 100) / 100.0);
+		d.put("orderMoney", o.cost - discount);
 		d.put("bargainCost", paid);
 		d.put("realMoney", paid);
-		d.put("sendMoney", Math.max(0, o.cost - paid));
+		d.put("sendMoney", discount);
 		return n;
 	}
 
@@ -259,7 +263,7 @@ public class Till implements StubServer.Handler {
 	private ObjectNode baiduPay(Map<String, String> f) throws StubServer.Refused {
 		String code = StubServer.need(f, "pay_code");
 		double fee = money(f, "amount");
-		if (!openOrder(f).paidAhead) {
+		if (openOrder(f).paidAhead == null) {
 			throw new StubServer.Refused("顾客尚未确认付款");
 		}
 		Payment p = newPayment(f, "6", fee, code);
@@ -300,13 +304,14 @@ public class Till implements StubServer.Handler {
 		p.no = (payType.equals("2") ? "ALI" : payType.equals("3") ? "WX" : "BFB") + String.format("%06d", ++count);
 		p.payType = payType;
 		p.order = o;
-		p.fee = fee;
+		// the merchant's bill preference for the channel (0 Alipay, 1 WeChat, 3 Baidu wallet) lowers the charge
+		p.fee = s.preferences.charge(m.merchantId, payType.equals("2") ? "0" : payType.equals("3") ? "1" : "3", fee);
 		p.buyer = buyer;
 		p.incomeAcct = m.phone;
 		p.qrCode = "http://127.0.0.1:" + s.port() + "/pay/" + p.no;
 		payments.add(p);
-		if (o.paidAhead) {
-			pay(p);
+		if (o.paidAhead != null) {
+			pay(p, o.paidAhead);
 		}
 		return p;
 	}

@@ -51,7 +51,7 @@ public class RecordsTest extends AppHarness {
 		f.put("otherpayType", payType);
 		assertEquals("000000", server.answer(f).get("code").asText());
 		if (!payType.equals("5")) {
-			server.markPaid(no);
+			server.markPaid(no, "buyer@example.com");
 		}
 		assertEquals("SUCCESS", server.answer(form("bawo.ipos.api.tradeGeneral.updateIposTotalOrder", no)).get("data").asText());
 		return no;
@@ -159,6 +159,8 @@ public class RecordsTest extends AppHarness {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.diaj).performClick();
 		Activity detail = follow(bill);
 		assertEquals("正在处理中", text(detail, R.id.with_z));
+		assertEquals("8.00元", text(detail, R.id.with_should_money));
+		assertEquals("0.00元", text(detail, R.id.with_discount));
 		click(detail, R.id.pq_lay);
 		assertEquals("订单尚未支付", toast());
 

@@ -66,7 +66,11 @@ public class TillTest extends AppHarness {
 
 	/** From the main screen's till icon, keys in the amount (in fen) and confirms: the pay centre. */
 	static Activity payCenter(String scanGear, String fen) throws Exception {
-		Activity main = mainScreen(scanGear);
+		return payCenter(mainScreen(scanGear), fen);
+	}
+
+	/** From the main screen's till icon, keys in the amount (in fen) and confirms: the pay centre. */
+	static Activity payCenter(Activity main, String fen) throws Exception {
 		click(main, R.id.icon2);
 		Activity till = follow(main);
 		click(till, R.id.num_xh);
@@ -206,17 +210,19 @@ public class TillTest extends AppHarness {
 		poll();
 		assertFalse(shown(pay, R.id.result_lay));
 		assertEquals("0", server.tillOrder(no).state);
-		server.markPaid(no);
+		server.markPaid(no, "buyer@example.com");
 		poll();
 		assertEquals("支付宝结算成功", toast());
 		assertTrue(shown(pay, R.id.result_lay));
 		assertEquals("订单编号 : " + no, text(pay, R.id.otherpaySerialId_txt));
-		assertPaid(no, "2", 8, null);
+		assertEquals("付款方 : buyer@example.com", text(pay, R.id.payAcct_txt));
+		assertPaid(no, "2", 8, "buyer@example.com");
 		assertEquals("Alipay", BaseApplication.type);
 		File paper = printer();
 		assertTrue(shown(pay, R.id.print_lay));
 		click(pay, R.id.print_btn);
 		assertTrue(printed(paper).contains("支付方式 ： 支付宝"));
+		assertTrue(printed(paper).contains("付款账户 ： buyer@example.com"));
 		assertTrue(printed(paper).contains(no));
 		click(pay, R.id.app_right_corner);
 		assertTrue(pay.isFinishing());
@@ -231,10 +237,10 @@ public class TillTest extends AppHarness {
 		assertEquals("付款方 : 286543210987654321", text(pay2, R.id.payAcct_txt));
 		poll();
 		assertFalse(shown(pay2, R.id.txt_tips2_lay));
-		server.markPaid(no);
+		server.markPaid(no, "buyer@example.com");
 		poll();
 		assertTrue(shown(pay2, R.id.txt_tips2_lay));
-		assertPaid(no, "2", 19.99, "286543210987654321");
+		assertPaid(no, "2", 19.99, "buyer@example.com");
 	}
 
 	@Test
@@ -247,11 +253,11 @@ public class TillTest extends AppHarness {
 		assertPicture(pay2, R.id.zbar_loadImg);
 		poll();
 		assertFalse(shown(pay2, R.id.txt_tips2_lay));
-		server.markPaid(no);
+		server.markPaid(no, "wx-buyer");
 		poll();
 		assertEquals("微信结算成功", toast());
 		assertTrue(shown(pay2, R.id.txt_tips2_lay));
-		assertPaid(no, "3", 15, null);
+		assertPaid(no, "3", 15, "wx-buyer");
 
 		center = payCenter("camera", "2000");
 		click(center, R.id.bw_pay_weixin);
@@ -261,10 +267,10 @@ public class TillTest extends AppHarness {
 		assertTrue(shown(pay, R.id.result_lay));
 		poll();
 		assertFalse(shown(pay, R.id.txt_tips2_lay));
-		server.markPaid(no);
+		server.markPaid(no, "wx-buyer");
 		poll();
 		assertTrue(shown(pay, R.id.txt_tips2_lay));
-		assertPaid(no, "3", 20, "130123456789012345");
+		assertPaid(no, "3", 20, "wx-buyer");
 		File paper = printer();
 		click(pay, R.id.printBtn);
 		assertTrue(printed(paper).contains("支付方式 ： 微信支付"));
@@ -280,10 +286,10 @@ public class TillTest extends AppHarness {
 		assertPicture(pay, R.id.zbar_loadImg);
 		poll();
 		assertFalse(shown(pay, R.id.txt_tips2_lay));
-		server.markPaid(no);
+		server.markPaid(no, "13800000009");
 		poll();
 		assertEquals("百度钱包订单支付成功", toast());
-		assertPaid(no, "6", 6.6, null);
+		assertPaid(no, "6", 6.6, "13800000009");
 		File paper = printer();
 		click(pay, R.id.print_lay);
 		assertTrue(printed(paper).contains("支付方式 ： 百度钱包"));
@@ -292,11 +298,32 @@ public class TillTest extends AppHarness {
 		click(center, R.id.bw_pay_baidu);
 		PayBaidu2Activity pay2 = (PayBaidu2Activity) follow(center);
 		no = pay2.pto.totalOrderSerialNbr;
-		server.markPaid(no);
+		server.markPaid(no, "13800000009");
 		laserScan("31234567890123456");
 		assertEquals("百度钱包订单支付成功", toast());
 		assertTrue(shown(pay2, R.id.txt_tips2_lay));
-		assertPaid(no, "6", 3, "31234567890123456");
+		assertPaid(no, "6", 3, "13800000009");
+	}
+
+	/** The channel's bill preference, set on the settings screens, lowers what its order charges. */
+	@Test
+	public void billPreferenceLowersTheChannelCharge() throws Exception {
+		Activity main = mainScreen("camera");
+		click(main, R.id.icon8);
+		Activity settings = follow(main);
+		click(settings, R.id.set_preference);
+		Activity list = follow(settings);
+		click(list, R.id.set_zf_view);
+		Activity zf = follow(list);
+		click(zf, R.id.zfb_swit1);
+		click(zf, R.id.zfb_radioButton);
+		type(zf, R.id.zfb_editText, "90");
+		click(zf, R.id.zhekou_save);
+		Activity center = payCenter(main, "1250");
+		click(center, R.id.bw_pay_alipay);
+		Activity pay = follow(center);
+		click(pay, R.id.grcode_scan);
+		assertTrue(text(pay, R.id.zbarmoney_txt).endsWith("订单支付金额:￥ 12.50\n实际支付金额:￥ 11.25"));
 	}
 
 	/** Member cards pay by their rules: a consumer card pays it all, a recharge card what its balance holds and cash the rest; an empty card is refused. */
