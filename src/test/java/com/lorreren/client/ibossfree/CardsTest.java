@@ -230,7 +230,7 @@ public class CardsTest extends AppHarness {
 		click(till, R.id.bw_pay_alipay);
 		PayAlipay2Activity alipay = (PayAlipay2Activity) follow(till);
 		TillTest.laserScan("286543210987654321");
-		server.markPaid(alipay.pto.totalOrderSerialNbr);
+		server.markPaid(alipay.pto.totalOrderSerialNbr, "buyer@example.com");
 		TillTest.poll();
 		click(alipay, R.id.app_right_corner);
 		paid.pause().stop().restart().resume();
@@ -242,7 +242,7 @@ public class CardsTest extends AppHarness {
 		click(till, R.id.bw_pay_weixin);
 		PayWeixin2Activity weixin = (PayWeixin2Activity) follow(till);
 		click(weixin, R.id.grcode_scan);
-		server.markPaid(weixin.pto.totalOrderSerialNbr);
+		server.markPaid(weixin.pto.totalOrderSerialNbr, "wx-buyer");
 		TillTest.poll();
 		click(weixin, R.id.app_right_corner);
 		paid.pause().stop().restart().resume();
@@ -362,7 +362,7 @@ public class CardsTest extends AppHarness {
 		click(center, R.id.bw_pay_baidu);
 		PayBaiduActivity baidu = (PayBaiduActivity) follow(center);
 		click(baidu, R.id.grcode_scan);
-		server.markPaid(baidu.pto.totalOrderSerialNbr);
+		server.markPaid(baidu.pto.totalOrderSerialNbr, "13800000009");
 		TillTest.poll();
 		assertEquals("百度钱包订单支付成功", toast());
 		click(baidu, R.id.app_right_corner);
