@@ -64,7 +64,7 @@ public class TillTest extends AppHarness {
 		return main;
 	}
 
-	/** From the main screen's till icon, keys in the amount (in fen) and confirms: the pay centre. */
+	/** Signs in a merchant whose till reads codes with scanGear, then keys the amount (in fen) in: the pay centre. */
 	static Activity payCenter(String scanGear, String fen) throws Exception {
 		return payCenter(mainScreen(scanGear), fen);
 	}
