@@ -339,6 +339,10 @@ public class MainActivity extends BaseActivity {
                         LogUtils.e(e.getMessage(), e);
                     } catch (IOException e) {
                         LogUtils.e(e.getMessage(), e);
+                    } finally {
+                        if (pd != null) {
+                            pd.dismiss();
+                        }
                     }
                 }
             });
