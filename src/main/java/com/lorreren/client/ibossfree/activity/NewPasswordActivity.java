@@ -97,6 +97,7 @@ public class NewPasswordActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.forgetOrganizePassword"));
             nameValuePairs.add(new BasicNameValuePair("password", passwordOk.getText().toString().trim()));
             nameValuePairs.add(new BasicNameValuePair("phone", phone));
+            code = null;
             try {
                 String st = NetworkService
                         .post("http://203.0.113.10:7070/api/service?", nameValuePairs);
