@@ -98,6 +98,7 @@ public class RegisterActivity extends BaseActivity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method","bawo.appstore.api.moblie.getVerificationCode"));
 			nameValuePairs.add(new BasicNameValuePair("phone",edit_phone.getText().toString().trim()));
+			code = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if(StringUtils.isNotEmpty(st)){
