@@ -27,17 +27,17 @@ public class RegisterSuccessActivity extends BaseActivity {
 	//标题左栏点击
 	@OnClick(R.id.app_left_corner)
 	public void leftViewClick(View v){
-		SetPasswordActivity.setPasswordActivity.finish();
-		VerifyActivity.verifyActivity.finish();
-		RegisterActivity.instance.finish();
+		if (SetPasswordActivity.setPasswordActivity != null) SetPasswordActivity.setPasswordActivity.finish();
+		if (VerifyActivity.verifyActivity != null) VerifyActivity.verifyActivity.finish();
+		if (RegisterActivity.instance != null) RegisterActivity.instance.finish();
 		finish();
 	}
 	//登录按钮
 	@OnClick(R.id.anguo_login)
 	public void loginViewClick(View v){
-		SetPasswordActivity.setPasswordActivity.finish();
-		VerifyActivity.verifyActivity.finish();
-		RegisterActivity.instance.finish();
+		if (SetPasswordActivity.setPasswordActivity != null) SetPasswordActivity.setPasswordActivity.finish();
+		if (VerifyActivity.verifyActivity != null) VerifyActivity.verifyActivity.finish();
+		if (RegisterActivity.instance != null) RegisterActivity.instance.finish();
 		finish();
 	}
 
