@@ -104,6 +104,7 @@ public class ReplacementPhoneActivity extends BaseActivity{
 		}
 		@Override
 		protected Success doInBackground(String... params) {
+			code = null;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.getVerificationCode"));
 			nameValuePairs.add(new BasicNameValuePair("phone", phone));
@@ -144,6 +145,7 @@ public class ReplacementPhoneActivity extends BaseActivity{
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.validateverificationcode"));
 			nameValuePairs.add(new BasicNameValuePair("phone", phone));
 			nameValuePairs.add(new BasicNameValuePair("verificationCode", replacement_phone_edittext.getText().toString().trim()));
+			Success result = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if(StringUtils.isNotEmpty(st)){
@@ -151,12 +153,13 @@ public class ReplacementPhoneActivity extends BaseActivity{
 					if(data!=null){
 						messages=data.message;
 						code =data;
+						result = data;
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return code;
+			return result;
 		}
 
 		@Override
