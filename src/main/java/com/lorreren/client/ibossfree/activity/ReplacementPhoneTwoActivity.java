@@ -115,6 +115,7 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.getVerificationCode"));
 			nameValuePairs.add(new BasicNameValuePair("phone", replacement_phone_text.getText().toString().trim()));
+			code = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if(StringUtils.isNotEmpty(st)){
@@ -153,6 +154,7 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 			nameValuePairs.add(new BasicNameValuePair("phone", replacement_phone_text.getText().toString().trim()));
 			nameValuePairs.add(new BasicNameValuePair("organizeId", BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("oldPhone", oldPhone));
+			Success result = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if(StringUtils.isNotEmpty(st)){
@@ -160,12 +162,13 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 					if(data!=null){
 						messages=data.message;
 						code =data;
+						result = data;
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return code;
+			return result;
 		}
 
 		@Override
@@ -177,7 +180,9 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 				mBSUser.readLocalProperties(ReplacementPhoneTwoActivity.this);
 				mBSUser.phone = replacement_phone_text.getText().toString().trim();
 				mBSUser.saveInstance(ReplacementPhoneTwoActivity.this);
-				ReplacementPhoneActivity.replacementPhoneActivity.finish();
+				if(ReplacementPhoneActivity.replacementPhoneActivity != null){
+					ReplacementPhoneActivity.replacementPhoneActivity.finish();
+				}
 				ReplacementPhoneTwoActivity.this.finish();
 			}else{
 				ToastUtil.showShortMsg(messages);
