@@ -221,6 +221,7 @@ public class SetBillPreferenceBd extends BaseActivity {
 			}
 			String url = "http://203.0.113.10:7070/api/service?";
 			String st = null;
+			code = null;
 				try {
 					st = NetworkService.post(url, mNameValuePairs);
 				if (StringUtils.isNotEmpty(st)) {
