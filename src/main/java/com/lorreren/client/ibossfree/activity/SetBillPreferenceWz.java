@@ -225,6 +225,7 @@ private class ContentTasks extends AsyncTask<String, Void, Success> {
 		}
 		String url = "http://203.0.113.10:7070/api/service?";
 		String st = null;
+		code = null;
 			try {
 				st = NetworkService.post(url, mNameValuePairs);
 			if (StringUtils.isNotEmpty(st)) {
