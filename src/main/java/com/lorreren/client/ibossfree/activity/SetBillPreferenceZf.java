@@ -197,6 +197,7 @@ private class ContentTasks extends AsyncTask<String, Void, Success> {
 
 		@Override
 		protected Success doInBackground(String... params) {
+			code = null;
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method",
