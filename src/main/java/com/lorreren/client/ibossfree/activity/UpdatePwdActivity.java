@@ -94,6 +94,7 @@ public class UpdatePwdActivity extends BaseActivity{
 		}
 		@Override
 		protected Success doInBackground(String... arg0) {
+			code = null;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.updateorganizepassword"));
 			nameValuePairs.add(new BasicNameValuePair("organizeId", BaseApplication.merchantId));
