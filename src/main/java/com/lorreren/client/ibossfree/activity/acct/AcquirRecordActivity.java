@@ -83,6 +83,7 @@ public class AcquirRecordActivity extends BaseFragmentActivity {
     @ViewInject(R.id.listview)
     private ListView listview;
     private View mHeadview;
+    private ContentTask mLatestTask;
 
     private View.OnClickListener mTabbarOnClickListener = new View.OnClickListener() {
 
@@ -444,16 +445,18 @@ public class AcquirRecordActivity extends BaseFragmentActivity {
 
     private class ContentTask extends AsyncTask<String, Integer, ArrayList<AcquirRecord.Datas.IposBargain>> {
         private String name;
+        private AcquirRecord record;
 
         public ContentTask(String name) {
             this.name = name;
+            mLatestTask = this;
         }
 
         @Override
         protected ArrayList<AcquirRecord.Datas.IposBargain> doInBackground(
                 String... params) {
             try {
-                rd = null;
+                AcquirRecord rd = null;
                 if (params[0].equals("5")) {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.tradeGeneral.getAcquirRecord"));
@@ -480,20 +483,7 @@ public class AcquirRecordActivity extends BaseFragmentActivity {
 
                 if (rd != null) {
                     try {
-                        mTotalAmount = null;
-                        mTotalAmount = rd.datas.strTotalAmt;
-                        mAlipayAmount = null;
-                        mAlipayAmount = rd.datas.strAlipayAmt;
-
-                        mWeixinAmount = null;
-                        mWeixinAmount = rd.datas.strWechatAmt;
-
-
-                        mCashAmount = rd.datas.strxjAmt;
-                        mCardAmount = rd.datas.strkqAmt;
-                        psb = null;
-                        psb = new ArrayList<AcquirRecord.Datas.IposBargain>();
-                        psb = rd.datas.iposBargains;
+                        record = rd;
                         return rd.datas.iposBargains;
                     } catch (Exception e) {
                         LogUtils.e(e.getMessage(), e);
@@ -514,8 +504,18 @@ public class AcquirRecordActivity extends BaseFragmentActivity {
 
         @Override
         protected void onPostExecute(ArrayList<AcquirRecord.Datas.IposBargain> result) {
+            if (this != mLatestTask) {
+                return;
+            }
+            rd = record;
 
             if (result != null) {
+                mTotalAmount = rd.datas.strTotalAmt;
+                mAlipayAmount = rd.datas.strAlipayAmt;
+                mWeixinAmount = rd.datas.strWechatAmt;
+                mCashAmount = rd.datas.strxjAmt;
+                mCardAmount = rd.datas.strkqAmt;
+                psb = result;
                 listview.setVisibility(View.VISIBLE);
                 totalamount_txt.setText("收单总金额 ￥ " + mTotalAmount);
                 alipayamount_txt.setText("支付宝支付： ￥ " + mAlipayAmount);
