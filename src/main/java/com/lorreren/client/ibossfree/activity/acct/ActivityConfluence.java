@@ -181,7 +181,9 @@ public class ActivityConfluence extends BaseActivity {
                 progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
                 progressDialog.setMessage("\u6b63\u5728\u83b7\u53d6\u6570\u636e");
                 progressDialog.show();
-                typ="1";
+                if (typ == null) {
+                    typ="1";
+                }
                 AsyncTaskExecutor.executeConcurrently(new ContentTask(
                         String.valueOf(System.currentTimeMillis()),typ), "");
             } catch (Exception e) {
@@ -303,7 +305,7 @@ public class ActivityConfluence extends BaseActivity {
                     if (data != null) {
                         message = data.message;
                         code = data.code;
-                        if (code.equals("000000")) {
+                        if ("000000".equals(code)) {
                             confluences = data.confluences;
                         }
                     }
