@@ -403,6 +403,7 @@ public class BillActivity extends BaseActivity {
 		@Override
 		protected ArrayList<Bill.Billss.Bills> doInBackground(String... params) {
 			String st;
+			datalist = new ArrayList<Bill.Billss.Bills>();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.getTotalOrderInMonth"));
 			nameValuePairs.add(new BasicNameValuePair("merchantId", BaseApplication.merchantId));
@@ -435,12 +436,18 @@ public class BillActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Bill.Billss.Bills> data) {
 			try {
+				if (isRefresh) {
+					progressDialog.dismiss();
+					if (!StringUtils.isNotEmpty(data) || !code.equals("000000")) {
+						cardAdapter = new BillAdapter(new ArrayList<Bill.Billss.Bills>());
+						bill_listView.setAdapter(cardAdapter);
+					}
+				}
 				if (StringUtils.isNotEmpty(data)) {
 					if (code.equals("000000")) {
 						if (isRefresh) {
 							cardAdapter = new BillAdapter(data);
 							bill_listView.setAdapter(cardAdapter);
-							progressDialog.dismiss();
 						} else {
 							isLastRow = true;
 							cardAdapter.addItems(data);
