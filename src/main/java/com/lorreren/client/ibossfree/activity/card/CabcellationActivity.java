@@ -231,6 +231,7 @@ public class CabcellationActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("verificationCode", codes.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("phone", str.phone));
 
+			Success result = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 
@@ -238,21 +239,21 @@ public class CabcellationActivity extends BaseActivity {
 					Success data = CoreUtil.getObjectMapper().readValue(st, Success.class);
 					if (data != null) {
 						messages = data.message;
-						code = data;
+						result = data;
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			return code;
+			return result;
 		}
 
 		protected void onPostExecute(Success data) {
 
 			try {
 
-				if ("000000".equals(data.code)) {
+				if (data != null && "000000".equals(data.code)) {
 
 					ToastUtil.showShortMsg(messages);
 
@@ -280,7 +281,7 @@ public class CabcellationActivity extends BaseActivity {
 
 				} else {
 
-					Toast.makeText(CabcellationActivity.this, messages, Toast.LENGTH_LONG).show();
+					Toast.makeText(CabcellationActivity.this, data != null ? messages : "请检查网络", Toast.LENGTH_LONG).show();
 
 				}
 
