@@ -207,8 +207,9 @@ protected ArrayList<Card.DataPage.CardNew> doInBackground(String... params) {
 	@Override
 	protected void onPostExecute(ArrayList<Card.DataPage.CardNew> data) {
 		try {
-			if (StringUtils.isNotEmpty(data)) {
-				if(code.equals("000000")){
+			progressDialog.dismiss();
+			if(code.equals("000000")){
+				if (StringUtils.isNotEmpty(data)) {
 					if(aBoolean){
 						cardAdapter = new AdministrationAdapter(data,CardAdministrationPackageActivity.this);
 						datalist = new ArrayList<Card.DataPage.CardNew>();
@@ -221,9 +222,9 @@ protected ArrayList<Card.DataPage.CardNew> doInBackground(String... params) {
 						cardAdapter.notifyDataSetChanged();
 					}
 					
-				}else{
-					Toast.makeText(CardAdministrationPackageActivity.this, message, Toast.LENGTH_LONG).show();
 				}
+			}else{
+				Toast.makeText(CardAdministrationPackageActivity.this, message, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
