@@ -130,6 +130,9 @@ public class CardDisplayCardActivity extends BaseActivity {
      */
     @OnClick(R.id.cdisplays_yes_btn)
     public void yesViewClick(View v) {
+        if (cardTypeDatas == null) {
+            return;
+        }
         if(cardTypeDatas.count!=0){
             ToastUtil.showShortMsg("卡已经发售不能修改");
         }else if (id != null) {
@@ -161,6 +164,9 @@ public class CardDisplayCardActivity extends BaseActivity {
      */
     @OnClick(R.id.displays_card_break)
     public void breakViewClick(View v) {
+        if (cardTypeDatas == null) {
+            return;
+        }
         if(cardTypeDatas.count!=0){
             ToastUtil.showShortMsg("卡已经发售不能修改");
         }else{
