@@ -108,6 +108,7 @@ public class CardMemberManagementActivity extends BaseActivity {
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {						
 						if(isLastRow == true && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
+							isLastRow = false;
 							if (CoreUtil.IS_ONLINE) {
 								try{
 									isNewSearch = false;
