@@ -244,8 +244,13 @@ public class CreateCardSubmit2Activity extends BaseActivity {
                 ToastUtil.showShortMsg("一元对应积分式错误");
                 return;
             }
-            // Non-numeric input throws here uncaught.
-            ds.scoreRule = Integer.parseInt(edit_integral.getText().toString().trim());
+            // Non-numeric or out-of-range input is rejected with a message.
+            try {
+                ds.scoreRule = Integer.parseInt(edit_integral.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                ToastUtil.showShortMsg("一元对应积分式错误");
+                return;
+            }
         }
 
         //----------------卡售价--------------------------
@@ -260,8 +265,7 @@ public class CreateCardSubmit2Activity extends BaseActivity {
                 return;
             }
         }
-        // Rounds to two decimals, so 9.999 becomes 10.00. A parse failure is only logged and
-        // leaves saleMoney unchanged.
+        // Rounds to two decimals, so 9.999 becomes 10.00.
         DecimalFormat df = new DecimalFormat("######0.00");
         try {
             String str = edit_sell.getText().toString().trim();
@@ -270,6 +274,8 @@ public class CreateCardSubmit2Activity extends BaseActivity {
             ds.saleMoney = Double.parseDouble(str);
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
+            ToastUtil.showShortMsg("卡售价格式错误");
+            return;
         }
         //---------------使用说明--------------------
         if (StringUtils.isNotEmpty(edit_explain.getText().toString().trim())) {
@@ -291,8 +297,13 @@ public class CreateCardSubmit2Activity extends BaseActivity {
                 return;
             }
             String validityDay = discount_time_editText.getText().toString().trim();
-            // Only emptiness is checked before parsing. Non-numeric text throws.
-            ds.validityDay = Integer.parseInt(validityDay);
+            // Only emptiness is checked before parsing. Non-numeric text is rejected with a message.
+            try {
+                ds.validityDay = Integer.parseInt(validityDay);
+            } catch (NumberFormatException e) {
+                ToastUtil.showShortMsg("有效日期格式错误");
+                return;
+            }
             ds.validityType = String.valueOf(validityType);
             //-----------------体验截止------------------------
         } else if (validityType == 2) {
