@@ -251,12 +251,22 @@ public class CreateCardSubmit3Activity extends BaseActivity {
                                 ToastUtil.showShortMsg("面值格式错误");
                                 return;
                             } else {
-                                // A value that is not numeric, such as "1a", makes parseDouble
-                                // throw here, because this parse has no try block around it.
-                                ds.initMoney = Double.parseDouble(edit_integral.getText().toString().trim()); //卡面值
+                                // A value that is not numeric, such as "1a", is rejected with a
+                                // message and submission stops.
+                                try {
+                                    ds.initMoney = Double.parseDouble(edit_integral.getText().toString().trim()); //卡面值
+                                } catch (NumberFormatException e) {
+                                    ToastUtil.showShortMsg("面值格式错误");
+                                    return;
+                                }
                             }
                         } else {
-                            ds.initMoney = Double.parseDouble(edit_integral.getText().toString().trim()); //卡面值
+                            try {
+                                ds.initMoney = Double.parseDouble(edit_integral.getText().toString().trim()); //卡面值
+                            } catch (NumberFormatException e) {
+                                ToastUtil.showShortMsg("面值格式错误");
+                                return;
+                            }
                         }
                     }
                 }
@@ -276,8 +286,8 @@ public class CreateCardSubmit3Activity extends BaseActivity {
                     DecimalFormat df = new DecimalFormat("######0.00");
 
 
-                    // If the sale price does not parse as a number, the error is only logged and
-                    // saleMoney keeps its earlier value; submission still goes ahead.
+                    // If the sale price does not parse as a number, the error is logged and
+                    // shown, and submission stops.
                     try {
                         String str = edit_sell.getText().toString().trim();
 
@@ -286,6 +296,8 @@ public class CreateCardSubmit3Activity extends BaseActivity {
                         ds.saleMoney = Double.parseDouble(str);
                     } catch (Exception e) {
                         LogUtils.e(e.getMessage(), e);
+                        ToastUtil.showShortMsg("卡售价格式错误");
+                        return;
                     }
                     if (StringUtils.isNotEmpty(edit_explain.getText().toString().trim())) {
                         ds.remark = edit_explain.getText().toString().trim();  //卡备注
@@ -311,9 +323,12 @@ public class CreateCardSubmit3Activity extends BaseActivity {
                             return;
                         } else {
                             String validityDay = discount_time_editText.getText().toString().trim();
-                            // parseInt throws on text that is not a whole number or that is out of
-                            // int range; nothing here catches it.
-                            ds.validityDay = Integer.parseInt(validityDay);
+                            try {
+                                ds.validityDay = Integer.parseInt(validityDay);
+                            } catch (NumberFormatException e) {
+                                ToastUtil.showShortMsg("有效日期格式错误");
+                                return;
+                            }
                             ds.validityType = String.valueOf(validityType);
                         }
                     } else if (validityType == 2) {
