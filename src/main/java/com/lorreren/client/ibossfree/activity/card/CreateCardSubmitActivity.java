@@ -305,8 +305,7 @@ public class CreateCardSubmitActivity extends BaseActivity {
 					return;
 				} else {
 					// Rejects any amount whose first character is "0", so "0" and "0.5" both fail.
-					// Other non-numeric text still reaches parseDouble and throws
-					// NumberFormatException.
+					// Other non-numeric text is rejected when parseDouble fails.
 					if (EditTextListleft.get(i).getText().toString()
 							.substring(0, 1).equals("0")) {
 						ToastUtil.showShortMsg("\u5145\u503c\u91d1\u989d\u683c\u5f0f\u9519\u8bef");
@@ -314,7 +313,12 @@ public class CreateCardSubmitActivity extends BaseActivity {
 					}
 					String etleft = EditTextListleft.get(i).getText()
 							.toString();
-					rr.rechargeMoney = Double.parseDouble(etleft);
+					try {
+						rr.rechargeMoney = Double.parseDouble(etleft);
+					} catch (NumberFormatException e) {
+						ToastUtil.showShortMsg("\u5145\u503c\u91d1\u989d\u683c\u5f0f\u9519\u8bef");
+						return;
+					}
 				}
 				if (StringUtils.isEmpty(EditTextListright.get(i).getText()
 						.toString())) {
@@ -328,7 +332,12 @@ public class CreateCardSubmitActivity extends BaseActivity {
 					}
 					String etright = EditTextListright.get(i).getText()
 							.toString();
-					rr.sendMoney = Double.parseDouble(etright);
+					try {
+						rr.sendMoney = Double.parseDouble(etright);
+					} catch (NumberFormatException e) {
+						ToastUtil.showShortMsg("\u8d60\u9001\u91d1\u989d\u683c\u5f0f\u9519\u8bef");
+						return;
+					}
 				}
 				ds.rechargeRuleList.add(rr);
 			}
@@ -356,8 +365,13 @@ public class CreateCardSubmitActivity extends BaseActivity {
 					return;
 				}
 				String txt = discount_time_editText.getText().toString().trim();
-				// Throws NumberFormatException on non-integer text.
-				ds.validityDay = Integer.parseInt(txt);
+				// Non-integer text is rejected with a message.
+				try {
+					ds.validityDay = Integer.parseInt(txt);
+				} catch (NumberFormatException e) {
+					ToastUtil.showShortMsg("\u6709\u6548\u65e5\u671f\u683c\u5f0f\u9519\u8bef");
+					return;
+				}
 				ds.validityType = String.valueOf(validityType);
 			} else if (validityType == 2) {
 				if (StringUtils.isEmpty(exerience_righ_time.getText()
