@@ -133,6 +133,8 @@ public class GrantCard2Activity extends BaseActivity{
 				BSConstants.identityCard = null;
 				BSConstants.identityName = null;
 				GrantCard2Activity.this.finish();
+			} else {
+				ToastUtil.showLongMsg("积分卡发放失败");
 			}
 		}
 	}
@@ -178,6 +180,8 @@ public class GrantCard2Activity extends BaseActivity{
 				BaseApplication.ok = false;
 				BSConstants.phonss = null;
 				GrantCard2Activity.this.finish();
+			} else {
+				ToastUtil.showLongMsg("积分卡发放失败");
 			}
 		}
 	}
@@ -314,6 +318,7 @@ public class GrantCard2Activity extends BaseActivity{
 	protected void onStart() {
 		// After a completed payment, map the chosen pay channel to a rechargeType and issue the card
 		if(BaseApplication.ok){
+			BaseApplication.ok = false;
 			if(BaseApplication.type.equals("Alipay"))
 				rechargeType= "0";
 			else if(BaseApplication.type.equals("Weixin"))
