@@ -202,8 +202,12 @@ public class GrantCard3Activity extends BaseActivity {
 		            
 		            finish();
 	            
-				} 
-			} 
+				} else {
+					ToastUtil.showLongMsg("消费卡发放失败");
+				}
+			} else {
+				ToastUtil.showLongMsg("消费卡发放失败");
+			}
 		}
 		
 	}
@@ -272,8 +276,12 @@ public class GrantCard3Activity extends BaseActivity {
 		            
 		            finish();
 	            
-				} 
-			} 
+				} else {
+					ToastUtil.showLongMsg("消费卡发放失败");
+				}
+			} else {
+				ToastUtil.showLongMsg("消费卡发放失败");
+			}
 		}
 		
 	}
@@ -404,6 +412,7 @@ public class GrantCard3Activity extends BaseActivity {
 	protected void onStart() {
 		// 返回值判断及充值状态
 		if (BaseApplication.ok) {
+			BaseApplication.ok = false;
 			if (BaseApplication.type.equals("Alipay")) {		
 				rechargeType = "0";
 			} else if (BaseApplication.type.equals("Weixin")) {
