@@ -96,6 +96,7 @@ public class GrantCardActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		if (BaseApplication.ok) {
+			BaseApplication.ok = false;
 			if (BaseApplication.type.equals("Alipay")) {
 				rechargeType = "0";
 			} else if (BaseApplication.type.equals("Weixin")) {
@@ -369,6 +370,8 @@ public class GrantCardActivity extends BaseActivity {
 				BSConstants.identityCard = null;
 				BSConstants.identityName = null;
 				GrantCardActivity.this.finish();
+			} else {
+				ToastUtil.showLongMsg("充值卡发放失败");
 			}
 		}
 	}
@@ -422,6 +425,8 @@ public class GrantCardActivity extends BaseActivity {
 				BSConstants.identityCard = null;
 				BSConstants.identityName = null;
 				GrantCardActivity.this.finish();
+			} else {
+				ToastUtil.showLongMsg("充值卡发放失败");
 			}
 		}
 	}
