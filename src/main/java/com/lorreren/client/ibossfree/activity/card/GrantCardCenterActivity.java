@@ -50,6 +50,7 @@ public class GrantCardCenterActivity extends BaseActivity {
 	private LoadingProcessDialog loading;
 	private ArrayList<CardType.Datas> datasLists;
 	private BSUser mBSUser;
+	private ContentTask contentTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,8 @@ public class GrantCardCenterActivity extends BaseActivity {
 				loading.show();
 			}
 			try {
-				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), "");
+				contentTask = new ContentTask(String.valueOf(System.currentTimeMillis()));
+				AsyncTaskExecutor.executeConcurrently(contentTask, "");
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -102,6 +104,14 @@ public class GrantCardCenterActivity extends BaseActivity {
 	@OnClick(R.id.app_left_corner)
 	public void titleLeftViewClick(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (contentTask != null) {
+			contentTask.cancel(true);
+		}
+		super.onDestroy();
 	}
 
 	/**
