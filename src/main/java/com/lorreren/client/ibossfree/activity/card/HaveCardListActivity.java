@@ -148,6 +148,7 @@ public class HaveCardListActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view,
                                              int scrollState) {
 				if (HaveCardListActivity.this.isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
+					HaveCardListActivity.this.isLastRow = false;
 					if (CoreUtil.IS_ONLINE) {
 						try {
 							HaveCardListActivity.this.isFirstPage = false;
@@ -287,6 +288,7 @@ public class HaveCardListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(final ArrayList<Card.DataPage.CardNew> data) {
 			try {
+				progressDialog.dismiss();
 				if (StringUtils.isNotEmpty(data)) {
 					if (HaveCardListActivity.this.code.equals("000000")) {
 						if (HaveCardListActivity.this.isFirstPage) {
@@ -299,7 +301,6 @@ public class HaveCardListActivity extends BaseActivity {
 							HaveCardListActivity.this.memberlist = data;
 							HaveCardListActivity.this.listView
 									.setAdapter(cardAdapter);
-							progressDialog.dismiss();
 						} else {
 							HaveCardListActivity.this.cardAdapter.addItems(data);
 							HaveCardListActivity.this.cardAdapter
