@@ -331,6 +331,7 @@ public class ModifyCardTypeActivity extends BaseActivity {
 							ToastUtil.showShortMsg("输入积分格式有误");
 						}
 					} else {
+						try {
 						if ("1".equals(cds.sort)) {
 							cds.consumeDiscount = Integer.parseInt(edit_integral.getText().toString());
 						} else if ("2".equals(cds.sort)) {
@@ -338,11 +339,20 @@ public class ModifyCardTypeActivity extends BaseActivity {
 						} else if ("3".equals(cds.sort)) {
 							cds.scoreRule = Integer.parseInt(edit_integral.getText().toString());
 						}
+						} catch (NumberFormatException e) {
+							ToastUtil.showShortMsg("1".equals(cds.sort) ? "输入折扣比例格式有误" : "3".equals(cds.sort) ? "输入积分格式有误" : "输入面值格式有误");
+							return;
+						}
 						if (StringUtils.isNotEmpty(edit_sell.getText().toString())) {
 							if (edit_sell.getText().toString().substring(0, 0).equals("0")) {
 								ToastUtil.showShortMsg("输入售价格式有误");
 							} else {
-								cds.saleMoney = Double.parseDouble(edit_sell.getText().toString());
+								try {
+									cds.saleMoney = Double.parseDouble(edit_sell.getText().toString());
+								} catch (NumberFormatException e) {
+									ToastUtil.showShortMsg("输入售价格式有误");
+									return;
+								}
 								if (StringUtils.isNotEmpty(edit_explain.getText().toString())) {
 									cds.remark = edit_explain.getText().toString();
 								}
@@ -351,7 +361,12 @@ public class ModifyCardTypeActivity extends BaseActivity {
 								} else if (validityOption == 2) {
 									cds.validityType = "1";
 									if (StringUtils.isNotEmpty(discount_time_editText.getText().toString())) {
-										cds.validityDay = Integer.parseInt(discount_time_editText.getText().toString());
+										try {
+											cds.validityDay = Integer.parseInt(discount_time_editText.getText().toString());
+										} catch (NumberFormatException e) {
+											ToastUtil.showShortMsg("有效日期格式错误");
+											return;
+										}
 									} else {
 										ToastUtil.showShortMsg("请填下发后几日有效");
 										return;
@@ -477,8 +492,12 @@ public class ModifyCardTypeActivity extends BaseActivity {
 						button.setClickable(true);
 						ToastUtil.showShortMsg(new JSONObject(result).getString("message"));
 					}
+				} else {
+					button.setClickable(true);
+					ToastUtil.showShortMsg("请检查网络");
 				}
 			} catch (Exception e) {
+				button.setClickable(true);
 				LogUtils.e(e.getMessage(), e);
 			}
 
