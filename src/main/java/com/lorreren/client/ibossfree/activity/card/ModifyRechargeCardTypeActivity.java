@@ -334,9 +334,14 @@ public class ModifyRechargeCardTypeActivity extends BaseActivity {
 					cds.validityType = "1";
 					if (StringUtils.isNotEmpty(discount_time_editText.getText()
 							.toString())) {
+						try {
 						cds.validityDay = Integer
 								.parseInt(discount_time_editText.getText()
 										.toString());
+						} catch (NumberFormatException e) {
+							ToastUtil.showShortMsg("有效日期格式错误");
+							return;
+						}
 					} else {
 						ToastUtil.showShortMsg("请填下发后几日有效");
 						return;
@@ -602,6 +607,7 @@ public class ModifyRechargeCardTypeActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			button.setClickable(true);
 			try {
 				if (result != null
 						&& new JSONObject(result).has("code")) {
@@ -621,9 +627,12 @@ public class ModifyRechargeCardTypeActivity extends BaseActivity {
 								.getString("message"));
 
 					}
+				} else {
+					ToastUtil.showShortMsg("请检查网络");
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+				ToastUtil.showShortMsg("请检查网络");
 			}
 		}
 
