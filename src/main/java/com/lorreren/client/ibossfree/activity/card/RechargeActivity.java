@@ -132,6 +132,7 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		if (BaseApplication.ok) {
+			BaseApplication.ok = false;
 			if (BaseApplication.type.equals("Alipay")) {
 				paytype = "0";
 			} else if (BaseApplication.type.equals("Weixin")) {
@@ -141,13 +142,13 @@ public class RechargeActivity extends BaseActivity {
 			} else if (BaseApplication.type.equals("Baidu")) {
 				paytype = "3";
 			}
-			progressDialog = new ProgressDialog(this,
-					AlertDialog.THEME_HOLO_LIGHT);
-			progressDialog.setMessage("请稍等...");
-			progressDialog.show();
 			if (StringUtils.isNotEmpty(paytype)) {
 				if (StringUtils.isNotEmpty(rechargeId)) {
 					if (CoreUtil.IS_ONLINE) {
+						progressDialog = new ProgressDialog(this,
+								AlertDialog.THEME_HOLO_LIGHT);
+						progressDialog.setMessage("请稍等...");
+						progressDialog.show();
 						try {
 							AsyncTaskExecutor.executeConcurrently(
 									new ContentTask(
@@ -191,14 +192,16 @@ public class RechargeActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("ruleId", rechargeId));
 			nameValuePairs
 					.add(new BasicNameValuePair("rechargeType", rechargeType));
+			code = null;
+			messages = null;
 			try {
 				String responseBody = NetworkService.post(
 						"http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if (StringUtils.isNotEmpty(responseBody)) {
 					Success cardAll = CoreUtil.getObjectMapper().readValue(
 							responseBody, Success.class);
+					messages = cardAll.message;
 					if ("000000".equals(cardAll.code)) {
-						messages = cardAll.message;
 						code = cardAll;
 					}
 				}
@@ -211,12 +214,12 @@ public class RechargeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Success res) {
 			try {
-				if ("000000".equals(res.code)) {
+				if (res != null && "000000".equals(res.code)) {
 					ToastUtil.showShortMsg(messages);
 					startActivity(new Intent(RechargeActivity.this ,RechargeableCardFragmentActivity.class).putExtra("ID", id.cardId));
 					instance.finish();
 				} else {
-					Toast.makeText(RechargeActivity.this, messages,
+					Toast.makeText(RechargeActivity.this, messages != null ? messages : "请检查网络",
 							Toast.LENGTH_LONG).show();
 				}
 				if (progressDialog != null) {
