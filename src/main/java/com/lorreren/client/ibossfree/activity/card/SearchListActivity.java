@@ -107,6 +107,7 @@ public class SearchListActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView absListView,
 					int scrollState) {
 				if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
+					isLastRow = false;
 					if (CoreUtil.IS_ONLINE) {
 						try {
 							isRefresh = false;
@@ -186,6 +187,7 @@ public class SearchListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<Member.DataPage.Members> data) {
+			progressDialog.dismiss();
 			try {
 				if (StringUtils.isNotEmpty(data)) {
 					if (code.equals("000000")) {
@@ -303,7 +305,8 @@ public class SearchListActivity extends BaseActivity {
 				currentPage = 1;
 				if (CoreUtil.IS_ONLINE) {
 					try {
-						cardAdapter.clean();
+						if (cardAdapter != null)
+							cardAdapter.clean();
 						progressDialog = new ProgressDialog(this,
 								ProgressDialog.THEME_HOLO_LIGHT);
 						progressDialog.setMessage("正在获取数据");
