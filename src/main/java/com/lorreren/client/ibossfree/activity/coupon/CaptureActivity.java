@@ -209,6 +209,8 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.icoupon.api.getIcouponTypeDetail"));
             nameValuePairs.add(new BasicNameValuePair("icouponTypeId", mId));
             nameValuePairs.add(new BasicNameValuePair("storeId", BaseApplication.storeId));
+            code = null;
+            message = "请检查网络！！！";
             String st = null;
             try {
                 st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
@@ -228,7 +230,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
         @Override
         protected void onPostExecute(Datasdetails.Datas icouName) {
             try {
-                if (code.equals("000000")) {
+                if ("000000".equals(code)) {
                     if ("2".equals(icouName.sort)) {
                         intents = new Intent(CaptureActivity.this, PayCenterActivity.class);
                         intents.putExtra("MONEY", String.valueOf(icouName.saleMoney));
@@ -271,6 +273,8 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.icoupon.api.useIcoupon"));
             nameValuePairs.add(new BasicNameValuePair("qrcode", mqrcode));
             nameValuePairs.add(new BasicNameValuePair("merchantId", mmerchantId));
+            code = null;
+            message = "请检查网络！！！";
 
             try {
                 String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
@@ -320,6 +324,8 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.icoupon.api.sendIcoupon"));
             nameValuePairs.add(new BasicNameValuePair("qrcode", mqrcode));
             nameValuePairs.add(new BasicNameValuePair("typeId", mtypeId));
+            code = null;
+            message = "请检查网络！！！";
             try {
                 String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
                 String decode = st;
@@ -367,6 +373,8 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.icoupon.api.getIcouponDetail"));
             nameValuePairs.add(new BasicNameValuePair("qrcode", mqrcode));
+            code = null;
+            message = "请检查网络！！！";
             try {
                 String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
                 String decode = st;
