@@ -242,8 +242,8 @@ public class DisplayCardActivity extends BaseActivity {
 	// 启用禁用
 	@OnClick(R.id.cdisplay_yes_btn)
 	public void yesViewClick(View v) {
-		// Clicks do nothing without an ID, so the toggle only works in detail mode.
-		if (id != null) {
+		// Clicks do nothing without an ID or loaded details, so the toggle only works in detail mode.
+		if (id != null && datalist != null) {
 			if (CoreUtil.IS_ONLINE) {
 				try {
 					AsyncTaskExecutor.executeConcurrently(new ContentTaskss(String.valueOf(System
@@ -411,7 +411,7 @@ public class DisplayCardActivity extends BaseActivity {
 		// Status "1" means issuing is active, and the button then offers to stop it. Status "0"
 		// means issuing is stopped, and the button offers to resume.
 		if (dtats.status.equals("0")) {
-			cardyes.setText("正常");
+			cardyes.setText("已停发");
 			yesLayBtn.setText("恢复");
 		} else if (dtats.status.equals("1")) {
 			cardyes.setText("正常");
@@ -525,7 +525,7 @@ public class DisplayCardActivity extends BaseActivity {
 						// toggling back.
 						if (datalist.status.equals("1")) {
 							ToastUtil.showShortMsg("停发成功");
-							cardyes.setText("正常");
+							cardyes.setText("已停发");
 							yesLayBtn.setText("恢复");
 							datalist.status = "0";
 
