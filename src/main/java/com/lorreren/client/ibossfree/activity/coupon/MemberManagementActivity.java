@@ -96,6 +96,7 @@ public class MemberManagementActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (isLastRow && scrollState == 0) {
+                    isLastRow = false;
                     if (CoreUtil.IS_ONLINE) {
                         if (canLoad) {
                             try {
@@ -139,6 +140,7 @@ public class MemberManagementActivity extends BaseActivity {
                 try {
                     if (cardAdapter != null) {
                         cardAdapter.clean();
+                        cardAdapter.notifyDataSetChanged();
                     }
                     AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), "");
                 } catch (Exception e) {
@@ -162,6 +164,7 @@ public class MemberManagementActivity extends BaseActivity {
 
         @Override
         protected ArrayList<Datas.Member> doInBackground(String... params) {
+            ArrayList<Datas.Member> result = firstPage ? memberlist : new ArrayList<Datas.Member>();
             String baseurl = "http://203.0.113.10:7070/api/service?";
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("method",
@@ -183,16 +186,16 @@ public class MemberManagementActivity extends BaseActivity {
                         if (code.equals("000000")) {
                             total = String.valueOf(data.datas.total);
                             if (firstPage)
-                                memberlist = data.datas.member;
+                                result = memberlist = data.datas.member;
                             else
-                                cardAdapter.addItems(data.datas.member);
+                                result = data.datas.member;
                         }
                     }
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            return memberlist;
+            return result;
         }
 
         @Override
@@ -215,6 +218,7 @@ public class MemberManagementActivity extends BaseActivity {
                         }
                     } else {
                         if (data.size() > 0) {
+                            cardAdapter.addItems(data);
                             cardAdapter.notifyDataSetChanged();
                             canLoad = true;
                         } else {
