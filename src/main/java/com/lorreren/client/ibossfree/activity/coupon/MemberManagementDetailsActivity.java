@@ -86,6 +86,7 @@ public class MemberManagementDetailsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (isLastRow && scrollState == 0) {
+                    isLastRow = false;
                     firstPage = false;
                     if (CoreUtil.IS_ONLINE) {
                         if (canLoad) {
@@ -141,6 +142,8 @@ public class MemberManagementDetailsActivity extends BaseActivity {
                     .valueOf(currentPage)));
             nameValuePairs.add(new BasicNameValuePair("pageSize", "10"));
             nameValuePairs.add(new BasicNameValuePair("memberId", mem));
+            code = null;
+            message = "请检查网络！！！";
             try {
                 String str = NetworkService.post(baseurl, nameValuePairs);
                 if (StringUtils.isNotEmpty(str)) {
@@ -153,20 +156,22 @@ public class MemberManagementDetailsActivity extends BaseActivity {
                             if (firstPage)
                                 memberlist = data.icoupons.datas;
                             else
-                                cardAdapter.addItems(data.icoupons.datas);
+                                return data.icoupons.datas;
                         }
                     }
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            if (!firstPage && code == null)
+                currentPage--;
             return memberlist;
         }
 
         @Override
         protected void onPostExecute(ArrayList<Icoupons.Datas> data) {
             try {
-                if (code.equals("000000")) {
+                if ("000000".equals(code)) {
                     if (firstPage) {
                         if (data.size() > 0) {
                             cardAdapter = new MemberManagementDetailsAdapter(
@@ -179,6 +184,7 @@ public class MemberManagementDetailsActivity extends BaseActivity {
                         }
                     } else {
                         if (data.size() > 0) {
+                            cardAdapter.addItems(data);
                             cardAdapter.notifyDataSetChanged();
                             canLoad = true;
                         } else {
