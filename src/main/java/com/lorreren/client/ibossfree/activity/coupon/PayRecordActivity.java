@@ -102,6 +102,7 @@ public class PayRecordActivity extends BaseActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+					isLastRow = false;
 					// 滚动到底部后加载下一页
 					Message message = handler.obtainMessage();
 					message.what = FIVE;
@@ -572,6 +573,8 @@ public class PayRecordActivity extends BaseActivity{
 			nameValuePairs.add(new BasicNameValuePair(
 					"pageSize", mpageSize)); 
 
+			code = null;
+			message = "请检查网络！！！";
 			try {
 				String st = NetworkService
 						.post("http://203.0.113.10:7070/api/service?",
@@ -652,19 +655,22 @@ public class PayRecordActivity extends BaseActivity{
 						message =datas.message;
 						code = datas.code;
 						if (code.equals("000000")) {
-							memberManagementDetailsAdapter.addItems(datas.icoupons.datas);
+							return datas.icoupons.datas;
 						}
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return icouponlists;
+			return null;
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Datas> data) {				
 			if ("000000".equals(code)) {
-				memberManagementDetailsAdapter.notifyDataSetChanged();
+				if (data != null && memberManagementDetailsAdapter != null) {
+					memberManagementDetailsAdapter.addItems(data);
+					memberManagementDetailsAdapter.notifyDataSetChanged();
+				}
 			} else {
 				Toast.makeText(PayRecordActivity.this, message, 0).show();
 			}
