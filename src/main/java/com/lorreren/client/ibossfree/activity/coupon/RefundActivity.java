@@ -169,6 +169,8 @@ public class RefundActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.icoupon.api.backIcoupon"));
             nameValuePairs.add(new BasicNameValuePair("qrcode", mqrcode));
             nameValuePairs.add(new BasicNameValuePair("merchantId", mmerchantId));
+            code = null;
+            message = "请检查网络！！！";
             try {
                 String  st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
                 if(StringUtils.isNotEmpty(st)){
