@@ -197,6 +197,7 @@ public class ScanActivity extends BaseActivity {
 		private String mqrcode;
 		private String mmerchantId;
 		private String name;
+		private String mCode, mMessage = "请检查网络！！！";
 
 		public Consumption(String name,String qrcode, String merchantId) {
 			this.name = name;
@@ -211,32 +212,33 @@ public class ScanActivity extends BaseActivity {
 					"bawo.icoupon.api.useIcoupon"));
 			nameValuePairs.add(new BasicNameValuePair("qrcode", mqrcode));
 			nameValuePairs.add(new BasicNameValuePair("merchantId", mmerchantId));
+			IcouponObtain.Datas result = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if (StringUtils.isNotEmpty(st)) {
 					IcouponObtain data = CoreUtil.getObjectMapper().readValue(st,
 							IcouponObtain.class);
 					if (data != null) {
-						message = data.message;
-						code = data.code;
-						if (code.equals("000000")) {
-							icData = data.datas;
+						mMessage = data.message;
+						mCode = data.code;
+						if ("000000".equals(mCode)) {
+							result = data.datas;
 						}
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return icData;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(IcouponObtain.Datas data) {
-			if (code.equals("000000")) {
+			if ("000000".equals(mCode)) {
 				startActivity(new Intent(ScanActivity.this, CheckSuccseeActivity.class)
 						.putExtra("DATA",  data));
 			} else {
-				Toast.makeText(ScanActivity.this, message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ScanActivity.this, mMessage, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -325,6 +327,8 @@ public class ScanActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("method",
 					"bawo.icoupon.api.getIcouponDetail"));
 			nameValuePairs.add(new BasicNameValuePair("qrcode", mqrcode));
+			code = null;
+			message = "请检查网络！！！";
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if (StringUtils.isNotEmpty(st)) {
@@ -346,7 +350,7 @@ public class ScanActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(IcouponObtain.Datas data) {
-			if (code.equals("000000")) {
+			if ("000000".equals(code)) {
 				if (st.equals("5")) {
 					startActivity(new Intent(ScanActivity.this, DetailsCardActivity.class).putExtra("ID", data.icouponId));
 				} else {
@@ -379,6 +383,8 @@ public class ScanActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("method","bawo.icoupon.api.sendIcoupon"));
 			nameValuePairs.add(new BasicNameValuePair("qrcode", mqrcode));
 			nameValuePairs.add(new BasicNameValuePair("typeId", mtypeId));
+			code = null;
+			message = "请检查网络！！！";
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if (StringUtils.isNotEmpty(st)) {
@@ -400,7 +406,7 @@ public class ScanActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(IcouponObtain.Datas data) {
-			if (code.equals("000000")) {
+			if ("000000".equals(code)) {
 				ToastUtil.showShortMsg("发券成功");
 				startActivity(new Intent(ScanActivity.this, SendSuccseeActivity.class)
 						.putExtra("DATA", data));
