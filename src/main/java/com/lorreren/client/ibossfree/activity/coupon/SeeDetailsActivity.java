@@ -111,6 +111,7 @@ public class SeeDetailsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (isLastRow && i == SCROLL_STATE_IDLE) {
+                    isLastRow = false;
                     if (CoreUtil.IS_ONLINE) {
                         if (canLoadMore) {
 
@@ -174,6 +175,7 @@ public class SeeDetailsActivity extends BaseActivity {
 
     private class ContentTask extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
         private String name;
+        private ArrayList<Icoupon.Icoupons.Datas> pageItems;
 
         public ContentTask(String name) {
             this.name = name;
@@ -189,6 +191,8 @@ public class SeeDetailsActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("currentPage", String.valueOf(pageIndex)));
             nameValuePairs.add(new BasicNameValuePair("pageSize", "10"));
             nameValuePairs.add(new BasicNameValuePair("phone", phoneFilter));
+            code = null;
+            message = "请检查网络！！！";
             try {
                 String st = NetworkService.post("http://203.0.113.1:7070/api/service?", nameValuePairs);
                 if (StringUtils.isNotEmpty(st)) {
@@ -200,7 +204,7 @@ public class SeeDetailsActivity extends BaseActivity {
                             if (isFirstPage) {
                                 memberlist = data.icoupons.datas;
                             } else {
-                                cardAdapter.addItems(data.icoupons.datas);
+                                pageItems = data.icoupons.datas;
                             }
 
                         }
@@ -215,7 +219,7 @@ public class SeeDetailsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<Icoupon.Icoupons.Datas> data) {
             try {
-                if (code.equals("000000")) {
+                if ("000000".equals(code)) {
                     if (isFirstPage) {
                         if (data.size() > 0) {
                             cardAdapter = new SeeDetailsAdapter(data, SeeDetailsActivity.this);
@@ -229,7 +233,8 @@ public class SeeDetailsActivity extends BaseActivity {
                         }
 
                     } else {
-                        if (data.size() > 0) {
+                        if (pageItems != null && pageItems.size() > 0) {
+                            cardAdapter.addItems(pageItems);
                             cardAdapter.notifyDataSetChanged();
                             canLoadMore = true;
                         } else {
@@ -310,6 +315,7 @@ public class SeeDetailsActivity extends BaseActivity {
             }
             final Icoupon.Icoupons.Datas dadass = mApps.get(position);
             viewHodler.name.setText(dadass.name);
+            viewHodler.wa.setVisibility(View.VISIBLE);
             if (dadass.status.equals("0")) {
                 if (dadass.sort.equals("1")) {
                     viewHodler.li.setImageResource(R.drawable.tiyanyes);
