@@ -80,6 +80,7 @@ public class SendPhoneActivity extends BaseActivity {
                 progressDialog.show();
                 details(id);
                 BSConstants.phonss = phne.getText().toString().trim();
+                BSConstants.ids = id;
             } else {
                 ToastUtil.showShortMsg("请输入正确的手机号！！！");
             }
@@ -136,6 +137,8 @@ public class SendPhoneActivity extends BaseActivity {
                     "bawo.icoupon.api.sendIcoupon"));
             nameValuePairs.add(new BasicNameValuePair("typeId", BSConstants.ids));
             nameValuePairs.add(new BasicNameValuePair("phone", BSConstants.phonss));
+            code = null;
+            message = "请检查网络！！！";
 
 
             try {
@@ -164,7 +167,7 @@ public class SendPhoneActivity extends BaseActivity {
             BaseApplication.ok = false;
             BSConstants.phonss = null;
             BSConstants.ids = null;
-            if (code.equals("000000")) {
+            if ("000000".equals(code)) {
                 ToastUtil.showShortMsg("发券成功");
                 startActivity(new Intent(SendPhoneActivity.this, SendSuccseeActivity.class).putExtra("DATA", data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 SendPhoneActivity.this.finish();
@@ -214,7 +217,7 @@ public class SendPhoneActivity extends BaseActivity {
         protected void onPostExecute(Datasdetails.Datas data) {
 
             try {
-                if (code.equals("000000")) {
+                if ("000000".equals(code)) {
                     if ("2".equals(data.sort)) {
                         intents = new Intent(SendPhoneActivity.this, PayCenterActivity.class);
                         intents.putExtra("MONEY", String.valueOf(data.saleMoney));
@@ -224,7 +227,7 @@ public class SendPhoneActivity extends BaseActivity {
                         couponsPhone(BSConstants.ids, phne.getText().toString());
                     }
                 } else {
-                    Toast.makeText(SendPhoneActivity.this, message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SendPhoneActivity.this, message != null ? message : "请检查网络！！！", Toast.LENGTH_LONG).show();
 
                 }
                 if (progressDialog != null) {
@@ -241,6 +244,7 @@ public class SendPhoneActivity extends BaseActivity {
     @Override
     protected void onStart() {
         if (BaseApplication.ok) {
+            BaseApplication.ok = false;
             if (BaseApplication.type.equals("Alipay")) {
                 rechargeType = "0";
             } else if (BaseApplication.type.equals("Weixin")) {
