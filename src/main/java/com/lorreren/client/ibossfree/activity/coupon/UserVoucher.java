@@ -134,6 +134,7 @@ public class UserVoucher extends BaseActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
+					isLastRow = false;
 	    			if (StringUtils.isNotEmpty(codes)) {
 		    			Message message = handler.obtainMessage();
 						message.what = MESSAGESS;
@@ -165,6 +166,7 @@ public class UserVoucher extends BaseActivity{
 	protected void onStart() {
 		if (getIntent().getStringExtra("CODE")!= null) {
 			codes=getIntent().getStringExtra("CODE");
+			n=1;
 			Message message = handler.obtainMessage();
 			message.what = MESSAGESSS;
 			message.sendToTarget();
@@ -203,6 +205,7 @@ public class UserVoucher extends BaseActivity{
     }
 	
 	private void getMessage() {
+		n=1;
 		if(!CoreUtil.IS_ONLINE){
 			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}else{
@@ -333,6 +336,8 @@ private class UserVouche extends AsyncTask<String, Void, ArrayList<Icoupon.Icoup
 		private String mcurrentPage;
 		private String mpageSize;
 
+		private ArrayList<Icoupon.Icoupons.Datas> mpage = new ArrayList<Icoupon.Icoupons.Datas>();
+
 		public UserVouche(String name,String merchantId,String phone,String currentPage,String pageSize) {
 			this.name = name;
 			this.mphone = phone;
@@ -359,7 +364,7 @@ private class UserVouche extends AsyncTask<String, Void, ArrayList<Icoupon.Icoup
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							cardAdapter.addItems(data.icoupons.datas);
+							mpage = data.icoupons.datas;
 						}
 					}
 				}
@@ -374,6 +379,7 @@ private class UserVouche extends AsyncTask<String, Void, ArrayList<Icoupon.Icoup
 		protected void onPostExecute(ArrayList<Icoupon.Icoupons.Datas> data) {
 			try {
 				if (code.equals("000000")) {
+					cardAdapter.addItems(mpage);
 					cardAdapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(UserVoucher.this, message, Toast.LENGTH_SHORT).show();
@@ -409,6 +415,8 @@ private class UserVouches extends AsyncTask<String, Void, ArrayList<Icoupon.Icou
 			nameValuePairs.add(new BasicNameValuePair("currentPage",mcurrentPage));
 			nameValuePairs.add(new BasicNameValuePair("pageSize",mpageSize));
 
+			code = null;
+			message = "请检查网络";
 			try {
 				String st = NetworkService
 						.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
@@ -432,7 +440,7 @@ private class UserVouches extends AsyncTask<String, Void, ArrayList<Icoupon.Icou
 		@Override
 		protected void onPostExecute(ArrayList<Icoupon.Icoupons.Datas> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					cardAdapter = new MemberManagementDetailsAdapter(data, UserVoucher.this);
 					listView.setAdapter(cardAdapter);
 				}else{
@@ -512,6 +520,8 @@ private class UserVouchesss extends AsyncTask<String, Void, ArrayList<Icoupon.Ic
 	private String mcurrentPage;
 	private String mpageSize;
 
+	private ArrayList<Icoupon.Icoupons.Datas> mpage = new ArrayList<Icoupon.Icoupons.Datas>();
+
 	public UserVouchesss(String name,String merchantId,String qrcode,String currentPage,String pageSize) {
 		this.name = name;
 		this.mqrcode = qrcode;
@@ -538,7 +548,7 @@ private class UserVouchesss extends AsyncTask<String, Void, ArrayList<Icoupon.Ic
 					message = data.message;
 					code = data.code; 
 					if (code.equals("000000")) {
-						cardAdapter.addItems(data.icoupons.datas);
+						mpage = data.icoupons.datas;
 					}
 				}
 			}
@@ -553,6 +563,7 @@ private class UserVouchesss extends AsyncTask<String, Void, ArrayList<Icoupon.Ic
 	protected void onPostExecute(ArrayList<Icoupon.Icoupons.Datas> data) {
 		try {
 			if (code.equals("000000")) {
+				cardAdapter.addItems(mpage);
 				cardAdapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(UserVoucher.this, message, Toast.LENGTH_SHORT).show();
