@@ -149,6 +149,8 @@ public class BWUploadActivity extends BasesActivity {
 				});
 			} else {
 				holder.selectPicImg.setVisibility(View.VISIBLE);
+				holder.imageview.setOnClickListener(null);
+				holder.selectPicImg.setImageResource(selpos == position ? R.drawable.selpress_img : R.drawable.sel_img);
 				imageLoader.displayImage("file://" + dataList.get(position),
 						holder.imageview, options, animateFirstListener);
 				holder.selectPicImg.setOnClickListener(new View.OnClickListener() {
@@ -188,6 +190,9 @@ public class BWUploadActivity extends BasesActivity {
 			switch (requestCode) {
 			case 100:
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+					if (uri == null) {
+						uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "syscamera.jpg"));
+					}
 					bitmap = ImageUtils.getUriBitmap(this, uri, 400, 400);
 					String fileName = System.currentTimeMillis() + "";
 					String path = FileUtils.saveBitToSD(bitmap, fileName);
@@ -258,6 +263,7 @@ public class BWUploadActivity extends BasesActivity {
 				}
 			}catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+				Toast.makeText(BWUploadActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 			finish();
 		}
