@@ -78,8 +78,10 @@ public class CountActivity extends Fragment{
 				AsyncTaskExecutor.executeConcurrently(new ContentTasks(String.valueOf(System.currentTimeMillis())), "");
 			}catch (Exception e){
 				LogUtils.e(e.getMessage(), e);
+				progressDialog.dismiss();
 			}
 		}else{
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}	
 	}
