@@ -103,6 +103,7 @@ public class FansMessageSettingActivity extends BasesActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 	}
@@ -119,16 +120,19 @@ public class FansMessageSettingActivity extends BasesActivity {
 	
 	@OnClick(R.id.fans_message_ok)
 	public void okViewClick(View v){
+		if (datalist == null) return;
 		startActivity(new Intent(FansMessageSettingActivity.this, TalkPeopleActivity.class).putExtra("DATA", datalist).putExtra("FUN", "s"));
 	}
 	
 	@OnClick(R.id.fans_message_setting)
 	public void settingViewClick(View v){
+		if (datalist == null) return;
 		  listDialog(datalist.remark);
 	}
 	
 	@OnClick(R.id.fans_message_group)
 	public void groupViewClick(View v){
+		if (datalist == null) return;
 		if (CoreUtil.IS_ONLINE) {
 			try {
 				AsyncTaskExecutor.executeConcurrently(
@@ -343,6 +347,8 @@ public class FansMessageSettingActivity extends BasesActivity {
 					"bawo.ifans.api.updateFans"));
 			nameValuePairs.add(new BasicNameValuePair("merchantId", BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("remark", groupname));
+			code = null;
+			message = "请检查网络！！！";
 			nameValuePairs.add(new BasicNameValuePair("fansId", datalist.fansId));
 			nameValuePairs.add(new BasicNameValuePair("openId", datalist.openId));
 			try {
@@ -363,10 +369,11 @@ public class FansMessageSettingActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Groups> data) {
 			try {
-				if(code.equals("000000")){
+				if("000000".equals(code)){
 					fans_message_name.setText(nams);
 					progressDialog.dismiss();
 				}else{
+					progressDialog.dismiss();
 					Toast.makeText(FansMessageSettingActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
@@ -389,6 +396,8 @@ public class FansMessageSettingActivity extends BasesActivity {
 					"bawo.ifans.api.updateFans"));
 			nameValuePairs.add(new BasicNameValuePair("merchantId", BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("groupId", groupname));
+			code = null;
+			message = "请检查网络！！！";
 			nameValuePairs.add(new BasicNameValuePair("fansId", datalist.fansId));
 			nameValuePairs.add(new BasicNameValuePair("openId", datalist.openId));
 			try {
@@ -408,13 +417,14 @@ public class FansMessageSettingActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Groups> data) {
 			try {
-				if(code.equals("000000")){
+				if("000000".equals(code)){
 					ToastUtil.showLongMsg("修改组成功");
 					fans_message_group.setText(groupnames);
 					if(progressDialog!=null){
 						progressDialog.dismiss();
 					}
 				}else{
+					progressDialog.dismiss();
 					Toast.makeText(FansMessageSettingActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
@@ -458,7 +468,7 @@ public class FansMessageSettingActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(Fans.Fanss data) {
 			try {
-				if(code.equals("000000")){
+				if("000000".equals(code)){
 					datalist=data;
 					if(StringUtils.isNotEmpty(data.remark))
 					   fans_message_name.setText(data.remark);
@@ -472,6 +482,7 @@ public class FansMessageSettingActivity extends BasesActivity {
 					fans_message_expandableListView.setAdapter(new ExpandableAdapter(FansMessageSettingActivity.this,FansMessageSettingActivity.this));
 					progressDialog.dismiss();
 				}else{
+					progressDialog.dismiss();
 					Toast.makeText(FansMessageSettingActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
