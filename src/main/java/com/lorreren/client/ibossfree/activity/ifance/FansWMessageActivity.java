@@ -76,6 +76,7 @@ public class FansWMessageActivity extends BasesActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 	}
@@ -125,7 +126,7 @@ public class FansWMessageActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(Fans.Fanss data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					fans_w_mess_view.setVisibility(View.GONE);
 					if (StringUtils.isNotEmpty(data.remark)){
 						fans_w_message_name.setText(data.remark);
@@ -158,6 +159,9 @@ public class FansWMessageActivity extends BasesActivity {
 					}
 
 				} else {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(FansWMessageActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
