@@ -62,6 +62,9 @@ public class FunsActivity extends Fragment {
     public DisplayImageOptions options;
     protected ImageLoader imageLoader;
     public ImageLoadingListener animateFirstListener;
+    public FunsActivity(){
+        imageLoader=ImageLoader.getInstance();
+    }
     public FunsActivity(ImageLoader mimageLoader,DisplayImageOptions moptions,ImageLoadingListener manimateFirstListener){
         options=moptions;
         imageLoader=mimageLoader;
@@ -129,6 +132,7 @@ public class FunsActivity extends Fragment {
                                         LogUtils.e(e.getMessage(), e);
                                     }
                                 } else {
+                                    progressDialog.dismiss();
                                     ToastUtil.showShortMsg("请检查网络！！！");
                                 }
                                 break;
@@ -196,6 +200,7 @@ public class FunsActivity extends Fragment {
                 LogUtils.e(e.getMessage(), e);
             }
         } else {
+            progressDialog.dismiss();
             ToastUtil.showShortMsg("请检查网络！！！");
         }
     }
@@ -259,7 +264,7 @@ public class FunsActivity extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<Messages> data) {
 			try {
-				if (code.equals("000000")) {
+				if (data != null && "000000".equals(code)) {
 					
                     if (isRefresh) {
 					    datalistsd=new ArrayList<Messages>();
@@ -400,6 +405,7 @@ public class FunsActivity extends Fragment {
 			nameValuePairs.add(new BasicNameValuePair("merchantId",
 					BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("fansId",fansId));
+			code = null;
 			try {
 				String st = NetworkService.post(
 						"http://203.0.113.10:7070/api/service?", nameValuePairs);
@@ -427,7 +433,7 @@ public class FunsActivity extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<Messages> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
                     datalistsd.remove(deletePosition);
                     cardAdapters.notifyDataSetChanged();
 				} else {
