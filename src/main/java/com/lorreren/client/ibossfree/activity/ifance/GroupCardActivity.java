@@ -85,6 +85,7 @@ public class GroupCardActivity extends BasesActivity {
 				LogUtils.e(e.getMessage(),e);
 			}
 		}else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 	}
@@ -105,6 +106,7 @@ public class GroupCardActivity extends BasesActivity {
 							LogUtils.e(e.getMessage(),e);
 						}
 					}else {
+						progressDialog.dismiss();
 						ToastUtil.showShortMsg("请检查网络！！！");
 					}
 				}else {
@@ -133,6 +135,8 @@ public class GroupCardActivity extends BasesActivity {
 		protected ArrayList<Group.Groups> doInBackground(String... params) {
 			ArrayList<Group.Groups>  datalists=null;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();  
+			code=null;
+			message=null;
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.ifans.api.addMassMessage"));
 			nameValuePairs.add(new BasicNameValuePair("merchantId", BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("sort", type));
@@ -164,7 +168,7 @@ public class GroupCardActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Group.Groups>  result) {
 			try{
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					 ToastUtil.showShortMsg("群发卡券成功");
 					 finish();
 				 }else {
@@ -212,12 +216,12 @@ public class GroupCardActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Group.Groups>  result) {
 			try{
-				 if (code.equals("000000")) {
+				 if (progressDialog!=null) {
+					progressDialog.dismiss();
+				 }
+				 if ("000000".equals(code)) {
 					datalist=new ArrayList<Group.Groups>();
 					datalist=result;
-					if (progressDialog!=null) {
-						progressDialog.dismiss();
-					}
 				 }else {
 					 Toast.makeText(GroupCardActivity.this, message, Toast.LENGTH_LONG).show();
 					 }
