@@ -78,6 +78,7 @@ public class GroupCardCountActivity extends BasesActivity {
 			}
 
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 
@@ -244,7 +245,7 @@ public class GroupCardCountActivity extends BasesActivity {
 		@Override
 			protected void onPostExecute(ArrayList<Message.DataPage.Messages> data) {
 			try {
-				if (code.equals("000000")) {
+				if (data != null && "000000".equals(code)) {
 					if (isFirstPage) {
 				        datalist = new ArrayList<Message.DataPage.Messages>();
 						datalist = data;
@@ -256,6 +257,9 @@ public class GroupCardCountActivity extends BasesActivity {
 					}
 		
 				} else {
+					if (!isFirstPage) {
+						currentPage--;
+					}
 					Toast.makeText(GroupCardCountActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 				if (progressDialog != null) {
