@@ -101,6 +101,7 @@ public class GroupMessageActivity extends BasesActivity {
 			}
 
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 		
@@ -143,6 +144,7 @@ public class GroupMessageActivity extends BasesActivity {
 				}
 
 			} else {
+				progressDialog.dismiss();
 				ToastUtil.showShortMsg("请检查网络！！！");
 			}
 		}
@@ -223,6 +225,8 @@ public class GroupMessageActivity extends BasesActivity {
 			nameValuePairs.add(new BasicNameValuePair("msgtype", "news"));
 			nameValuePairs.add(new BasicNameValuePair("imgUrl", mbwUser.data));
 			nameValuePairs.add(new BasicNameValuePair("chainedUrl", group_id.getText().toString()));
+			code = "";
+			message = "请检查网络！！！";
 			try {
 				String response = NetworkService.post(
 						"http://203.0.113.10:7070/api/service?",
@@ -311,12 +315,12 @@ private class ContentTasks extends AsyncTask<String, Void, ArrayList<Group.Group
 	@Override
 	protected void onPostExecute(ArrayList<Group.Groups> data) {
 		try {
-			if (code.equals("000000")) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			if ("000000".equals(code)) {
 				datalist = new ArrayList<Group.Groups>();
 				datalist = data;
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
 
 			} else {
 				Toast.makeText(GroupMessageActivity.this, message, Toast.LENGTH_LONG)
