@@ -77,6 +77,7 @@ public class GroupMessageCountActivity extends BasesActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 
@@ -183,7 +184,7 @@ public class GroupMessageCountActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<DataPage.Messages> data) {
 			try {
-				if (code.equals("000000")) {
+				if (data != null && "000000".equals(code)) {
 					if (isFirstPage) {
 						datalist = new ArrayList<Message.DataPage.Messages>();
 						datalist = data;
@@ -195,9 +196,13 @@ public class GroupMessageCountActivity extends BasesActivity {
 						cardAdapter.notifyDataSetChanged();
 					}
 
-				} else
+				} else {
+					if (!isFirstPage) {
+						currentPage--;
+					}
 					Toast.makeText(GroupMessageCountActivity.this, message,
 							Toast.LENGTH_LONG).show();
+				}
 
 				if (progressDialog != null) {
 					progressDialog.dismiss();
