@@ -76,6 +76,7 @@ public class GroupQuanCountActivity extends BasesActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 
@@ -138,9 +139,15 @@ public class GroupQuanCountActivity extends BasesActivity {
 	private class ContentTasks extends
 			AsyncTask<String, Void, ArrayList<DataPage.Messages>> {
 		private String name;
+		private int page;
+		private boolean first;
+		private String resultCode;
+		private boolean pageEnd;
 
 		public ContentTasks(String name) {
 			this.name = name;
+			this.page = currentPage;
+			this.first = isFirstPage;
 		}
 
 		@Override
@@ -153,7 +160,7 @@ public class GroupQuanCountActivity extends BasesActivity {
 					BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("pageSize", "10"));
 			nameValuePairs.add(new BasicNameValuePair("currentPage", String
-					.valueOf(currentPage)));
+					.valueOf(page)));
 			nameValuePairs.add(new BasicNameValuePair("messageType", "1"));
 			try {
 				String response;
@@ -164,11 +171,12 @@ public class GroupQuanCountActivity extends BasesActivity {
 							response, Message.class);
 					if (data != null) {
 						message = data.message;
-						code = data.code;
-						if (code.equals("000000")) {
+						resultCode = data.code;
+						code = resultCode;
+						if (resultCode.equals("000000")) {
 							datalists = new ArrayList<DataPage.Messages>();
 							datalists = data.datas.messages;
-							end = data.datas.end;
+							pageEnd = data.datas.end;
 						}
 					}
 				}
@@ -182,8 +190,9 @@ public class GroupQuanCountActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<DataPage.Messages> data) {
 			try {
-				if (code.equals("000000")) {
-					if (isFirstPage) {
+				if ("000000".equals(resultCode)) {
+					end = pageEnd;
+					if (first) {
 						datalist = new ArrayList<Message.DataPage.Messages>();
 						datalist = data;
 						cardAdapter = new FansAdapter(
@@ -194,9 +203,14 @@ public class GroupQuanCountActivity extends BasesActivity {
 						cardAdapter.notifyDataSetChanged();
 					}
 
-				} else
-					Toast.makeText(GroupQuanCountActivity.this, message,
+				} else {
+					if (!first && currentPage == page) {
+						currentPage--;
+					}
+					Toast.makeText(GroupQuanCountActivity.this,
+							resultCode != null ? message : "请检查网络",
 							Toast.LENGTH_LONG).show();
+				}
 
 				if (progressDialog != null) {
 					progressDialog.dismiss();
