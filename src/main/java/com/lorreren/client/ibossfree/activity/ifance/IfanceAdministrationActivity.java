@@ -96,6 +96,7 @@ public class IfanceAdministrationActivity extends BasesActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 
 		}
@@ -142,12 +143,13 @@ public class IfanceAdministrationActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Datas> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					AdministrationAdapter cardAdapter = new AdministrationAdapter(
 							data, IfanceAdministrationActivity.this);
 					listView.setAdapter(cardAdapter);
 				} else {
-					Toast.makeText(IfanceAdministrationActivity.this, message,
+					Toast.makeText(IfanceAdministrationActivity.this,
+							message != null ? message : "请检查网络！！！",
 							Toast.LENGTH_LONG).show();
 				}
 				if (progressDialog != null) {
