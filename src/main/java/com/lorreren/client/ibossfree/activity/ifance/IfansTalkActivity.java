@@ -57,7 +57,7 @@ public class IfansTalkActivity extends Fragment {
 	@ViewInject(R.id.fans_listView)
 	private ListView fans_listView;
 	ArrayList<Fanss> datalist;
-	boolean end, isLastRow, isRefresh;
+	boolean end, isLastRow, isRefresh, loading;
 	String message, code, total;
 	int currentPage;
 	FansAdapter cardAdapter;
@@ -78,6 +78,10 @@ public class IfansTalkActivity extends Fragment {
 	public DisplayImageOptions options;
 	protected ImageLoader imageLoader;
 	public ImageLoadingListener animateFirstListener;
+
+	public IfansTalkActivity() {
+		imageLoader = ImageLoader.getInstance();
+	}
 
 	public IfansTalkActivity(ImageLoader imageLoader,
 			DisplayImageOptions options, ImageLoadingListener animateFirstListener) {
@@ -108,7 +112,7 @@ public class IfansTalkActivity extends Fragment {
 				LogUtils.e(e.getMessage(), e);
 			}
 		} else {
-
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 		fans_listView.setOnScrollListener(new OnScrollListener() {
@@ -119,7 +123,7 @@ public class IfansTalkActivity extends Fragment {
 					isLastRow = false;
 					if (end) {
 						ToastUtil.showShortMsg("已经最后一页");
-					} else {
+					} else if (!loading) {
 						if (CoreUtil.IS_ONLINE) {
 							try {
 								isRefresh = false;
@@ -129,6 +133,7 @@ public class IfansTalkActivity extends Fragment {
 												.valueOf(System
 														.currentTimeMillis())),
 										"");
+								loading = true;
 							} catch (Exception e) {
 								LogUtils.e(e.getMessage(), e);
 							}
@@ -244,6 +249,7 @@ public class IfansTalkActivity extends Fragment {
 					}
 				}
 			} catch (IOException e) {
+				message = "请检查网络";
 				e.printStackTrace();
 			}
 			return s;
@@ -251,8 +257,9 @@ public class IfansTalkActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<Fanss> data) {
+			loading = false;
 			try {
-				if (code.equals("000000")) {
+				if (data != null && "000000".equals(code)) {
 
 					if (isRefresh) {
 						datalist = new ArrayList<Fanss>();
