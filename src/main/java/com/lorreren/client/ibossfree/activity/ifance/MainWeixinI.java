@@ -77,22 +77,22 @@ public class MainWeixinI extends BasesActivity {
 		case 0:
 			mContactsBtn.setImageDrawable(getResources().getDrawable(R.drawable.ifans_02_on));
 			ifansTalkActivity = new IfansTalkActivity(imageLoader, options, animateFirstListener);
-			transaction.add(R.id.content, ifansTalkActivity);
+			transaction.replace(R.id.content, ifansTalkActivity);
 			break;
 		case 1:
 			mMessageBtn.setImageDrawable(getResources().getDrawable(R.drawable.ifans_01_on));
 			funsActivity = new FunsActivity(imageLoader, options, animateFirstListener);
-			transaction.add(R.id.content, funsActivity);
+			transaction.replace(R.id.content, funsActivity);
 			break;
 		case 2:
 			mNewBtn.setImageDrawable(getResources().getDrawable(R.drawable.ifans_03_on));
 			countActivity = new CountActivity();
-			transaction.add(R.id.content, countActivity);
+			transaction.replace(R.id.content, countActivity);
 			break;
 		default:
 			mSettingBtn.setImageDrawable(getResources().getDrawable(R.drawable.ifans_04_on));
 			setingActivity = new SetingActivity();
-			transaction.add(R.id.content, setingActivity);
+			transaction.replace(R.id.content, setingActivity);
 			break;
 		}
 		transaction.commit();
