@@ -156,6 +156,7 @@ public class SearchActivity extends BasesActivity {
 					LogUtils.e(e.getMessage(), e);
 				}
 			} else {
+				progressDialog.dismiss();
 				ToastUtil.showShortMsg("请检查网络！！！");
 			}
 		}
@@ -194,6 +195,7 @@ public class SearchActivity extends BasesActivity {
 					}
 				}
 			} catch (IOException e) {
+				message = "请检查网络";
 				e.printStackTrace();
 			}
 			return datalists;
@@ -202,7 +204,7 @@ public class SearchActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Message.DataPage.Messages> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					if (data != null) {
 						if (data.size() > 0) {
 							search_listView_text.setVisibility(View.GONE);
@@ -265,6 +267,7 @@ public class SearchActivity extends BasesActivity {
 					}
 				}
 			} catch (IOException e) {
+				message = "请检查网络";
 				e.printStackTrace();
 			}
 			return datalists;
@@ -273,7 +276,7 @@ public class SearchActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Fans.Fanss> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					if (data != null) {
 						if (data.size() > 0) {
 							search_listView_text.setVisibility(View.GONE);
