@@ -120,12 +120,13 @@ public class TalkPeopleActivity extends BasesActivity {
 			}
 		} else {
 			ToastUtil.showShortMsg("请检查网络！！！");
+			progressDialog.dismiss();
 		}
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(talkMessages!=null&&talkMessages.size()<10){
+				if(noMoreHistory){
 					Message message = handler.obtainMessage();
 					message.what = LIST;
 					message.sendToTarget();
@@ -151,12 +152,14 @@ public class TalkPeopleActivity extends BasesActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mListView.onRefreshComplete();
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 			}
 		});
 
 	}
 	boolean  loadMore;
+	boolean noMoreHistory;// 无更多历史消息
 	@OnClick(R.id.where_back)
 	public void backbtnViewClick(View v) {
 		MainWeixinI.ints.finish();
@@ -204,6 +207,7 @@ public class TalkPeopleActivity extends BasesActivity {
 				}
 			} else {
 				ToastUtil.showShortMsg("请检查网络！！！");
+				progressDialog.dismiss();
 			}
 		} else {
 			Toast.makeText(mCon, "不能发送空消息", Toast.LENGTH_LONG).show();
@@ -294,6 +298,7 @@ public class TalkPeopleActivity extends BasesActivity {
 							}
 						} else {
 							ToastUtil.showShortMsg("请检查网络！！！");
+							progressDialog.dismiss();
 						}
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -458,9 +463,11 @@ public class TalkPeopleActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<TalkMessage.TalkMessages> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					talkMessages = new ArrayList<TalkMessage.TalkMessages>();
 					talkMessages = data;
+					if (!unread || loadMore)
+						noMoreHistory = talkMessages != null && talkMessages.size() < 10;
 					if (talkMessages != null && (talkMessages.size() > 0 || !unread)) {
 						if (unread)
 							initDatas();
@@ -542,6 +549,7 @@ public class TalkPeopleActivity extends BasesActivity {
 				nameValuePairs.add(new BasicNameValuePair("fansId", fans.fansId));
 				nameValuePairs.add(new BasicNameValuePair("openId", fans.openId));
 			}
+			code = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if (StringUtils.isNotEmpty(st)) {
@@ -562,7 +570,7 @@ public class TalkPeopleActivity extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<TalkMessage.TalkMessages> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					ChatMsgEntity entity;
 					entity = new ChatMsgEntity();
 					entity.setDate(getDate());
