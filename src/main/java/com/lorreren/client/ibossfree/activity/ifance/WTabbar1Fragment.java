@@ -73,6 +73,7 @@ public class WTabbar1Fragment extends BasesActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		} else {
+			progressDialog.dismiss();
 			ToastUtil.showShortMsg("请检查网络！！！");
 		}
 
@@ -379,6 +380,7 @@ public class WTabbar1Fragment extends BasesActivity {
 							LogUtils.e(e.getMessage(), e);
 						}
 					} else {
+						progressDialog.dismiss();
 						ToastUtil.showShortMsg("请检查网络！！！");
 					}
 				} else {
@@ -445,6 +447,7 @@ public class WTabbar1Fragment extends BasesActivity {
 							LogUtils.e(e.getMessage(), e);
 						}
 					} else {
+						progressDialog.dismiss();
 						ToastUtil.showShortMsg("请检查网络！！！");
 					}
 				} else {
@@ -501,7 +504,7 @@ public class WTabbar1Fragment extends BasesActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Group.Groups> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					datalist = new ArrayList<Group.Groups>();
 					datalist = data;
 					cardAdapter = new FansAdapter(WTabbar1Fragment.this);
@@ -509,7 +512,10 @@ public class WTabbar1Fragment extends BasesActivity {
 					if (progressDialog != null)
 						progressDialog.dismiss();
 				} else {
-					Toast.makeText(WTabbar1Fragment.this, message,
+					if (progressDialog != null)
+						progressDialog.dismiss();
+					Toast.makeText(WTabbar1Fragment.this,
+							message != null ? message : "获取数据失败",
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
