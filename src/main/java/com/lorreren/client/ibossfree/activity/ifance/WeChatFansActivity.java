@@ -124,6 +124,7 @@ public class WeChatFansActivity extends BasesActivity {
 			}
 		} else {
 			ToastUtil.showShortMsg("请检查网络！！！");
+			progressDialog.dismiss();
 		}
 
 		wechat_list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -199,6 +200,8 @@ public class WeChatFansActivity extends BasesActivity {
 
 			}
 
+			code = null;
+			message = "请检查网络";
 			try {
 				String response = NetworkService.post("http://203.0.113.10:7070/api/service?", valuePairs);
 				if (StringUtils.isNotEmpty(response)) {
@@ -248,6 +251,9 @@ public class WeChatFansActivity extends BasesActivity {
 						cardAdapter.notifyDataSetChanged();
 					}
 				} else {
+					if (!isFirstPage) {
+						currentPage--;
+					}
 					Toast.makeText(WeChatFansActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 
