@@ -65,6 +65,7 @@ public class AttendanceRecordActivity extends BaseActivity implements XListView.
 	private ListsAdapter adapter;
 	protected final Handler mHandler = ThreadUtils.getMainThreadHandler();
     private int page;
+    private String searchString;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,6 +155,7 @@ public class AttendanceRecordActivity extends BaseActivity implements XListView.
 			mListView.setAdapter(adapter);
 			// 当前页设置为0
 			page=0;
+			searchString = searchtext.getText().toString().trim();
 			if (CoreUtil.IS_ONLINE) {
 				page++;
 				try {
@@ -186,7 +188,11 @@ public class AttendanceRecordActivity extends BaseActivity implements XListView.
 					if (CoreUtil.IS_ONLINE) {
 						page++;
 						try {
-							AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), String.valueOf(page));
+							if (searchString != null) {
+								AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())), String.valueOf(page), searchString);
+							} else {
+								AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), String.valueOf(page));
+							}
 						} catch (Exception e) {
 							LogUtils.e(e.getMessage(), e);
 						}
