@@ -699,18 +699,38 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 				}else
 				{
 					ToastUtil.showShortMsg(result.message);
+					restoreToggle(day);
 				}
+			}else
+			{
+				restoreToggle(day);
 			}
 		}
 		
 	}
 	
 	public String selectdays;
+	
+	private void restoreToggle(String day)
+	{
+		IosLikeToggleButton[] buttons = {toggleButton1, toggleButton2, toggleButton3, toggleButton4, toggleButton5, toggleButton6, toggleButton7};
+		String[] flags = {as.isOpenInDay1, as.isOpenInDay2, as.isOpenInDay3, as.isOpenInDay4, as.isOpenInDay5, as.isOpenInDay6, as.isOpenInDay7};
+		int i = Integer.parseInt(day) - 1;
+		buttons[i].setChecked("1".equals(flags[i]));
+	}
+	
+	private void restoreTime(String day)
+	{
+		TextView[] texts = {txt1, txt2, txt3, txt4, txt5, txt6, txt7};
+		String[] times = {as.startTimeInDay1+" - "+as.endTimeInDay1, as.startTimeInDay2+" - "+as.endTimeInDay2, as.startTimeInDay3+" - "+as.endTimeInDay3, as.startTimeInDay4+" - "+as.endTimeInDay4, as.startTimeInDay5+" - "+as.endTimeInDay5, as.startTimeInDay6+" - "+as.endTimeInDay6, as.startTimeInDay7+" - "+as.endTimeInDay7};
+		int i = Integer.parseInt(day) - 1;
+		texts[i].setText(times[i]);
+	}
 	private final OnClickListener mlay1ClickListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			if(as.isOpenInDay1.equals("1"))
+			if("1".equals(as.isOpenInDay1))
 			{
 				if(timeDialog != null)
 				{
@@ -731,7 +751,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(as.isOpenInDay2.equals("1"))
+			if("1".equals(as.isOpenInDay2))
 			{
 				if(timeDialog != null)
 				{
@@ -751,7 +771,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(as.isOpenInDay3.equals("1"))
+			if("1".equals(as.isOpenInDay3))
 			{
 				if(timeDialog != null)
 				{
@@ -771,7 +791,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(as.isOpenInDay4.equals("1"))
+			if("1".equals(as.isOpenInDay4))
 			{
 				if(timeDialog != null)
 				{
@@ -800,7 +820,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(as.isOpenInDay5.equals("1"))
+			if("1".equals(as.isOpenInDay5))
 			{
 				if(timeDialog != null)
 				{
@@ -820,7 +840,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(as.isOpenInDay6.equals("1"))
+			if("1".equals(as.isOpenInDay6))
 			{
 				if(timeDialog != null)
 				{
@@ -840,7 +860,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(as.isOpenInDay7.equals("1"))
+			if("1".equals(as.isOpenInDay7))
 			{
 				if(timeDialog != null)
 				{
@@ -959,6 +979,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 	private class AttendanceSet5Task extends AsyncTask<String,Integer,SuccessJs> {
 
 		private String name;
+		private String day;
 		public AttendanceSet5Task(String name){
 			this.name = name;
 		}
@@ -969,6 +990,7 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.imanage.api.updateAttendanceSetTime"));
 			nameValuePairs.add(new BasicNameValuePair("merchantId",BaseApplication.storeId));
+			day = params[0];
 			nameValuePairs.add(new BasicNameValuePair("day",params[0]));
 			nameValuePairs.add(new BasicNameValuePair("startTime",params[1]));
 			nameValuePairs.add(new BasicNameValuePair("endTime",params[2]));
@@ -1004,7 +1026,11 @@ public class AttendanceSetDetailActivity extends BaseActivity {
 				}else
 				{
 					ToastUtil.showShortMsg(result.message);
+					restoreTime(day);
 				}
+			}else
+			{
+				restoreTime(day);
 			}
 		}
 		
