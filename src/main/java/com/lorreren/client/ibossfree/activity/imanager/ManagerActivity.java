@@ -264,6 +264,7 @@ public class ManagerActivity extends BaseActivity {
 				LogUtils.e(e.getMessage(), e);
 			}
 		}
+		handler.removeCallbacks(run);
 		unregisterReceiver(networkStatReceiver);
 		super.onDestroy();
 	}
