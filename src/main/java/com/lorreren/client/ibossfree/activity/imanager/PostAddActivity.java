@@ -69,12 +69,14 @@ public class PostAddActivity extends BaseActivity {
 					AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),edit_postname.getText().toString().trim());
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
+					save_btn.setClickable(true);
+					save_btn.setEnabled(true);
 				}
 			}else {
 				NetworkHttpUtils.showNetworkDialog(this);
+				save_btn.setClickable(true);
+				save_btn.setEnabled(true);
 			}
-			save_btn.setClickable(true);
-			save_btn.setEnabled(true);
 		}
 	}
 	private class ContentTask extends
