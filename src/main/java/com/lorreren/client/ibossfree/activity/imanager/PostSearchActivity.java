@@ -54,6 +54,7 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 	protected final Handler mHandler = ThreadUtils.getMainThreadHandler();
 	private boolean refreshFlag;
 	private int page;
+	private String searchString;
 	private ArrayList<StaffLists.StaffPage.Staff> staffList;
 	
 	private ListsAdapter adapter;
@@ -149,9 +150,10 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 		if (CoreUtil.IS_ONLINE) {
 			page++;
 			try {
+				searchString=searchtext.getText().toString().trim();
 				AsyncTaskExecutor.executeConcurrently(new ContentTask2(String
 						.valueOf(System.currentTimeMillis())), String
-						.valueOf(page),searchtext.getText().toString().trim());
+						.valueOf(page),searchString);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -207,9 +209,15 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 					if (CoreUtil.IS_ONLINE) {
 						page++;
 						try {
-							AsyncTaskExecutor.executeConcurrently(
-									new ContentTask(String.valueOf(System.currentTimeMillis())),
-									String.valueOf(page));
+							if (searchString != null) {
+								AsyncTaskExecutor.executeConcurrently(
+										new ContentTask2(String.valueOf(System.currentTimeMillis())),
+										String.valueOf(page), searchString);
+							} else {
+								AsyncTaskExecutor.executeConcurrently(
+										new ContentTask(String.valueOf(System.currentTimeMillis())),
+										String.valueOf(page));
+							}
 						} catch (Exception e) {
 							LogUtils.e(e.getMessage(), e);
 						}
