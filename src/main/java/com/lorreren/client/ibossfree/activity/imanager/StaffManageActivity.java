@@ -67,6 +67,7 @@ public class StaffManageActivity extends BaseActivity implements
 	private boolean refreshFlag;
 	protected final Handler mHandler = ThreadUtils.getMainThreadHandler();
 	private int page;
+	private String searchKey;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,7 +141,8 @@ public class StaffManageActivity extends BaseActivity implements
 			if (CoreUtil.IS_ONLINE) {
 				page++;
 				try {
-					AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())), new String[] { String.valueOf(page), searchtext.getText().toString().trim() });
+					searchKey = searchtext.getText().toString().trim();
+					AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())), new String[] { String.valueOf(page), searchKey });
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
 				}
@@ -171,7 +173,11 @@ public class StaffManageActivity extends BaseActivity implements
 					if (CoreUtil.IS_ONLINE) {
 						page++;
 						try {
-							AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), new String[] { String.valueOf(page) });
+							if (searchKey != null) {
+								AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())), new String[] { String.valueOf(page), searchKey });
+							} else {
+								AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), new String[] { String.valueOf(page) });
+							}
 						} catch (Exception e) {
 							LogUtils.e(e.getMessage(), e);
 						}
