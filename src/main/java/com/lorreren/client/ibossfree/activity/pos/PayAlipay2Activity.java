@@ -251,6 +251,8 @@ public class PayAlipay2Activity extends BaseActivity {
 						} else {
 							NetworkHttpUtils.showNetworkDialog(PayAlipay2Activity.this);
 						}
+					} else if (loading != null) {
+						loading.dismiss();
 					}
 				} else {
 					NetworkHttpUtils.showNetworkDialog(PayAlipay2Activity.this);
@@ -513,6 +515,9 @@ public class PayAlipay2Activity extends BaseActivity {
 		@Override
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
+			if (loading != null) {
+				loading.dismiss();
+			}
 			registrationScan();
 			if (result != null) {
 				if (result.code.equals("000000")) {
@@ -645,6 +650,8 @@ public class PayAlipay2Activity extends BaseActivity {
 		}
 	}
 	
+	private boolean mPaid = false;
+	
 	//循环接口，获取条码支付结果
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -724,6 +731,10 @@ public class PayAlipay2Activity extends BaseActivity {
 				if (result.code.equals("000000")) {
 					if (result.PrecreateRes.resultCode.equals("SUCCESS")) {
 						
+						if (mPaid) {
+							return;
+						}
+						mPaid = true;
 						mHandler.removeMessages(1);
 						zbarmoney_txt.setText("");
 						ssb = new SpannableStringBuilder("订单支付金额:￥ ");
@@ -883,6 +894,10 @@ public class PayAlipay2Activity extends BaseActivity {
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.PrecreateRes.resultCode.equals("SUCCESS")) {
+						if (mPaid) {
+							return;
+						}
+						mPaid = true;
 						mHandler2.removeMessages(2);
 						scan_lay.setVisibility(View.GONE);
 						grcode_lay.setVisibility(View.GONE);
