@@ -122,6 +122,7 @@ public class PayBaidu2Activity extends BaseActivity {
     private TextView txt_tips;
     //用于接收扫描结果
     private BroadcastReceiver mScanDataReceiver;
+    private boolean baiduPaid;
 
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -227,6 +228,8 @@ public class PayBaidu2Activity extends BaseActivity {
                         } else {
                             NetworkHttpUtils.showNetworkDialog(PayBaidu2Activity.this);
                         }
+                    } else if (loading != null) {
+                        loading.dismiss();
                     }
                 } else {
                     NetworkHttpUtils.showNetworkDialog(PayBaidu2Activity.this);
@@ -492,6 +495,12 @@ public class PayBaidu2Activity extends BaseActivity {
         @Override
         protected void onPostExecute(PayBaidu result) {
             super.onPostExecute(result);
+            if (loading != null) {
+                loading.dismiss();
+            }
+            if (result == null || !result.code.equals("000000") || !result.pbj.ret.equals("0")) {
+                registrationScan();
+            }
             if (result != null) {
                 if (result.code.equals("000000")) {
                     if (result.pbj.ret.equals("0")) {
@@ -807,6 +816,10 @@ public class PayBaidu2Activity extends BaseActivity {
             super.onPostExecute(result);
             if (result != null) {
                 if (result.code.equals("000000")) {
+                    if (baiduPaid) {
+                        return;
+                    }
+                    baiduPaid = true;
                     mHandler.removeMessages(1);
                     scan_lay.setVisibility(View.GONE);
                     grcode_lay.setVisibility(View.GONE);
