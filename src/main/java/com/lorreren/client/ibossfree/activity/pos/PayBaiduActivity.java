@@ -164,6 +164,8 @@ public class PayBaiduActivity extends BaseActivity implements QRCodeView.ResultH
 	
     private SpannableStringBuilder ssb;
     
+    private boolean paid = false;
+    
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -660,6 +662,8 @@ public class PayBaiduActivity extends BaseActivity implements QRCodeView.ResultH
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.code.equals("000000")) {
+					if (paid) return;
+					paid = true;
 					mHandler.removeMessages(1);
 					
 					scan_lay.setVisibility(View.GONE);
