@@ -358,6 +358,10 @@ public class PayBond2Activity extends BaseActivity
 		protected MSCode doInBackground(String... params)
 		{
 			MSCode vc = null;
+			if (pto == null)
+			{
+				return vc;
+			}
 			// HTTP 请求并解析为实体对象
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.icard.api.consume"));
