@@ -208,6 +208,61 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 	public void ciphercc() {
 	}
 
+	private void recalcPayment() {
+		payway = null;
+		c1str = null;
+		c2str = null;
+		c3str = null;
+		c4str = null;
+		p3str = null;
+		p2list.clear();
+		so = new SellOK();
+		dgomoneys = dmoneys;
+		for (ScanCode.ScanData item : scList) {
+			if (StringUtils.isNotEmpty(item.icouponId)) {
+				if (item.sort.equals("2")) {
+					p2list.add(item.icouponId);
+					payway = "p2";
+					dgomoneys -= item.initMoney;
+				} else if (item.sort.equals("3")) {
+					p3str = item.icouponId;
+					payway = "p3";
+					double gs = item.consumeDiscount;
+					dgomoneys = dgomoneys * (gs / 100);
+				}
+			}
+			if (StringUtils.isNotEmpty(item.cardId)) {
+				if (item.sort.equals("0")) {
+					c1str = item.cardId;
+					payway = "c1";
+					dgomoneys -= item.balance;
+				} else if (item.sort.equals("1")) {
+					c2str = item.cardId;
+					payway = "c2";
+					double gs = item.consumeDiscount;
+					dgomoneys = dgomoneys * (gs / 100);
+				} else if (item.sort.equals("2")) {
+					c4str = item.cardId;
+					payway = "c4";
+					dgomoneys -= item.balance;
+				} else if (item.sort.equals("3")) {
+					c3str = item.cardId;
+				}
+			}
+		}
+		dgomoneys2 = dgomoneys;
+		if (dgomoneys2 > 0) {
+			gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+			ConfirmOrderFlag = false;
+			submits_btn.setText("去支付");
+		} else {
+			gomoneys = "0.00";
+			ConfirmOrderFlag = true;
+			submits_btn.setText("确认订单");
+		}
+		paybalance_txt.setText("￥ " + gomoneys);
+	}
+
 	@OnClick(R.id.submits_btn)
 	public void submitsBtnClick(View view) {
 		if (CoreUtil.IS_ONLINE) {
@@ -568,6 +623,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 				} else {
 					ToastUtil.showLongMsg("服务器异常");
 				}
+				recalcPayment();
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 				ToastUtil.showLongMsg(e.getMessage());
@@ -1028,6 +1084,9 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 		@Override
 		protected MSCode doInBackground(String... params) {
 			MSCode vc = null;
+			if (pto == null) {
+				return vc;
+			}
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.icard.api.consume"));
 			nameValuePairs.add(new BasicNameValuePair("storeId", BaseApplication.storeId));
