@@ -95,14 +95,6 @@ public class PayCashActivity extends BaseActivity {
 			PayCenter1Activity.instance.finish();
 		}
 		BaseApplication.type = "Xianjin";
-		BaseApplication.ok = true;
-		Intent i = new Intent("com.lorreren.client.ipos");
-		i.addCategory("receiver");
-		BaseApplication.getInstance()
-				.sendOrderedBroadcast(
-						i.putExtra("paytype", BaseApplication.type).putExtra(
-								"paystate", "success"),
-						"com.lorreren.client.ipos");
 		if (pto == null) {// 尚无交易订单，先生成订单
 			if (CoreUtil.IS_ONLINE) {
 				try {
@@ -200,6 +192,14 @@ public class PayCashActivity extends BaseActivity {
 			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
+					BaseApplication.ok = true;
+					Intent i = new Intent("com.lorreren.client.ipos");
+					i.addCategory("receiver");
+					BaseApplication.getInstance()
+							.sendOrderedBroadcast(
+									i.putExtra("paytype", BaseApplication.type).putExtra(
+											"paystate", "success"),
+									"com.lorreren.client.ipos");
 					if (CoreUtil.IS_ONLINE) {
 						try {
 							AsyncTaskExecutor
