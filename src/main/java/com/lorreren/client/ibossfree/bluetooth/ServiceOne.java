@@ -98,7 +98,7 @@ public class ServiceOne extends Service {
 
 	@Override
 	public void onStart(Intent instant, int startid) {
-		String m = instant.getStringExtra("mmm");
+		String m = instant == null ? null : instant.getStringExtra("mmm");
 		Log.e("device", String.valueOf(m));
 		
 		// Without the "mmm" extra the existing connection is left alone.
