@@ -51,6 +51,9 @@ public class AppStoreFragmeAll extends BasesFragment {
 		return view;
 	}
 
+	public AppStoreFragmeAll() {
+	}
+
 	public AppStoreFragmeAll(ArrayList<AppStoreApkInfo> apk, PackageManager pms) {
 		this.apks = apk;
 		this.pm = pms;
@@ -60,6 +63,9 @@ public class AppStoreFragmeAll extends BasesFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		manageList = (ListView) mView.findViewById(R.id.quanbu_listView);
+		if (pm == null) {
+			pm = getActivity().getPackageManager();
+		}
 		time = new TimeCount(1000, 1000);
 		time.start();
 	}
