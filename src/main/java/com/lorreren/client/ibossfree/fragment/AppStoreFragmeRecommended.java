@@ -53,6 +53,9 @@ public class AppStoreFragmeRecommended extends BasesFragment {
 		return view;
 	}
 
+	public AppStoreFragmeRecommended() {
+	}
+
 	public AppStoreFragmeRecommended(ArrayList<AppStoreApkInfo> apk,
 			PackageManager pms) {
 		this.apks = apk;
@@ -63,6 +66,9 @@ public class AppStoreFragmeRecommended extends BasesFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		manageList = (ListView) mView.findViewById(R.id.quick_listView);
+		if (pm == null) {
+			pm = getActivity().getPackageManager();
+		}
 		if (CoreUtil.IS_ONLINE) {
 			try {
 				progressDialog = new ProgressDialog(getActivity(), 3);
@@ -125,7 +131,7 @@ public class AppStoreFragmeRecommended extends BasesFragment {
 		@Override
 		protected void onPostExecute(ArrayList<AppLists> data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					ArrayList<AppLists> arrau = new ArrayList<AppLists>();
 					for (int i = 0; i < data.size(); i++) {
 						if (isAppInstalled(data.get(i).packageName)) {
@@ -145,9 +151,10 @@ public class AppStoreFragmeRecommended extends BasesFragment {
 					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 							.show();
 				}
-				progressDialog.dismiss();
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
+			} finally {
+				progressDialog.dismiss();
 			}
 		}
 	}
