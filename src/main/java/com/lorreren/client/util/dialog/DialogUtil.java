@@ -10,6 +10,8 @@ import android.text.InputType;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 
  * Dialog utility class
@@ -19,9 +21,10 @@ public class DialogUtil {
 	
 	public static final int ID_ROOT_VIEW = 1000;
 	private static ProgressDialog sLoadingDialog = null;
+	private static WeakReference<Context> sLoadingContext = null;
 	
 	/**
-	 * Only one loading dialog exists at a time. If one is already open, its message stays as first
+	 * Only one loading dialog exists at a time. If one is already open for the same context, its message stays as first
 	 * set and msg is ignored; the dialog is only shown again.
 	 */
 	public static void showProgressDialog(Context context, String msg) {
@@ -29,9 +32,18 @@ public class DialogUtil {
 		if (msg == null) msg="";
 		
 		// Context is captured only on creation, so the dialog stays bound to the first caller's
-		// context until dismissed.
+		// context until dismissed or shown from another context.
+		if (sLoadingDialog != null && (sLoadingContext == null || sLoadingContext.get() != context)) {
+			try {
+				sLoadingDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// the previous window is already gone
+			}
+			sLoadingDialog = null;
+		}
 		if(sLoadingDialog == null) {
 			sLoadingDialog = new ProgressDialog(context);
+			sLoadingContext = new WeakReference<Context>(context);
 			sLoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			sLoadingDialog.setMessage(msg);
 			sLoadingDialog.setCancelable(false);
