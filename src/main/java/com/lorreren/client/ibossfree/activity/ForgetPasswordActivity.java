@@ -136,6 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 		@Override
         protected Success doInBackground(String... params) {
+            code = null;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.getVerificationCode"));
             nameValuePairs.add(new BasicNameValuePair("phone", phone.getText().toString().trim()));
