@@ -259,6 +259,7 @@ public class PreferenceSettingsActivity extends BaseActivity {
 
 		@Override
 		protected Success doInBackground(String... params) {
+			code = null;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method","bawo.appstore.api.forgetOrganizePassword"));
 			try {
