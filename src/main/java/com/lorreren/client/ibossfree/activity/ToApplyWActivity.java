@@ -72,6 +72,7 @@ public class ToApplyWActivity extends BaseActivity{
 
 		@Override
 		protected Success doInBackground(String... params) {
+			code = null;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method",
 					"bawo.ipos.api.tradeGeneral.judgeToPay"));
