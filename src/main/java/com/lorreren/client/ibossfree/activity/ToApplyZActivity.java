@@ -75,6 +75,7 @@ public class ToApplyZActivity extends BaseActivity {
 		}
 		@Override
 		protected Success doInBackground(String... arg0) {
+			code = null;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.tradeGeneral.judgeToPay"));
 			nameValuePairs.add(new BasicNameValuePair("payType",	"0"));
