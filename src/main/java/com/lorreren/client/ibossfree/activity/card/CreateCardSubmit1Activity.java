@@ -243,7 +243,13 @@ public class CreateCardSubmit1Activity extends BaseActivity {
         }
         if (StringUtils.isNotEmpty(edit_integral.getText().toString().trim())) {
             // Checked before the leading-zero rule, so "0" and "00" report zero rather than a
-            // format error. Input that is not a number throws here uncaught.
+            // format error.
+            try {
+                Integer.parseInt(edit_integral.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                ToastUtil.showShortMsg("折扣比例格式错误");
+                return;
+            }
             if (Integer.parseInt(edit_integral.getText().toString().trim()) == 0) {
                 ToastUtil.showShortMsg("折扣比例不能为0");
                 return;
@@ -273,8 +279,7 @@ public class CreateCardSubmit1Activity extends BaseActivity {
             }
         }
         // Rounds the price to two decimals through a string, so 12.345 becomes "12.35" and then
-        // 12.35. On a parse failure the error is only logged and saleMoney keeps its previous
-        // value.
+        // 12.35.
         DecimalFormat df = new DecimalFormat("######0.00");
         try {
             String str = edit_sell.getText().toString().trim();
@@ -283,6 +288,8 @@ public class CreateCardSubmit1Activity extends BaseActivity {
             ds.saleMoney = Double.parseDouble(str);
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
+            ToastUtil.showShortMsg("卡售价格式错误");
+            return;
         }
         //---------------使用说明--------------------
         if (StringUtils.isNotEmpty(edit_explain.getText().toString().trim())) {
@@ -304,9 +311,13 @@ public class CreateCardSubmit1Activity extends BaseActivity {
                 return;
             }
             String validityDay = discount_time_editText.getText().toString().trim();
-            // Only emptiness is checked. Non-numeric text throws, and zero or negative day counts
-            // are passed through as they are.
-            ds.validityDay = Integer.parseInt(validityDay);
+            // Only emptiness is checked. Zero or negative day counts are passed through as they are.
+            try {
+                ds.validityDay = Integer.parseInt(validityDay);
+            } catch (NumberFormatException e) {
+                ToastUtil.showShortMsg("有效日期格式错误");
+                return;
+            }
             ds.validityType = String.valueOf(validityType);
             //-----------------体验截止------------------------
         } else if (validityType == 2) {
