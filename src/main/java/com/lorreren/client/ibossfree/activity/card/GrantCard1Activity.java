@@ -153,7 +153,11 @@ public class GrantCard1Activity extends BaseActivity {
 					BSConstants.identityCard=null;
 					BSConstants.identityName=null;
 					finish();
+				} else {
+					ToastUtil.showLongMsg("折扣卡发放失败");
 				}
+			} else {
+				ToastUtil.showLongMsg("折扣卡发放失败");
 			}
 		}
 	}
@@ -219,7 +223,11 @@ public class GrantCard1Activity extends BaseActivity {
 					BSConstants.identityCard=null;
 					BSConstants.identityName=null;
 					finish();
+				} else {
+					ToastUtil.showLongMsg("折扣卡发放失败");
 				}
+			} else {
+				ToastUtil.showLongMsg("折扣卡发放失败");
 			}
 		}
 	}
@@ -282,6 +290,7 @@ public class GrantCard1Activity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		if(BaseApplication.ok){
+			BaseApplication.ok=false;
 			if(BaseApplication.type.equals("Alipay")){
 				rechargeType="0";
 			}else if(BaseApplication.type.equals("Weixin")){
