@@ -65,6 +65,7 @@ public class StatisticsActivity extends BasesActivity {
                 LogUtils.e(e.getMessage(), e);
             }
         } else {
+            progressDialog.dismiss();
             ToastUtil.showShortMsg("请检查网络！！！");
         }
     }
