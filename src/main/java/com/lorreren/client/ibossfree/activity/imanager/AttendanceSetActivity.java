@@ -140,6 +140,13 @@ public class AttendanceSetActivity extends BaseActivity {
 		}
 	}
 	
+	private void restoreUse() {
+		as.isUse = "1".equals(as.isUse) ? "0" : "1";
+		golay.setAlpha("1".equals(as.isUse) ? 1f : 0.6f);
+		img_yescheckset.setImageResource("1".equals(as.isUse) ? R.drawable.check_yes_icon : R.drawable.check_no_icon);
+		img_nocheckset.setImageResource("1".equals(as.isUse) ? R.drawable.check_no_icon : R.drawable.check_yes_icon);
+	}
+	
 	private class AttendanceSet2Task extends
 			AsyncTask<Void, Integer, AttendanceSet> {
 		private String name;
@@ -252,7 +259,10 @@ public class AttendanceSetActivity extends BaseActivity {
 					}
 				}else{
 				   ToastUtil.showLongMsg(result.message);
+				   restoreUse();
 				}
+			} else {
+				restoreUse();
 			}
 			
 		}
