@@ -166,8 +166,8 @@ public class StaffAddActivity   extends BaseActivity{
 			AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())));
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
+			save_btn.setClickable(true);
 		}
-		save_btn.setClickable(true);
 	}
     
     @Override
@@ -264,6 +264,7 @@ public class StaffAddActivity   extends BaseActivity{
 		@Override
 		protected void onPostExecute(final SuccessJs result) {
 			super.onPostExecute(result);
+			save_btn.setClickable(true);
 			if(result!=null) {
 				if(result.code.equals("000000")){				
 					ToastUtil.showLongMsg(result.message);  
