@@ -635,6 +635,8 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 				if(result.code.equals("000000")){
 					//付款成功SUCCESS
 					if(result.PrecreateRes.resultCode.equals("SUCCESS")){
+						if(mPaid)return;
+						mPaid=true;
 						//关闭
 						mHandler.removeMessages(1);
 						//金额
@@ -755,6 +757,8 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 			super.onPostExecute(result);
 
 			if(result!=null&&result.code.equals("000000")&&result.PrecreateRes.resultCode.equals("SUCCESS")){
+				if(mPaid)return;
+				mPaid=true;
 				//付款成功SUCCESS
 				//关闭
 				mHandler2.removeMessages(2);
@@ -827,6 +831,7 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 		}
 	}
 
+	private boolean mPaid=false;
 	//轮询条码支付状态
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
