@@ -540,6 +540,7 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 	}
 	
 	
+	private boolean mPaid = false;
 	private Handler mHandler2 = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -615,6 +616,8 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 					
 					if(result.PrecreateRes.resultCode.equals("SUCCESS"))
 					{
+						if (mPaid) return;
+						mPaid = true;
 					
 						mHandler2.removeMessages(2);
 
@@ -762,6 +765,8 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 				if (result.code.equals("000000")) {
 					if(result.PrecreateRes.resultCode.equals("SUCCESS"))
 					{
+						if (mPaid) return;
+						mPaid = true;
 						mHandler.removeMessages(1);
 						
 						zbarmoney_txt.setText("");
