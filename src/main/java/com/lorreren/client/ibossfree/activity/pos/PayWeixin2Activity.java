@@ -125,6 +125,7 @@ public class PayWeixin2Activity extends BaseActivity {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	public DisplayImageOptions options;
 	public PosPrint pp;
+	private boolean mPaid = false;
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -499,6 +500,8 @@ public class PayWeixin2Activity extends BaseActivity {
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.PrecreateRes.resultCode.equals("SUCCESS")) {
+						if (mPaid) return;
+						mPaid = true;
 						mHandler.removeMessages(1);
 						zbarmoney_txt.setText("");
 						ssb = new SpannableStringBuilder("订单支付金额:￥ ");
@@ -650,6 +653,8 @@ public class PayWeixin2Activity extends BaseActivity {
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.PrecreateRes.resultCode.equals("SUCCESS")) {
+						if (mPaid) return;
+						mPaid = true;
 						mHandler2.removeMessages(2);
 						scan_lay.setVisibility(View.GONE);
 						grcode_lay.setVisibility(View.GONE);
