@@ -97,6 +97,7 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
 
                 if (isLastRow
                         && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
+                    isLastRow = false;
                     if (CoreUtil.IS_ONLINE) {
                         try {
                             isRefresh = false;
