@@ -108,6 +108,7 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
 
                 if (isLastRow
                         && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
+                    isLastRow = false;
                     if (CoreUtil.IS_ONLINE) {
                         try {
                             isRefresh = false;
