@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.dtr.zxing.scan.ZXingView;
 import com.example.bluetoothprinter.BlueToothService;
@@ -326,7 +328,7 @@ public class TillTest extends AppHarness {
 		assertTrue(text(pay, R.id.zbarmoney_txt).endsWith("订单支付金额:￥ 12.50\n实际支付金额:￥ 11.25"));
 	}
 
-	/** Member cards pay by their rules: a consumer card pays it all, a recharge card what its balance holds and cash the rest; an empty card is refused. */
+	/** Member cards pay by their rules: a consumer card pays it all, a recharge card what its balance holds and cash the rest; an empty card is refused, a deleted one is not charged. */
 	@Test
 	public void memberCardPaysByItsRules() throws Exception {
 		Activity center = payCenter("camera", "3000");
@@ -373,9 +375,22 @@ public class TillTest extends AppHarness {
 		showCamera(bond, empty);
 		assertEquals("消费卡余额不足", toast());
 		assertEquals("￥ 10.00", text(bond, R.id.paybalance_txt));
+		String deleted = card("2", "initMoney", "50");
+		String kept = card("2", "initMoney", "30");
+		showCamera(bond, deleted);
+		assertEquals("￥ 0.00", text(bond, R.id.paybalance_txt));
+		ListView cards = (ListView) bond.findViewById(R.id.listview);
+		cards.getAdapter().getView(0, null, cards).findViewById(R.id.delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_confirm).performClick();
+		assertEquals("￥ 10.00", text(bond, R.id.paybalance_txt));
+		showCamera(bond, kept);
+		click(bond, R.id.submits_btn);
+		assertEquals("消费成功", toast());
+		assertEquals(50, cardBalance(deleted), 0);
+		assertEquals(20, cardBalance(kept), 0);
 	}
 
-	/** Cards and coupons are paid through the pay centre: it pays, sets ok and type, and returns to the screen that sent it. */
+	/** Cards and coupons are paid through the pay centre: it pays, sets ok and type, and returns to the screen that sent it; a refused cash save sets no ok. */
 	@Test
 	public void payCentreReturnsToTheCardOrCouponScreen() throws Exception {
 		mainScreen("camera");
@@ -390,6 +405,11 @@ public class TillTest extends AppHarness {
 		assertTrue(cash.isFinishing());
 		assertTrue(center.isFinishing());
 		assertPaid(((PayCashActivity) cash).pto.totalOrderSerialNbr, "5", 50, "现金");
+		BaseApplication.ok = false;
+		cash = launch(PayCashActivity.class, new Intent().putExtra("MONEY", "50.00").putExtra("POSORDERS", ((PayCashActivity) cash).pto));
+		click(cash, R.id.submit_btn);
+		assertEquals("订单已完成，不能重复支付", toast());
+		assertFalse(BaseApplication.ok);
 	}
 
 	@Test
@@ -446,5 +466,9 @@ public class TillTest extends AppHarness {
 		click(baidu, R.id.printBtn);
 		assertEquals("调用远程蓝牙打印机失败，设备未连接", toast());
 		assertEquals(BluetoothPrintActivity.class.getName(), shadowOf(baidu).getNextStartedActivity().getComponent().getClassName());
+		server.markPaid(baidu.pto.totalOrderSerialNbr, "13800000009");
+		laserScan("31234567890123456");
+		assertEquals("百度钱包订单支付成功", toast());
+		assertTrue(shown(baidu, R.id.txt_tips2_lay));
 	}
 }
