@@ -337,7 +337,7 @@ public class CardsTest extends AppHarness {
 		assertTrue(visibleTexts(detail).contains("消费￥80.00，卡内支付￥50.00"));
 	}
 
-	/** A recharge card's recharge, paid at the pay centre by Baidu wallet, adds the chosen rule's money and gift to the balance. */
+	/** A recharge card's recharge, paid at the pay centre by Baidu wallet, adds the chosen rule's money and gift to the balance once, however often the screen restarts before the answer. */
 	@Test
 	public void rechargeACard() throws Exception {
 		TillTest.mainScreen("camera");
@@ -366,6 +366,7 @@ public class CardsTest extends AppHarness {
 		TillTest.poll();
 		assertEquals("百度钱包订单支付成功", toast());
 		click(baidu, R.id.app_right_corner);
+		recharge.pause().stop().restart().resume();
 		recharge.pause().stop().restart().resume();
 		settle();
 		assertEquals("充值成功，卡内余额￥370.00", toast());
