@@ -142,6 +142,7 @@ public class CouponsTest extends AppHarness {
 		click(detail, R.id.cdisplay_yes_btn);
 		assertEquals("停发成功", toast());
 		assertEquals("0", coupons().typesOf(merchant.merchantId).get(0).status);
+		assertEquals(asList("已停发", "恢复"), texts(detail, R.id.cdisplay_yes_text, R.id.cdisplay_yes_btn));
 		click(detail, R.id.cdisplay_yes_btn);
 		assertEquals("恢复成功", toast());
 		assertEquals("1", coupons().typesOf(merchant.merchantId).get(0).status);
@@ -370,7 +371,7 @@ public class CouponsTest extends AppHarness {
 		assertEquals("优惠券类型不存在", toast());
 	}
 
-	/** Sending checks the phone; a stopped or used-up type is refused; a voucher is sent once paid at the till. */
+	/** Sending checks the phone; a stopped or used-up type is refused, and a stopped one is sent once resumed; a voucher is sent once paid at the till. */
 	@Test
 	public void sendRules() throws Exception {
 		signIn();
@@ -390,6 +391,15 @@ public class CouponsTest extends AppHarness {
 		type(send, R.id.phne, "13987654321");
 		click(send, R.id.submit_btn);
 		assertEquals("该券已停发", toast());
+		String stopped = free("免费试吃");
+		post("method", "bawo.icoupon.api.updateIcouponType", "icouponTypeId", stopped, "status", "0");
+		send = launch(SendPhoneActivity.class, new Intent().putExtra("ID", stopped));
+		type(send, R.id.phne, "13987654321");
+		click(send, R.id.submit_btn);
+		post("method", "bawo.icoupon.api.updateIcouponType", "icouponTypeId", stopped, "status", "1");
+		click(send, R.id.submit_btn);
+		assertEquals("发券成功", toast());
+		assertEquals("13987654321", coupons().coupon(texts(follow(send), R.id.send_snum).get(0).replace("卡号:", "")).member.phone);
 
 		BaseApplication.ok = false;
 		ActivityController<SendPhoneActivity> paying = Robolectric.buildActivity(SendPhoneActivity.class,
@@ -486,6 +496,17 @@ public class CouponsTest extends AppHarness {
 		scrollToEnd((ListView) members.findViewById(R.id.member_management_listView));
 		assertEquals(12, count(members, R.id.member_management_listView));
 		assertEquals("13800000021", row(members, R.id.member_management_listView, 11, R.id.member_management_itme_name));
+
+		// a new search by phone starts again at the first page
+		for (int i = 0; i < 12; i++) {
+			send(id, "13812345678");
+		}
+		type(search, R.id.sss, "13812345678");
+		click(search, R.id.sss_ook);
+		scrollToEnd((ListView) search.findViewById(R.id.sss_listView));
+		assertEquals(12, count(search, R.id.sss_listView));
+		click(search, R.id.sss_ook);
+		assertEquals(10, count(search, R.id.sss_listView));
 	}
 
 	// helpers
