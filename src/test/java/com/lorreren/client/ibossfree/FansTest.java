@@ -291,6 +291,11 @@ public class FansTest extends AppHarness {
 		assertTrue(visibleTexts(t).contains("好的"));
 		assertFalse(visibleTexts(t).contains("第2条"));
 		assertEquals("1", said(f, "好的").status);
+		// after the poll, a pull still pages in the older messages
+		shadowOf(chat).getHeaderViews().get(0).performClick();
+		settle();
+		chat(t);
+		assertTrue(visibleTexts(t).contains("第1条"));
 		c.pause().stop().destroy();
 
 		// opened again, the talk pages in the older messages on a pull
