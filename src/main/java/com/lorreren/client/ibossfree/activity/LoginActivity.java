@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
 		mBSUser.readLocalProperties(this);
 		loading = new LoadingProcessDialog(this);
 	}
-	@OnClick(2131362461)
+	@OnClick(R.id.forget_pwd_txt)
 	public void fpTextClick(View v){
 		startActivity(new Intent(this, ForgetPasswordActivity.class));
 	}

@@ -29,7 +29,7 @@ public class StaffAddSuccessActivity extends BaseActivity{
     	finish();
     }
     
-    @OnClick(2131362742)
+    @OnClick(R.id.close2_btn)
     public void close2BtnClick(View v) {
     	finish();
     	StaffAddActivity.instance.finish();

@@ -1268,7 +1268,7 @@ public class PayWeixin2Activity extends BaseActivity {
 		}
 	}
 
-	@OnClick(2131361823)
+	@OnClick(R.id.printBtn)
 	public void printBtnClick(View v) {
 		print();
 	}
