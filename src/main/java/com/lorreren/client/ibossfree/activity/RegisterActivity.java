@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity {
 		}else{
 			if(ValidateUtil.isPhoneNumber(edit_phone.getText().toString().trim())){
 				if (CoreUtil.IS_ONLINE) {
-					progressDialog = new  ProgressDialog(RegisterActivity.this, 3);
+					progressDialog = new  ProgressDialog(RegisterActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
 					progressDialog.setMessage("正在发送验证码...");
 					progressDialog.show();
 					try {

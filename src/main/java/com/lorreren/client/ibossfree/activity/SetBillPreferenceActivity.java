@@ -89,7 +89,7 @@ public class SetBillPreferenceActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		if(CoreUtil.IS_ONLINE){
-			progressDialog = new ProgressDialog(SetBillPreferenceActivity.this,3);
+			progressDialog = new ProgressDialog(SetBillPreferenceActivity.this,ProgressDialog.THEME_HOLO_LIGHT);
 			progressDialog.setMessage("正在获取数据");
 			progressDialog.show();
 			try {

@@ -45,7 +45,7 @@ public class ToApplyWActivity extends BaseActivity{
 		mBSUser = BSUser.getInstance(this);
 		mBSUser.readLocalProperties(this);
 		title.setText("微支付申请");
-		progressDialog = new ProgressDialog(this,3);
+		progressDialog = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage("请稍等...");
 		progressDialog.show();
 		if (CoreUtil.IS_ONLINE) {

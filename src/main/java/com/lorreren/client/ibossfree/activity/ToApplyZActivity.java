@@ -49,7 +49,7 @@ public class ToApplyZActivity extends BaseActivity {
 		mBSUser = BSUser.getInstance(this);
 		mBSUser.readLocalProperties(this);
 		title.setText("支付宝支付申请");
-		progressDialog = new ProgressDialog(this,3);
+		progressDialog = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage("请稍等...");
 		progressDialog.show();
 		

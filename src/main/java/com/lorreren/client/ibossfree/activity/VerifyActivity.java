@@ -76,7 +76,7 @@ public class VerifyActivity extends BaseActivity{
 			submit_btn.setClickable(true);
 		}else{
 			if(CoreUtil.IS_ONLINE){
-				progressDialog = new ProgressDialog(this,3);
+				progressDialog = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
 				progressDialog.setMessage("正在验证验证码...");
 				progressDialog.show();
 				try {

@@ -71,7 +71,7 @@ public class AppStoreFragmeRecommended extends BasesFragment {
 		}
 		if (CoreUtil.IS_ONLINE) {
 			try {
-				progressDialog = new ProgressDialog(getActivity(), 3);
+				progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
 				progressDialog.setMessage("正在获取数据");
 				progressDialog.show();
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String

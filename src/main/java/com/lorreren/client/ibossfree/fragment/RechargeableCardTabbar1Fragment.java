@@ -111,7 +111,7 @@ public class RechargeableCardTabbar1Fragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		if (CoreUtil.IS_ONLINE) {
 			try {
-				progressDialog = new ProgressDialog(getActivity(), 3);
+				progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
 				progressDialog.setMessage("正在获取数据");
 				progressDialog.show();
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String

@@ -248,26 +248,26 @@ public class CardAdministrationActivity extends BaseActivity {
 
 				if("0".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(0);
+					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.chongzhi_tf);
 
 				}else if("1".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(8);
+					viewHodler.imageView.setVisibility(View.GONE);
 
 				}
 
 			}else if("1".equals(dadass.sort)){  //折扣卡
 				if("0".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(0);
+					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.zhekou_tf);
 
 				}else if("1".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(8);
+					viewHodler.imageView.setVisibility(View.GONE);
 
 				}
 				viewHodler.relativeLayout.setBackgroundResource(R.drawable.zhekou_card);
@@ -279,13 +279,13 @@ public class CardAdministrationActivity extends BaseActivity {
 
 				if("0".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(0);
+					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.xiaofei_tf);
 
 				}else if("1".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(8);
+					viewHodler.imageView.setVisibility(View.GONE);
 
 				}
 
@@ -295,14 +295,14 @@ public class CardAdministrationActivity extends BaseActivity {
 
 				if("0".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(0);
+					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.jifen_tf);
 
 
 				}else if("1".equals(dadass.status)){
 
-					viewHodler.imageView.setVisibility(8);
+					viewHodler.imageView.setVisibility(View.GONE);
 
 				}
 

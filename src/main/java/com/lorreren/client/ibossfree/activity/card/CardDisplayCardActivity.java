@@ -110,7 +110,7 @@ public class CardDisplayCardActivity extends BaseActivity {
         if (id != null) {
             if (CoreUtil.IS_ONLINE) {
                 try {
-                    progressDialog = new ProgressDialog(CardDisplayCardActivity.this, 3);
+                    progressDialog = new ProgressDialog(CardDisplayCardActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setMessage("正在获取数据");
                     progressDialog.show();
 

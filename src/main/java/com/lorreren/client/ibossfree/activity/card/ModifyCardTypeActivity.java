@@ -197,7 +197,7 @@ public class ModifyCardTypeActivity extends BaseActivity {
 		});
 		listView.setItemsCanFocus(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		alertDialog = new AlertDialog.Builder(this, 3).setView(listView).show();
+		alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setView(listView).show();
 
 	}
 

@@ -112,7 +112,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
     public void handleResult(String result) {
         vibrate();
         String codeNum = result;
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
         Message message = handler.obtainMessage();
@@ -148,7 +148,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
                             AsyncTaskExecutor.executeConcurrently(new Consumption(String.valueOf(System.currentTimeMillis()), code, BaseApplication.merchantId), "");
 
                         } else {
-                            Toast.makeText(CaptureActivity.this, "请检查网络", 0).show();
+                            Toast.makeText(CaptureActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                         }
                     } else if (st.equals("4")) {
                         if(CoreUtil.IS_ONLINE) {
@@ -188,7 +188,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
                 LogUtils.e(e.getMessage(), e);
             }
         } else {
-            Toast.makeText(this, "请检查网络！！！", 0).show();
+            Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
         }
     }
 
