@@ -27,7 +27,7 @@ public class ServiceOne extends Service {
 			public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1:
+				case MESSAGE_STATE_CHANGE:
 					switch (msg.arg1) {
 						// arg1 is the BlueToothService state: 3 connected, 2 connecting, 1 and 0
 						// both shown as not connected.

@@ -97,7 +97,7 @@ public class CardAdministrationPackageActivity extends BaseActivity {
 				//SCROLL_STATE_TOUCH_SCROLL  表示当前是触摸滑动状态
 			    //SCROLL_STATE_FLING    表示当前是一个滚动状态
 				//SCROLL_STATE_IDLE    表示当前是滑动停止状态
-				if(isLastRow && scrollState != 1){
+				if(isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL){
 					if (CoreUtil.IS_ONLINE) {
 						try {
 							aBoolean = false;

@@ -248,7 +248,7 @@ public class ModifyCardTypeActivity extends BaseActivity {
 	@OnClick(R.id.exerience_righ_time)
 	public void righTimeViewClick(View view) {
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = SHOW_DATAPICK;
 		dateandtimeHandler.sendMessage(msg);
 	}
 

@@ -193,10 +193,10 @@ public class Exerience_Activity extends BaseActivity {
 	 */
 	@OnClick(R.id.exerience_left_time)
 	public void leftTimeViewClick(View v) {
-		// what = 0 is SHOW_DATAPICK. The handler runs on a later pass of the main looper, so
+		// The handler runs on a later pass of the main looper, so
 		// pickedTarget is already 1 when the picker's result is applied.
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = SHOW_DATAPICK;
 		dateandtimeHandler.sendMessage(msg);
 		pickedTarget = 1;
 	}
@@ -211,7 +211,7 @@ public class Exerience_Activity extends BaseActivity {
 		// Same as the left field, but pickedTarget = 2 sends the picked date to the end-date
 		// field.
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = SHOW_DATAPICK;
 		dateandtimeHandler.sendMessage(msg);
 		pickedTarget = 2;
 	}

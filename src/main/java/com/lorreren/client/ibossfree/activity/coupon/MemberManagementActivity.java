@@ -95,7 +95,7 @@ public class MemberManagementActivity extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isLastRow && scrollState == 0) {
+                if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
                     isLastRow = false;
                     if (CoreUtil.IS_ONLINE) {
                         if (canLoad) {

@@ -85,7 +85,7 @@ public class MemberManagementDetailsActivity extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isLastRow && scrollState == 0) {
+                if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
                     isLastRow = false;
                     firstPage = false;
                     if (CoreUtil.IS_ONLINE) {

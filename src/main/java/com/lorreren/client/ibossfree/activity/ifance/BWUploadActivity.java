@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.lorreren.client.ibossfree.BasesActivity;
 import com.lorreren.client.ibossfree.R;
 import com.lorreren.client.ibossfree.activity.AppBWUser;
+import com.lorreren.client.ibossfree.utils.CommonDefine;
 import com.lorreren.client.ibossfree.utils.FileUtils;
 import com.lorreren.client.ibossfree.utils.ImageUtils;
 import com.lorreren.client.ibossfree.utils.PictureUtil;
@@ -144,7 +145,7 @@ public class BWUploadActivity extends BasesActivity {
 				        }
 			            uri = Uri.fromFile(file);
 				        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				        startActivityForResult(cameraIntent, 100);
+				        startActivityForResult(cameraIntent, CommonDefine.TAKE_PICTURE_FROM_CAMERA);
 					}
 				});
 			} else {
@@ -188,7 +189,7 @@ public class BWUploadActivity extends BasesActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 100:
+			case CommonDefine.TAKE_PICTURE_FROM_CAMERA:
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					if (uri == null) {
 						uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "syscamera.jpg"));

@@ -116,7 +116,7 @@ public class PostAddActivity extends BaseActivity {
 			if (result!=null) {
 				if (result.code.equals("000000")) {
 					ToastUtil.showLongMsg(result.message);
-					PostAddActivity.this.setResult(-1, new Intent().putExtra("SET", "OK"));
+					PostAddActivity.this.setResult(RESULT_OK, new Intent().putExtra("SET", "OK"));
 					finish();
 				}else {
 					ToastUtil.showLongMsg(result.message);

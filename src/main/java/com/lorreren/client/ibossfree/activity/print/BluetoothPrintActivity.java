@@ -341,9 +341,9 @@ public class BluetoothPrintActivity extends BaseActivity {
 
 		case BLUETEETHSCAN:
 
-			// -1 is Activity.RESULT_OK. The chosen address is saved so a later print test can
+			// The chosen address is saved so a later print test can
 			// reconnect to it, then a connection is started.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				// Get the device MAC address
 				String address = data.getExtras().getString(BluetoothScanActivity.EXTRA_DEVICE_ADDRESS);
