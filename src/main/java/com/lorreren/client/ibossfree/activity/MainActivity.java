@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
     private BaseApplication myApplication;
     public static MainActivity instance;
     private BSUser mBSUser;
-    // FIXME 升级相关
+    // 升级相关
     private ProgressDialog pd;
 
 
