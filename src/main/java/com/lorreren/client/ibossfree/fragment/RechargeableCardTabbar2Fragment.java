@@ -277,7 +277,6 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
                         message = shopLoginEntity.message;
                         code = shopLoginEntity.code;
                         if (code.equals("000000")) {
-                            data = new ArrayList<Record.Datas.Datass>();
                             data = shopLoginEntity.datas.datass;
                         }
                     }
@@ -304,7 +303,6 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
 
                             cardAdapter = new AdministrationAdapter(getActivity());
                             text.setVisibility(View.GONE);
-                            datalist = new ArrayList<Record.Datas.Datass>();
                             datalist = data;
                             explistView.setAdapter(cardAdapter);
 

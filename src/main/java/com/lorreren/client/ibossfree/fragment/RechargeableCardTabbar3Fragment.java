@@ -245,7 +245,6 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
                         message = shopLoginEntity.message;
                         code = shopLoginEntity.code;
                         if (code.equals("000000")) {
-                            data = new ArrayList<Record.Datas.Datass>();
                             data = shopLoginEntity.datas.datass;
                         }
                     }
@@ -272,7 +271,6 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
 
                         cardAdapter = new AdministrationAdapter(data, getActivity());
 
-                        datalist = new ArrayList<Record.Datas.Datass>();
                         datalist = data;
                         explistView.setAdapter(cardAdapter);
                         text.setVisibility(View.GONE);

@@ -421,7 +421,6 @@ public class BillActivity extends BaseActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalist = new ArrayList<Bill.Billss.Bills>();
 							datalist = data.billslists.billslist;
 							isEnds = data.billslists.isEnd;
 						}

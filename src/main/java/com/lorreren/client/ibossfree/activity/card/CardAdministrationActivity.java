@@ -172,7 +172,6 @@ public class CardAdministrationActivity extends BaseActivity {
 				if ("000000".equals(code)) {
 
 					AdministrationAdapter  cardAdapter = new AdministrationAdapter(CardAdministrationActivity.this);
-					cardtyepData = new ArrayList<CardType.Datas>();
 
 					cardtyepData = data;	
 

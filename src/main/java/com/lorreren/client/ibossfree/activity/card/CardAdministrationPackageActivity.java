@@ -191,7 +191,6 @@ protected ArrayList<Card.DataPage.CardNew> doInBackground(String... params) {
 								message = data.message;
 								code =  data.code;
 								if(code.equals("000000")){
-									datalis =new ArrayList<Card.DataPage.CardNew>();
 									datalis = data.dataPage.datas;
 								}
 							}
@@ -212,7 +211,6 @@ protected ArrayList<Card.DataPage.CardNew> doInBackground(String... params) {
 				if (StringUtils.isNotEmpty(data)) {
 					if(aBoolean){
 						cardAdapter = new AdministrationAdapter(data,CardAdministrationPackageActivity.this);
-						datalist = new ArrayList<Card.DataPage.CardNew>();
 						datalist = data;
 						listView.setAdapter(cardAdapter);
 						progressDialog.dismiss();

@@ -322,7 +322,6 @@ public class CardMemberManagementActivity extends BaseActivity {
 						messages = card.message;
 						code = card.code;
 						if(code.equals("000000")){
-							data = new ArrayList<Card.DataPage.CardNew>();
 							data = card.dataPage.datas;
 						}	
 					}
@@ -341,7 +340,6 @@ public class CardMemberManagementActivity extends BaseActivity {
 				if(code.equals("000000")){
 					if(isNewSearch){
 						cardAdapter = new AdministrationAdapter(CardMemberManagementActivity.this);
-						datalist = new ArrayList<Card.DataPage.CardNew>();
 						datalist = result;
 						listView.setAdapter(cardAdapter);
 						

@@ -155,7 +155,6 @@ public class GrantCardCenterActivity extends BaseActivity {
 				loading.dismiss();
 			}
 			if (result != null && result.code.equals("000000")) {
-				datasLists = new ArrayList<CardType.Datas>();
 				datasLists = result.datas;
 				adapter = new ListsAdapter();
 				listview.setAdapter(adapter);

@@ -274,7 +274,6 @@ public class HaveCardListActivity extends BaseActivity {
 						if (HaveCardListActivity.this.code.equals("000000")) {
 							HaveCardListActivity.this.total = String
 									.valueOf(data.dataPage.total);
-							emberlist = new ArrayList<Card.DataPage.CardNew>();
 							emberlist = data.dataPage.datas;
 						}
 					}

@@ -174,7 +174,6 @@ public class SearchListActivity extends BaseActivity {
 						code = member.code;
 						if (code.equals("000000")) {
 							total = String.valueOf(member.dataPage.total);
-							data = new ArrayList<Member.DataPage.Members>();
 							data = member.dataPage.members;
 						}
 					}
@@ -195,7 +194,6 @@ public class SearchListActivity extends BaseActivity {
 							num.setText("截至当前会员数量 :" + total);
 							cardAdapter = new MemberManagementAdapter(
 									SearchListActivity.this);
-							memberlist = new ArrayList<>();
 							memberlist = data;
 							listView.setAdapter(cardAdapter);
 							progressDialog.dismiss();

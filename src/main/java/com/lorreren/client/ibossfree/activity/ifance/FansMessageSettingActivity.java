@@ -302,7 +302,6 @@ public class FansMessageSettingActivity extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<Groups>();
 							datalists = data.groups;
 						}
 					}

@@ -243,7 +243,6 @@ public class FunsActivity extends Fragment {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists=new ArrayList<Messages>();
 							datalists = data.datas.messages;
                             end=data.datas.end;
 						}
@@ -267,7 +266,6 @@ public class FunsActivity extends Fragment {
 				if (data != null && "000000".equals(code)) {
 					
                     if (isRefresh) {
-					    datalistsd=new ArrayList<Messages>();
 						datalistsd=data;
                         if (datalistsd.size() > 0) {
                             cardAdapters = new FansAdapters(getActivity());

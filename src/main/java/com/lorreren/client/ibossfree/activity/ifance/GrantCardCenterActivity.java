@@ -129,7 +129,6 @@ public class GrantCardCenterActivity extends BasesActivity {
 				loading.dismiss();
 			}
 			if (result != null&&result.code.equals("000000")) {
-				datasLists = new ArrayList<CardType.Datas>();
 				datasLists=result.datas;
 				adapter = new ListsAdapter();
 				listview.setAdapter(adapter);

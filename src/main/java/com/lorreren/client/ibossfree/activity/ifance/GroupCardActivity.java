@@ -203,7 +203,6 @@ public class GroupCardActivity extends BasesActivity {
 						 message=data.message;
 						 code=data.code;
 						 if (code.equals("000000")) {
-							 datalists=new ArrayList<Group.Groups>();
 							 datalists=data.groups;
 						 }
 					}
@@ -220,7 +219,6 @@ public class GroupCardActivity extends BasesActivity {
 					progressDialog.dismiss();
 				 }
 				 if ("000000".equals(code)) {
-					datalist=new ArrayList<Group.Groups>();
 					datalist=result;
 				 }else {
 					 Toast.makeText(GroupCardActivity.this, message, Toast.LENGTH_LONG).show();

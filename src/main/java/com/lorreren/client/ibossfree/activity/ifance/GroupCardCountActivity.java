@@ -230,7 +230,6 @@ public class GroupCardCountActivity extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<Message.DataPage.Messages>();
 							datalists = data.datas.messages;
 						    end = data.datas.end;
 						}
@@ -247,7 +246,6 @@ public class GroupCardCountActivity extends BasesActivity {
 			try {
 				if (data != null && "000000".equals(code)) {
 					if (isFirstPage) {
-				        datalist = new ArrayList<Message.DataPage.Messages>();
 						datalist = data;
 					    cardAdapter = new FansAdapter(GroupCardCountActivity.this);
 				        group_counts_card_listView.setAdapter(cardAdapter);

@@ -301,7 +301,6 @@ private class ContentTasks extends AsyncTask<String, Void, ArrayList<Group.Group
 					message = data.message;
 					code = data.code;
 					if (code.equals("000000")) {
-						datalists = new ArrayList<Group.Groups>();
 						datalists = data.groups;
 					}
 				}
@@ -319,7 +318,6 @@ private class ContentTasks extends AsyncTask<String, Void, ArrayList<Group.Group
 				progressDialog.dismiss();
 			}
 			if ("000000".equals(code)) {
-				datalist = new ArrayList<Group.Groups>();
 				datalist = data;
 
 			} else {

@@ -168,7 +168,6 @@ public class GroupMessageCountActivity extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<DataPage.Messages>();
 							datalists = data.datas.messages;
 							end = data.datas.end;
 						}
@@ -186,7 +185,6 @@ public class GroupMessageCountActivity extends BasesActivity {
 			try {
 				if (data != null && "000000".equals(code)) {
 					if (isFirstPage) {
-						datalist = new ArrayList<Message.DataPage.Messages>();
 						datalist = data;
 						cardAdapter = new FansAdapter(
 								GroupMessageCountActivity.this);

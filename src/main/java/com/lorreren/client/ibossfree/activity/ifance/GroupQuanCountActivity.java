@@ -174,7 +174,6 @@ public class GroupQuanCountActivity extends BasesActivity {
 						resultCode = data.code;
 						code = resultCode;
 						if (resultCode.equals("000000")) {
-							datalists = new ArrayList<DataPage.Messages>();
 							datalists = data.datas.messages;
 							pageEnd = data.datas.end;
 						}
@@ -193,7 +192,6 @@ public class GroupQuanCountActivity extends BasesActivity {
 				if ("000000".equals(resultCode)) {
 					end = pageEnd;
 					if (first) {
-						datalist = new ArrayList<Message.DataPage.Messages>();
 						datalist = data;
 						cardAdapter = new FansAdapter(
 								GroupQuanCountActivity.this);

@@ -239,7 +239,6 @@ public class IfansTalkActivity extends Fragment {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							s = new ArrayList<Fanss>();
 							s = data.members.pageResult.fanss;
 							total = String.valueOf(data.members.pageResult.total);
 
@@ -262,7 +261,6 @@ public class IfansTalkActivity extends Fragment {
 				if (data != null && "000000".equals(code)) {
 
 					if (isRefresh) {
-						datalist = new ArrayList<Fanss>();
 						datalist = data;
 						cardAdapter = new FansAdapter(getActivity());
 						fans_listView.setAdapter(cardAdapter);

@@ -188,7 +188,6 @@ public class SearchActivity extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<Message.DataPage.Messages>();
 							datalists = data.datas.messages;
 							end = data.datas.end;
 						}
@@ -209,7 +208,6 @@ public class SearchActivity extends BasesActivity {
 						if (data.size() > 0) {
 							search_listView_text.setVisibility(View.GONE);
 							if (isNewSearch) {
-								datalistsd = new ArrayList<Message.DataPage.Messages>();
 								datalistsd = data;
 								cardAdapters = new FansAdapters(SearchActivity.this);
 								search_listView.setAdapter(cardAdapters);
@@ -260,7 +258,6 @@ public class SearchActivity extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<Fans.Fanss>();
 							datalists = data.members.pageResult.fanss;
 							end = data.members.pageResult.end;
 						}
@@ -281,7 +278,6 @@ public class SearchActivity extends BasesActivity {
 						if (data.size() > 0) {
 							search_listView_text.setVisibility(View.GONE);
 							if (isNewSearch) {
-								datalist = new ArrayList<Fans.Fanss>();
 								datalist = data;
 								cardAdapter = new FansAdapter(SearchActivity.this);
 								search_listView.setAdapter(cardAdapter);

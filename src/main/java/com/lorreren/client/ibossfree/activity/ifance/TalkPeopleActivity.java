@@ -449,7 +449,6 @@ public class TalkPeopleActivity extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<TalkMessage.TalkMessages>();
 							datalists = data.messages;
 						}
 					}
@@ -464,7 +463,6 @@ public class TalkPeopleActivity extends BasesActivity {
 		protected void onPostExecute(ArrayList<TalkMessage.TalkMessages> data) {
 			try {
 				if ("000000".equals(code)) {
-					talkMessages = new ArrayList<TalkMessage.TalkMessages>();
 					talkMessages = data;
 					if (!unread || loadMore)
 						noMoreHistory = talkMessages != null && talkMessages.size() < 10;

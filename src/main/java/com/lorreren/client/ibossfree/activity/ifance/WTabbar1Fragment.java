@@ -490,7 +490,6 @@ public class WTabbar1Fragment extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<Group.Groups>();
 							datalists = data.groups;
 						}
 					}
@@ -505,7 +504,6 @@ public class WTabbar1Fragment extends BasesActivity {
 		protected void onPostExecute(ArrayList<Group.Groups> data) {
 			try {
 				if ("000000".equals(code)) {
-					datalist = new ArrayList<Group.Groups>();
 					datalist = data;
 					cardAdapter = new FansAdapter(WTabbar1Fragment.this);
 					w_group_listView.setAdapter(cardAdapter);

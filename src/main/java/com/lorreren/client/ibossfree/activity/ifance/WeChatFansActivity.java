@@ -210,7 +210,6 @@ public class WeChatFansActivity extends BasesActivity {
 						message = data.message;
 						code = data.code;
 						if (code.equals("000000")) {
-							datalists = new ArrayList<Fanss>();
 							datalists = data.members.pageResult.fanss;
 							end = data.members.pageResult.end;
 							num = String.valueOf(data.members.pageResult.total);
@@ -242,7 +241,6 @@ public class WeChatFansActivity extends BasesActivity {
 							wechat_num.setText("您的支付宝粉丝总数量(" + num + ")");
 						}
 
-						datalist = new ArrayList<Fanss>();
 						datalist = data;
 						cardAdapter = new FansAdapter(WeChatFansActivity.this);
 						wechat_list.setAdapter(cardAdapter);
