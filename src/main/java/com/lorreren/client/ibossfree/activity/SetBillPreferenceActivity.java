@@ -122,7 +122,6 @@ public class SetBillPreferenceActivity extends BaseActivity{
 							set_zf_off.setText("满"+String.valueOf(p)+"减"+String.valueOf(e));
 						}
 					}
-					setBillsZf = new SetBill.SetBills();
 					setBillsZf = data.get(t);
 				}
 				if(data.get(t).payType.equals("1")){
@@ -137,7 +136,6 @@ public class SetBillPreferenceActivity extends BaseActivity{
 							set_wz_off.setText("满"+String.valueOf(p)+"减"+String.valueOf(e));
 						}
 					}
-					setBillsWz = new SetBill.SetBills();
 					setBillsWz=data.get(t);
 				}
 				if(data.get(t).payType.equals("3")){
@@ -152,7 +150,6 @@ public class SetBillPreferenceActivity extends BaseActivity{
 							set_bd_off.setText("满"+String.valueOf(p)+"减"+String.valueOf(e));
 						}
 					}
-					setBillsBd = new SetBill.SetBills();
 					setBillsBd=data.get(t);
 				}
 			}
