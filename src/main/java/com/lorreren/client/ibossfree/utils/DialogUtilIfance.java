@@ -68,7 +68,6 @@ public class DialogUtilIfance {
     @SuppressWarnings("deprecation")
 	public static void radioButtonDialog(final Context context, final List<Group.Groups> userList, final TextView textView1, final TextView textView2, final TextView textView3, final Button button1){
         List<Group.Groups> userLists = new ArrayList<Group.Groups>();
-        final List<Group.Groups> userListss = userList;
         for (int i = 0; i < userList.size(); i++) {
             if (!userList.get(i).groupId.equals("-1")) {
                 userLists.add(userList.get(i));
@@ -82,7 +81,7 @@ public class DialogUtilIfance {
         builder.setView(view);   
         final AlertDialog dialog = builder.show();
         //得到自定义布局的上的组件 
-        ListView listVieww = (ListView) view.findViewById(R.id.listwss);
+        ListView listView = (ListView) view.findViewById(R.id.listwss);
         final TextView textView = (TextView) view.findViewById(R.id.doalog_num);
         final LinearLayout linearLayout1 = (LinearLayout) view.findViewById(R.id.chocks1);
         final LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.chocks2);
@@ -99,7 +98,7 @@ public class DialogUtilIfance {
 		});
         final RadioButtonDialogListViewAdapter radioButtonDialogListViewAdapter = new RadioButtonDialogListViewAdapter(context, userLists, textView, imageView2, textView1, textView2, textView3, button1);
         //设置listView适配器
-        listVieww.setAdapter(radioButtonDialogListViewAdapter);
+        listView.setAdapter(radioButtonDialogListViewAdapter);
         
         linearLayout2.setOnClickListener(new View.OnClickListener() {
 			
@@ -108,30 +107,30 @@ public class DialogUtilIfance {
 				if (bool == true) {
 					 imageView2.setImageResource(R.drawable.chock_yes);
 					 bool = false;
-					 for (int i = 0; i < userListss.size(); i++) {
-						if (userListss.get(i).groupId.equals("-1")) {
-							textView.setText("共选着("+String.valueOf(userListss.get(i).count)+")粉丝");
+					 for (int i = 0; i < userList.size(); i++) {
+						if (userList.get(i).groupId.equals("-1")) {
+							textView.setText("共选着("+String.valueOf(userList.get(i).count)+")粉丝");
 							Constant.types = "-1";
 							if (textView3 != null) {
-								textView3.setText("您选择了"+String.valueOf(userListss.get(i).count)+"名粉丝进行群发");
+								textView3.setText("您选择了"+String.valueOf(userList.get(i).count)+"名粉丝进行群发");
 							}
 							if (button1 != null) {
-								if (userListss.get(i).groupName.length() > 4) {
-									button1.setText(userListss.get(i).groupName + "..");
+								if (userList.get(i).groupName.length() > 4) {
+									button1.setText(userList.get(i).groupName + "..");
 								}else {
-									button1.setText(userListss.get(i).groupName);
+									button1.setText(userList.get(i).groupName);
 								}
 							}
 							if (textView1 != null) {
-								textView1.setText("您选择了"+String.valueOf(userListss.get(i).count)+"名粉丝进行群发");
+								textView1.setText("您选择了"+String.valueOf(userList.get(i).count)+"名粉丝进行群发");
 							}
 								if (textView2 != null) {
-									if (4 - userListss.get(i).messageCount > 0) {
-										textView2.setText("注：微信每月只能群发4次，您本月还有"+String.valueOf(4 - userListss.get(i).messageCount)+"次机会");
+									if (4 - userList.get(i).messageCount > 0) {
+										textView2.setText("注：微信每月只能群发4次，您本月还有"+String.valueOf(4 - userList.get(i).messageCount)+"次机会");
 									}else {
 										textView2.setText("注：微信每月只能群发4次，您本月0次机会对本组群发");
 									}
-									Constant.num = userListss.get(i).messageCount;
+									Constant.num = userList.get(i).messageCount;
 								}
 						  radioButtonDialogListViewAdapter.RadioButtons();
 						}

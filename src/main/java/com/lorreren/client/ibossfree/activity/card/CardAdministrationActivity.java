@@ -151,8 +151,7 @@ public class CardAdministrationActivity extends BaseActivity {
 
 						if (code.equals("000000")) {
 
-							ArrayList<CardType.Datas  > dada = data.datas;
-							return dada;
+							return data.datas;
 
 						}
 

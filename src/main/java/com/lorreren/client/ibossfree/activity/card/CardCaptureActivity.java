@@ -96,8 +96,7 @@ public class CardCaptureActivity extends BaseActivity implements QRCodeView.Resu
 					ProgressDialog.THEME_HOLO_LIGHT);
 			progressDialog.setMessage("请稍等...");
 			progressDialog.show();
-			String code = result; 
-			AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis()),code),"");
+			AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis()),result),"");
 		} else {
 			ToastUtil.showShortMsg("请检查网络");
 		}

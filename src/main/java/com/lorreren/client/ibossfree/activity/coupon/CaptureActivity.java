@@ -111,14 +111,13 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
     @Override
     public void handleResult(String result) {
         vibrate();
-        String codeNum = result;
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
         Message message = handler.obtainMessage();
         message.what = MESSAGE;
-        message.obj = codeNum;
-        codess = codeNum;
+        message.obj = result;
+        codess = result;
         message.sendToTarget();
     }
 
@@ -278,9 +277,8 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
 
             try {
                 String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
-                String decode = st;
-                if (StringUtils.isNotEmpty(decode)) {
-                    IcouponObtain dt = CoreUtil.getObjectMapper().readValue(decode, IcouponObtain.class);
+                if (StringUtils.isNotEmpty(st)) {
+                    IcouponObtain dt = CoreUtil.getObjectMapper().readValue(st, IcouponObtain.class);
                     if (dt != null) {
                         message = dt.message;
                         code = dt.code;
@@ -328,9 +326,8 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
             message = "请检查网络！！！";
             try {
                 String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
-                String decode = st;
-                if (StringUtils.isNotEmpty(decode)) {
-                    IcouponObtain dt = CoreUtil.getObjectMapper().readValue(decode, IcouponObtain.class);
+                if (StringUtils.isNotEmpty(st)) {
+                    IcouponObtain dt = CoreUtil.getObjectMapper().readValue(st, IcouponObtain.class);
                     if (dt != null) {
                         message = dt.message;
                         code = dt.code;
@@ -377,9 +374,8 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.ResultHa
             message = "请检查网络！！！";
             try {
                 String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
-                String decode = st;
-                if (StringUtils.isNotEmpty(decode)) {
-                    IcouponObtain dt = CoreUtil.getObjectMapper().readValue(decode, IcouponObtain.class);
+                if (StringUtils.isNotEmpty(st)) {
+                    IcouponObtain dt = CoreUtil.getObjectMapper().readValue(st, IcouponObtain.class);
                     if (dt != null) {
                         message = dt.message;
                         code = dt.code;
