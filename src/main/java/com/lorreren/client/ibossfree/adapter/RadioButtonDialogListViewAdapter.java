@@ -101,7 +101,7 @@ public class RadioButtonDialogListViewAdapter extends BaseAdapter {
 				Iterator iter = states.entrySet().iterator();
 				while (iter.hasNext()) {
 				   Map.Entry<String, Boolean> entry = (Map.Entry<String, Boolean>) iter.next();
-				   String key = (String) entry.getKey();
+				   String key = entry.getKey();
 				   states.put(key, false);
 				}
 				imageView2.setImageResource(R.drawable.chock_on);

@@ -224,7 +224,7 @@ public class CardMemberManagementActivity extends BaseActivity {
 			}else{
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
-			Card.DataPage.CardNew cardNew  = (Card.DataPage.CardNew)datalist.get(position);
+			Card.DataPage.CardNew cardNew  = datalist.get(position);
 			if("0".equals(cardNew.sort)){
 				viewHodler.relativeLayout.setBackgroundResource(R.drawable.chongzhi_card);
 				if("0".equals(cardNew.status)){

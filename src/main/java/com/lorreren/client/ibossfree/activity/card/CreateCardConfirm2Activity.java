@@ -59,7 +59,7 @@ public class CreateCardConfirm2Activity extends BaseActivity {
         super.setContentView(R.layout.card_create_confirm2);
         ViewUtils.inject(this);
 
-        ds = (CardType.Datas)this.getIntent().getParcelableExtra("CARDDATA");
+        ds = this.getIntent().getParcelableExtra("CARDDATA");
         txt_name.setText(ds.name);
         txt_initmoney.setText(String.valueOf(ds.scoreRule));
         if(ds.saleMoney>0){

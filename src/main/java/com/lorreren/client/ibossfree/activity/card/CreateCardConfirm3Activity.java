@@ -57,7 +57,7 @@ public class CreateCardConfirm3Activity extends BaseActivity {
         super.setContentView(R.layout.card_create_confirm3);
         ViewUtils.inject(this);
 
-        ds = (CardType.Datas)this.getIntent().getParcelableExtra("CARDDATA");
+        ds = this.getIntent().getParcelableExtra("CARDDATA");
         txt_name.setText(ds.name);
         txt_initmoney.setText("￥"+String.format("%.2f", ds.initMoney));
         if(ds.saleMoney>0){

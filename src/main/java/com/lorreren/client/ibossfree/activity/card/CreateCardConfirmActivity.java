@@ -59,7 +59,7 @@ public class CreateCardConfirmActivity extends BaseActivity {
         super.setContentView(R.layout.card_create_confirm);
         ViewUtils.inject(this);
 
-        ds = (CardType.Datas)this.getIntent().getParcelableExtra("CARDDATA");
+        ds = this.getIntent().getParcelableExtra("CARDDATA");
         txt_name.setText(ds.name);
         if(ds.rechargeRuleList.size()>0){
         	for(int i=0;i<ds.rechargeRuleList.size();i++){

@@ -62,7 +62,7 @@ public class BWUploadActivity extends BasesActivity {
 	private void updateList(Intent intent) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			ArrayList<String> pathList = (ArrayList<String>) bundle.getStringArrayList("listPath");
+			ArrayList<String> pathList = bundle.getStringArrayList("listPath");
 			if (pathList != null) {
 				this.dataList = pathList;
 			}

@@ -523,7 +523,7 @@ public class FansMessageSettingActivity extends BasesActivity {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 
 			TextView title;
-			final Map<String, Object> childMap = (Map<String, Object>) mGroupArray
+			final Map<String, Object> childMap = mGroupArray
 					.get(groupPosition).getChildList().get(childPosition);
 
 			View view = layoutInflater.inflate(R.layout.message_itme2, null);

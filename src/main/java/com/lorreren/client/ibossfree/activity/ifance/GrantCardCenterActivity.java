@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -77,7 +76,7 @@ public class GrantCardCenterActivity extends BasesActivity {
 					if (StringUtils.isEmpty(typ)) {
 						startActivity(new Intent(GrantCardCenterActivity.this,GroupCardActivity.class)
 						.putExtra("CARD", "c")
-						.putExtra("DATA", (Parcelable)datasLists.get(position)));
+						.putExtra("DATA", datasLists.get(position)));
 					}else {
 						Constant.cardMessages=datasLists.get(position);
 						finish();

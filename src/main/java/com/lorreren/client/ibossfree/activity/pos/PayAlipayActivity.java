@@ -1059,7 +1059,7 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 				nameValuePairs.add(new BasicNameValuePair("totalOrderSerialNbr", pto.totalOrderSerialNbr));
 				String json=NetworkService.post("http://203.0.113.1:7070/api/service?",nameValuePairs);
 				if(StringUtils.isNotEmpty(json)){
-					pj=(AcquiRecord2)CoreUtil.getObjectMapper().readValue(json, AcquiRecord2.class);
+					pj=CoreUtil.getObjectMapper().readValue(json, AcquiRecord2.class);
 				}
 			} catch (IOException e) {
 				LogUtils.e(e.getMessage(),e);
