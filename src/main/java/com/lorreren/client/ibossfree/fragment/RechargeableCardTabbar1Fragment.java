@@ -140,7 +140,7 @@ public class RechargeableCardTabbar1Fragment extends BaseFragment {
 		DecimalFormat format = new DecimalFormat("######.00");
 		if ("0".equals(datass.sort)) {
 			namemoney.setText("余额（元）");
-			money.setText(String.valueOf(String.format("%.2f", datass.balance)));
+			money.setText(String.format("%.2f", datass.balance));
 			parvalueview.setVisibility(View.GONE);
 			priceview.setVisibility(View.GONE);
 			if ("0".equals(datass.status)) {
@@ -166,7 +166,7 @@ public class RechargeableCardTabbar1Fragment extends BaseFragment {
 			recharge.setVisibility(View.GONE);
 		} else if ("2".equals(datass.sort)) {
 			namemoney.setText("余额（元）");
-			money.setText(String.valueOf(String.format("%.2f", datass.balance)));
+			money.setText(String.format("%.2f", datass.balance));
 			parvalue.setText(String.valueOf(format.format(datass.initMoney)));
 			price.setText(String.valueOf(format.format(datass.saleMoney)));
 			if ("0".equals(datass.status)) {

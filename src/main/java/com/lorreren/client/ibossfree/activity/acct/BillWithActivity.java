@@ -472,7 +472,7 @@ public class BillWithActivity extends BaseActivity {
 							pp.bargainCost = String.format("%.2f", data.bargainCost);
 						} else {
 							with_actual_money.setText("空");
-							pp.bargainCost =String.valueOf("空");
+							pp.bargainCost ="空";
 						}
 
 						if (StringUtils.isNotEmpty(data.totalCreateTime)) {

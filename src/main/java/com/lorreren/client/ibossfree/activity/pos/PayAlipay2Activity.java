@@ -1257,7 +1257,7 @@ public class PayAlipay2Activity extends BaseActivity {
 					if (StringUtils.isNotEmpty(Double.valueOf(data.bargainCost))) {
 						pp.bargainCost = String.format("%.2f", data.bargainCost);
 					}else{
-						pp.bargainCost = String.valueOf("空");
+						pp.bargainCost = "空";
 					}
 					if (StringUtils.isNotEmpty(data.totalCreateTime)) {
 						pp.bargainTime = data.totalCreateTime;

@@ -1134,7 +1134,7 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 					if(StringUtils.isNotEmpty(data.bargainCost)){
 						pp.bargainCost=String.format("%.2f", data.bargainCost);
 					}else{
-						pp.bargainCost=String.valueOf("空");
+						pp.bargainCost="空";
 					}
 					//交易时间
 					if(StringUtils.isNotEmpty(data.totalCreateTime)){

@@ -1266,7 +1266,7 @@ public class PayBaidu2Activity extends BaseActivity {
                         pp.bargainCost = String.format("%.2f",
                                 data.bargainCost);
                     } else {
-                        pp.bargainCost = String.valueOf("空");
+                        pp.bargainCost = "空";
                     }
                     if (StringUtils.isNotEmpty(data.totalCreateTime)) {
                         pp.bargainTime = data.totalCreateTime;

@@ -1067,7 +1067,7 @@ public class PayBaiduActivity extends BaseActivity implements QRCodeView.ResultH
 				
 				if(StringUtils.isNotEmpty(Double.valueOf(data.bargainCost))) {
 					pp.bargainCost = String.format("%.2f", data.bargainCost);
-				}else pp.bargainCost = String.valueOf("空");
+				}else pp.bargainCost = "空";
 				
 				if(StringUtils.isNotEmpty(data.totalCreateTime)) {
 					pp.bargainTime = data.totalCreateTime;

@@ -722,7 +722,7 @@ public class PayBond2Activity extends BaseActivity
 										dgomoneys2 = dgomoneys;
 										if (dgomoneys2 > 0)
 										{
-											gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+											gomoneys = String.format("%.2f", dgomoneys2);
 										}
 										else
 										{
@@ -746,7 +746,7 @@ public class PayBond2Activity extends BaseActivity
 											dgomoneys2 = dgomoneys;
 											if (dgomoneys2 > 0)
 											{
-												gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+												gomoneys = String.format("%.2f", dgomoneys2);
 											}
 											else
 											{
@@ -780,7 +780,7 @@ public class PayBond2Activity extends BaseActivity
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0)
 									{
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									}
 									else
 									{
@@ -804,7 +804,7 @@ public class PayBond2Activity extends BaseActivity
 										dgomoneys2 = dgomoneys;
 										if (dgomoneys2 > 0)
 										{
-											gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+											gomoneys = String.format("%.2f", dgomoneys2);
 										}
 										else
 										{
@@ -848,7 +848,7 @@ public class PayBond2Activity extends BaseActivity
 										dgomoneys2 = dgomoneys;
 										if (dgomoneys2 > 0)
 										{
-											gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+											gomoneys = String.format("%.2f", dgomoneys2);
 										}
 										else
 										{
@@ -877,7 +877,7 @@ public class PayBond2Activity extends BaseActivity
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0)
 									{
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									}
 									else
 									{
@@ -914,7 +914,7 @@ public class PayBond2Activity extends BaseActivity
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0)
 									{
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									}
 									else
 									{
@@ -952,7 +952,7 @@ public class PayBond2Activity extends BaseActivity
 								dgomoneys2 = dgomoneys;
 								if (dgomoneys2 > 0)
 								{
-									gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+									gomoneys = String.format("%.2f", dgomoneys2);
 								}
 								else
 								{
@@ -983,7 +983,7 @@ public class PayBond2Activity extends BaseActivity
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0)
 									{
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									}
 									else
 									{

@@ -252,7 +252,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 		}
 		dgomoneys2 = dgomoneys;
 		if (dgomoneys2 > 0) {
-			gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+			gomoneys = String.format("%.2f", dgomoneys2);
 			ConfirmOrderFlag = false;
 			submits_btn.setText("去支付");
 		} else {
@@ -745,7 +745,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 										dgomoneys -= result.scanData.initMoney;
 										dgomoneys2 = dgomoneys;
 										if (dgomoneys2 > 0) {
-											gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+											gomoneys = String.format("%.2f", dgomoneys2);
 										} else {
 											gomoneys = "0.00";
 											ConfirmOrderFlag = true;
@@ -762,7 +762,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 												dgomoneys -= result.scanData.initMoney;
 												dgomoneys2 = dgomoneys;
 												if (dgomoneys2 > 0) {
-													gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+													gomoneys = String.format("%.2f", dgomoneys2);
 												} else {
 													gomoneys = "0.00";
 													ConfirmOrderFlag = true;
@@ -786,7 +786,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 									dgomoneys -= result.scanData.initMoney;
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0) {
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									} else {
 										gomoneys = "0.00";
 										ConfirmOrderFlag = true;
@@ -803,7 +803,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 											dgomoneys -= result.scanData.initMoney;
 											dgomoneys2 = dgomoneys;
 											if (dgomoneys2 > 0) {
-												gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+												gomoneys = String.format("%.2f", dgomoneys2);
 											} else {
 												gomoneys = "0.00";
 												ConfirmOrderFlag = true;
@@ -832,7 +832,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 										dgomoneys = dgomoneys * (gs / 100);
 										dgomoneys2 = dgomoneys;
 										if (dgomoneys2 > 0) {
-											gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+											gomoneys = String.format("%.2f", dgomoneys2);
 										} else {
 											gomoneys = "0.00";
 											ConfirmOrderFlag = true;
@@ -853,7 +853,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 									dgomoneys = dgomoneys * (gs / 100);
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0) {
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									} else {
 										gomoneys = "0.00";
 										ConfirmOrderFlag = true;
@@ -878,7 +878,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 									dgomoneys -= result.scanData.balance;
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0) {
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									} else {
 										gomoneys = "0.00";
 										ConfirmOrderFlag = true;
@@ -905,7 +905,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 								dgomoneys = dgomoneys * (gs / 100);
 								dgomoneys2 = dgomoneys;
 								if (dgomoneys2 > 0) {
-									gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+									gomoneys = String.format("%.2f", dgomoneys2);
 								} else {
 									gomoneys = "0.00";
 									ConfirmOrderFlag = true;
@@ -925,7 +925,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 									dgomoneys -= result.scanData.balance;
 									dgomoneys2 = dgomoneys;
 									if (dgomoneys2 > 0) {
-										gomoneys = String.valueOf(String.format("%.2f", dgomoneys2));
+										gomoneys = String.format("%.2f", dgomoneys2);
 									} else {
 										gomoneys = "0.00";
 										ConfirmOrderFlag = true;

@@ -1046,7 +1046,7 @@ public class PayWeixin2Activity extends BaseActivity {
 					if (StringUtils.isNotEmpty(data.bargainCost)) {
 						pp.bargainCost = String.format("%.2f", Double.valueOf(data.bargainCost));
 					} else {
-						pp.bargainCost = String.valueOf("空");
+						pp.bargainCost = "空";
 					}
 					if (StringUtils.isNotEmpty(data.totalCreateTime)) {
 						pp.bargainTime = data.totalCreateTime;

@@ -1160,7 +1160,7 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 						pp.bargainCost=String.format("%.2f",data.bargainCost);
 					}else
 					{
-						pp.bargainCost=String.valueOf("空");
+						pp.bargainCost="空";
 					}
 
 					if (StringUtils.isNotEmpty(data.totalCreateTime)) {
