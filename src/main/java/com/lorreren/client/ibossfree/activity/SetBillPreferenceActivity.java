@@ -117,8 +117,8 @@ public class SetBillPreferenceActivity extends BaseActivity{
 						if(data.get(t).type.equals("1")){
 							set_zf_off.setText(String.valueOf(data.get(t).discount)+"%");
 						}else{
-							int p = new Double(data.get(t).orderMoney.doubleValue()).intValue();
-							int e = new Double(data.get(t).sendMoney.doubleValue()).intValue();
+							int p = data.get(t).orderMoney.intValue();
+							int e = data.get(t).sendMoney.intValue();
 							set_zf_off.setText("满"+String.valueOf(p)+"减"+String.valueOf(e));
 						}
 					}
@@ -131,8 +131,8 @@ public class SetBillPreferenceActivity extends BaseActivity{
 						if(data.get(t).type.equals("1")){
 							set_wz_off.setText(String.valueOf(data.get(t).discount)+"%");
 						}else{
-							int p = new Double(data.get(t).orderMoney.doubleValue()).intValue();
-							int e = new Double(data.get(t).sendMoney.doubleValue()).intValue();
+							int p = data.get(t).orderMoney.intValue();
+							int e = data.get(t).sendMoney.intValue();
 							set_wz_off.setText("满"+String.valueOf(p)+"减"+String.valueOf(e));
 						}
 					}
@@ -145,8 +145,8 @@ public class SetBillPreferenceActivity extends BaseActivity{
 						if(data.get(t).type.equals("1")){
 							set_bd_off.setText(String.valueOf(data.get(t).discount)+"%");
 						}else{
-							int p = new Double(data.get(t).orderMoney.doubleValue()).intValue();
-							int e = new Double(data.get(t).sendMoney.doubleValue()).intValue();
+							int p = data.get(t).orderMoney.intValue();
+							int e = data.get(t).sendMoney.intValue();
 							set_bd_off.setText("满"+String.valueOf(p)+"减"+String.valueOf(e));
 						}
 					}

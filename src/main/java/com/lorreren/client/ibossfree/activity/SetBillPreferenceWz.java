@@ -94,8 +94,8 @@ public class SetBillPreferenceWz extends BaseActivity {
 			}else{
 				zfb_radioButton.setChecked(false);
 				zfb_radioButton2.setChecked(true);
-				int orderMoney = new Double(setBillsBd.orderMoney.doubleValue()).intValue();
-				int sendMoney = new Double(setBillsBd.sendMoney.doubleValue()).intValue();
+				int orderMoney = setBillsBd.orderMoney.intValue();
+				int sendMoney = setBillsBd.sendMoney.intValue();
 				zfb_editText2.setText(String.valueOf(orderMoney));
 				zfb_editText3.setText(String.valueOf(sendMoney));
 			}

@@ -100,8 +100,8 @@ public class SetBillPreferenceZf extends BaseActivity {
 					zfb_radioButton.setChecked(false);
 					zfb_radioButton2.setChecked(true);
 					
-					int orderMoneyValue=new Double(setBillsBd.orderMoney.doubleValue()).intValue();
-					int sendMoneyValue=new Double(setBillsBd.sendMoney.doubleValue()).intValue();
+					int orderMoneyValue=setBillsBd.orderMoney.intValue();
+					int sendMoneyValue=setBillsBd.sendMoney.intValue();
 					zfb_editText2.setText(String.valueOf(orderMoneyValue));
 					zfb_editText3.setText(String.valueOf(sendMoneyValue));
 				}
