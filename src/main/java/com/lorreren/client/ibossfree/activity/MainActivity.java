@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
             super.onPostExecute(result);
             if (result != null && result.code.equals("000000")) {
                 if (result.datas.size() > 0) {
-                    if (!result.datas.get(0).version.toString().trim().equals(myApplication.getAppVersion().toString().trim())) {
+                    if (!result.datas.get(0).version.trim().equals(myApplication.getAppVersion().trim())) {
                         doupdate(result);
                     }
                 }
