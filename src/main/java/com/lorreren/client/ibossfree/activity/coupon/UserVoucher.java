@@ -49,7 +49,7 @@ public class UserVoucher extends BaseActivity{
 	private ListView listView;
 	//输入手机号
 	@ViewInject(R.id.sss)
-	private EditText sss;
+	private EditText phoneInput;
 	//搜索确定按钮
 	@ViewInject(R.id.sss_ook)
 	private ImageView ok;
@@ -67,43 +67,43 @@ public class UserVoucher extends BaseActivity{
 	String codes;
 	int n=1;
 	boolean isLastRow;
-	protected static final int MESSAGE = 0;
-	protected static final int MESSAGES = 1;
-	protected static final int MESSAGESS = 2;
-	protected static final int MESSAGESSS = 3;
+	protected static final int MSG_SEARCH_PHONE = 0;
+	protected static final int MSG_MORE_PHONE = 1;
+	protected static final int MSG_MORE_QRCODE = 2;
+	protected static final int MSG_SEARCH_QRCODE = 3;
 	
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case MESSAGE:	
-				if (sss.getText().toString().length()>0) {
-					getMessage();
+			case MSG_SEARCH_PHONE:	
+				if (phoneInput.getText().toString().length()>0) {
+					searchByPhone();
 				} else {
 					Toast.makeText(UserVoucher.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case MESSAGES:
-				if (sss.getText().toString().length()>0) {
-					returnq();
+			case MSG_MORE_PHONE:
+				if (phoneInput.getText().toString().length()>0) {
+					loadMoreByPhone();
 				} else {
 					Toast.makeText(UserVoucher.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				}
 				break;	
-			case MESSAGESS:
+			case MSG_MORE_QRCODE:
 				if(!CoreUtil.IS_ONLINE){
 					Toast.makeText(UserVoucher.this, "请检查网络", Toast.LENGTH_SHORT).show();
 				}else{
 			 		n++;
-			 		AsyncTaskExecutor.executeConcurrently(new UserVouchesss(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,codes,String.valueOf(n),"10"), new String[]{""});
+			 		AsyncTaskExecutor.executeConcurrently(new MoreByQrcodeTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,codes,String.valueOf(n),"10"), new String[]{""});
 				}
 				break;
-			case MESSAGESSS:
+			case MSG_SEARCH_QRCODE:
 				if(!CoreUtil.IS_ONLINE){
 					Toast.makeText(UserVoucher.this, "请检查网络", Toast.LENGTH_SHORT).show();
 				}else{
-					AsyncTaskExecutor.executeConcurrently(new UserVouchess(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,codes,String.valueOf(n),"10"), new String[]{""});
+					AsyncTaskExecutor.executeConcurrently(new SearchByQrcodeTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,codes,String.valueOf(n),"10"), new String[]{""});
 				}
 				break;				
 			default:
@@ -137,11 +137,11 @@ public class UserVoucher extends BaseActivity{
 					isLastRow = false;
 	    			if (StringUtils.isNotEmpty(codes)) {
 		    			Message message = handler.obtainMessage();
-						message.what = MESSAGESS;
+						message.what = MSG_MORE_QRCODE;
 						message.sendToTarget();
 					} else {
 						Message message = handler.obtainMessage();
-						message.what = MESSAGES;
+						message.what = MSG_MORE_PHONE;
 						message.sendToTarget();
 					}
 	    		}
@@ -168,7 +168,7 @@ public class UserVoucher extends BaseActivity{
 			codes=getIntent().getStringExtra("CODE");
 			n=1;
 			Message message = handler.obtainMessage();
-			message.what = MESSAGESSS;
+			message.what = MSG_SEARCH_QRCODE;
 			message.sendToTarget();
 		}
 		super.onStart();
@@ -195,30 +195,30 @@ public class UserVoucher extends BaseActivity{
 	 */
 	@OnClick(R.id.sss_ook)
     public void okViewClick(View view) {
-    	if (sss.getText().toString().length()>0) {
+    	if (phoneInput.getText().toString().length()>0) {
 			Message message = handler.obtainMessage();
-			message.what = MESSAGE;
+			message.what = MSG_SEARCH_PHONE;
 			message.sendToTarget();
 		} else {
 			ToastUtil.showShortMsg("输入的手机号或券号不能为空！！！");
 		}
     }
 	
-	private void getMessage() {
+	private void searchByPhone() {
 		n=1;
 		if(!CoreUtil.IS_ONLINE){
 			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}else{
-	 		AsyncTaskExecutor.executeConcurrently(new UserVouches(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,sss.getText().toString(),String.valueOf(n),"10"), new String[]{""});
+	 		AsyncTaskExecutor.executeConcurrently(new SearchByPhoneTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,phoneInput.getText().toString(),String.valueOf(n),"10"), new String[]{""});
 		}
 	}
 	
-	private void returnq() {
+	private void loadMoreByPhone() {
 		if (!CoreUtil.IS_ONLINE) {
 			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			n++;
-			AsyncTaskExecutor.executeConcurrently(new UserVouche(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,sss.getText().toString(),String.valueOf(n),"10"), new String[]{""});
+			AsyncTaskExecutor.executeConcurrently(new MoreByPhoneTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId,phoneInput.getText().toString(),String.valueOf(n),"10"), new String[]{""});
 		}
 	}
 	
@@ -328,7 +328,7 @@ public class UserVoucher extends BaseActivity{
 		}
 	}
 		
-private class UserVouche extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
+private class MoreByPhoneTask extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
 		
 		private String name;
 		private String mmerchantId;
@@ -338,7 +338,7 @@ private class UserVouche extends AsyncTask<String, Void, ArrayList<Icoupon.Icoup
 
 		private ArrayList<Icoupon.Icoupons.Datas> mpage = new ArrayList<Icoupon.Icoupons.Datas>();
 
-		public UserVouche(String name,String merchantId,String phone,String currentPage,String pageSize) {
+		public MoreByPhoneTask(String name,String merchantId,String phone,String currentPage,String pageSize) {
 			this.name = name;
 			this.mphone = phone;
 			this.mcurrentPage = currentPage;
@@ -390,7 +390,7 @@ private class UserVouche extends AsyncTask<String, Void, ArrayList<Icoupon.Icoup
 		}
 	}
 	
-private class UserVouches extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
+private class SearchByPhoneTask extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
 		
 		private String name;
 		private String mmerchantId;
@@ -398,7 +398,7 @@ private class UserVouches extends AsyncTask<String, Void, ArrayList<Icoupon.Icou
 		private String mcurrentPage;
 		private String mpageSize;
 
-		public UserVouches(String name,String merchantId,String phone,String currentPage,String pageSize) {
+		public SearchByPhoneTask(String name,String merchantId,String phone,String currentPage,String pageSize) {
 			this.name = name;
 			this.mphone = phone;
 			this.mcurrentPage = currentPage;
@@ -452,7 +452,7 @@ private class UserVouches extends AsyncTask<String, Void, ArrayList<Icoupon.Icou
 		}
 	}
 	
-private class UserVouchess extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
+private class SearchByQrcodeTask extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
 		
 		private String name;
 		private String mmerchantId;
@@ -460,7 +460,7 @@ private class UserVouchess extends AsyncTask<String, Void, ArrayList<Icoupon.Ico
 		private String mcurrentPage;
 		private String mpageSize;
 
-		public UserVouchess(String name,String merchantId,String qrcode,String currentPage,String pageSize) {
+		public SearchByQrcodeTask(String name,String merchantId,String qrcode,String currentPage,String pageSize) {
 			this.name = name;
 			this.mqrcode = qrcode;
 			this.mcurrentPage = currentPage;
@@ -512,7 +512,7 @@ private class UserVouchess extends AsyncTask<String, Void, ArrayList<Icoupon.Ico
 		}
 	}
 
-private class UserVouchesss extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
+private class MoreByQrcodeTask extends AsyncTask<String, Void, ArrayList<Icoupon.Icoupons.Datas>> {
 	
 	private String name;
 	private String mmerchantId;
@@ -522,7 +522,7 @@ private class UserVouchesss extends AsyncTask<String, Void, ArrayList<Icoupon.Ic
 
 	private ArrayList<Icoupon.Icoupons.Datas> mpage = new ArrayList<Icoupon.Icoupons.Datas>();
 
-	public UserVouchesss(String name,String merchantId,String qrcode,String currentPage,String pageSize) {
+	public MoreByQrcodeTask(String name,String merchantId,String qrcode,String currentPage,String pageSize) {
 		this.name = name;
 		this.mqrcode = qrcode;
 		this.mcurrentPage = currentPage;
