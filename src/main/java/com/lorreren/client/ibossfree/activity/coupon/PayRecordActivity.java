@@ -48,18 +48,18 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class PayRecordActivity extends BaseActivity{
 
-	String towDaysBefore,today;
+	String startDay,endDay;
 
 	/** Handler 消息标识 */
-	protected static final int ONE = 1;
+	protected static final int MSG_SEARCH_RANGE = 1;
 
-	protected static final int TWO = 2;
+	protected static final int MSG_TODAY = 2;
 
-	protected static final int THREE = 3;
+	protected static final int MSG_YESTERDAY = 3;
 
-	protected static final int FOUR = 4;
+	protected static final int MSG_LAST3DAYS = 4;
 
-	protected static final int FIVE = 5;
+	protected static final int MSG_MORE = 5;
 
 	@ViewInject(R.id.app_left_corner)
 	private View leftView;
@@ -105,7 +105,7 @@ public class PayRecordActivity extends BaseActivity{
 					isLastRow = false;
 					// 滚动到底部后加载下一页
 					Message message = handler.obtainMessage();
-					message.what = FIVE;
+					message.what = MSG_MORE;
 					message.sendToTarget();
 				}
 			}
@@ -153,14 +153,14 @@ public class PayRecordActivity extends BaseActivity{
 
 		queryType =1;
 		Message message = handler.obtainMessage();
-		message.what = ONE;
+		message.what = MSG_SEARCH_RANGE;
 		message.sendToTarget();
 	}
 	@OnClick(R.id.record_today_txt)
 	public void todayntViewClick(View v){
 		queryType = 2;
 		Message message = handler.obtainMessage();
-		message.what = TWO;
+		message.what = MSG_TODAY;
 		message.sendToTarget();
 	}
 
@@ -168,7 +168,7 @@ public class PayRecordActivity extends BaseActivity{
 	public void yesterdayntViewClick(View v){
 		queryType =3;
 		Message message = handler.obtainMessage();
-		message.what = THREE;
+		message.what = MSG_YESTERDAY;
 		message.sendToTarget();
 	}
 
@@ -176,7 +176,7 @@ public class PayRecordActivity extends BaseActivity{
 	public void last3daytViewClick(View v){
 		queryType =4;
 		Message message = handler.obtainMessage();
-		message.what = FOUR;
+		message.what = MSG_LAST3DAYS;
 		message.sendToTarget();
 	}
 
@@ -185,24 +185,24 @@ public class PayRecordActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ONE:
+			case MSG_SEARCH_RANGE:
 				try {
-					one();
+					searchRange();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				break;
-			case TWO:
-				two();
+			case MSG_TODAY:
+				searchToday();
 				break;
-			case THREE:
-				three();
+			case MSG_YESTERDAY:
+				searchYesterday();
 				break;
-			case FOUR:
-				four();
+			case MSG_LAST3DAYS:
+				searchLast3Days();
 				break;
-			case FIVE:
-				five();
+			case MSG_MORE:
+				loadMore();
 				break;
 			default:
 				break;
@@ -211,30 +211,28 @@ public class PayRecordActivity extends BaseActivity{
 	};
 
 
-	private void one() throws ParseException {
+	private void searchRange() throws ParseException {
 		pageNumber = 1;
 		if (startDate.getText().toString().length()>0) {
 			if (endDate.getText().toString().length()>0) {
-				towDaysBefore = startDate.getText().toString();
-				today = endDate.getText().toString();
+				startDay = startDate.getText().toString();
+				endDay = endDate.getText().toString();
 
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				Date now = df.parse(today);
-				Date date=df.parse(towDaysBefore);
+				Date now = df.parse(endDay);
+				Date date=df.parse(startDay);
 
 				if(now.getTime()-date.getTime()>=0){
 					if (CoreUtil.IS_ONLINE) {
-						VerificationRecord junkData = null;
-
-						junkData = new VerificationRecord(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, towDaysBefore, today, String.valueOf(pageNumber), "10");
+						RecordPageTask task = new RecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, startDay, endDay, String.valueOf(pageNumber), "10");
 						try {
-							AsyncTaskExecutor.executeConcurrently(junkData,
+							AsyncTaskExecutor.executeConcurrently(task,
 									new String[] { "" });
 						} catch (Exception ex) {
 							LogUtils.e(ex.getMessage(), ex);
 						}
 					} else {
-						Toast.makeText(this, "请检查网络！！！", 0).show();
+						Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					ToastUtil.showShortMsg("结束时间大于开始时间！！！");
@@ -246,139 +244,125 @@ public class PayRecordActivity extends BaseActivity{
 			ToastUtil.showShortMsg("请获取开始时间");
 		}
 	}
-	private void two() {
+	private void searchToday() {
 		pageNumber = 1;
 		Calendar cal1 = Calendar.getInstance();//获得当前时间 
 		cal1.add(Calendar.DATE, 0);
 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 
-		towDaysBefore = sdf.format(cal1.getTime());
+		startDay = sdf.format(cal1.getTime());
 
-		today = sdf.format(Calendar.getInstance().getTime());
+		endDay = sdf.format(Calendar.getInstance().getTime());
 
 		if (CoreUtil.IS_ONLINE) {
-			VerificationRecord junkData = null;
-
-			junkData = new VerificationRecord(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, today, today, String.valueOf(pageNumber), "10");
+			RecordPageTask task = new RecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, endDay, endDay, String.valueOf(pageNumber), "10");
 			try {
-				AsyncTaskExecutor.executeConcurrently(junkData,
+				AsyncTaskExecutor.executeConcurrently(task,
 						new String[] { "" });
 			} catch (Exception ex) {
 				LogUtils.e(ex.getMessage(), ex);
 			}
 		} else {
-			Toast.makeText(this, "请检查网络！！！", 0).show();
+			Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void three() {
+	private void searchYesterday() {
 		pageNumber = 1;
 		Calendar cal1 = Calendar.getInstance();//获得当前时间 
 		cal1.add(Calendar.DATE, -1);//减一天 
 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 
-		towDaysBefore = sdf.format(cal1.getTime());
+		startDay = sdf.format(cal1.getTime());
 
-		today = sdf.format(Calendar.getInstance().getTime());
+		endDay = sdf.format(Calendar.getInstance().getTime());
 
 		if (CoreUtil.IS_ONLINE) {
-			VerificationRecord junkData = null;
-
-			junkData = new VerificationRecord(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, towDaysBefore, towDaysBefore, String.valueOf(pageNumber), "10");
+			RecordPageTask task = new RecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, startDay, startDay, String.valueOf(pageNumber), "10");
 			try {
-				AsyncTaskExecutor.executeConcurrently(junkData,
+				AsyncTaskExecutor.executeConcurrently(task,
 						new String[] { "" });
 			} catch (Exception ex) {
 				LogUtils.e(ex.getMessage(), ex);
 			}
 		} else {
-			Toast.makeText(this, "请检查网络！！！", 0).show();
+			Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void four() {
+	private void searchLast3Days() {
 		pageNumber = 1;
 		Calendar cal1 = Calendar.getInstance();//获得当前时间 
 		cal1.add(Calendar.DATE, -3);//减三天 
 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 
-		towDaysBefore = sdf.format(cal1.getTime());
+		startDay = sdf.format(cal1.getTime());
 
-		today = sdf.format(Calendar.getInstance().getTime());
+		endDay = sdf.format(Calendar.getInstance().getTime());
 
 		if (CoreUtil.IS_ONLINE) {
-			VerificationRecord junkData = null;
-
-			junkData = new VerificationRecord(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, towDaysBefore, today, String.valueOf(pageNumber), "10");
+			RecordPageTask task = new RecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, startDay, endDay, String.valueOf(pageNumber), "10");
 			try {
-				AsyncTaskExecutor.executeConcurrently(junkData,
+				AsyncTaskExecutor.executeConcurrently(task,
 						new String[] { "" });
 			} catch (Exception ex) {
 				LogUtils.e(ex.getMessage(), ex);
 			}
 		} else {
-			Toast.makeText(this, "请检查网络！！！", 0).show();
+			Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	private void five() {
+	private void loadMore() {
 		pageNumber++;
 		if (queryType == 1) {
 			if (CoreUtil.IS_ONLINE) {
-				VerificationRecords junkData = null;
-
-				junkData = new VerificationRecords(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, towDaysBefore, today, String.valueOf(pageNumber), "10");
+				MoreRecordPageTask task = new MoreRecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, startDay, endDay, String.valueOf(pageNumber), "10");
 				try {
-					AsyncTaskExecutor.executeConcurrently(junkData,
+					AsyncTaskExecutor.executeConcurrently(task,
 							new String[] { "" });
 				} catch (Exception ex) {
 					LogUtils.e(ex.getMessage(), ex);
 				}
 			} else {
-				Toast.makeText(this, "请检查网络！！！", 0).show();
+				Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 			}
 		}else if (queryType ==2) {
 			if (CoreUtil.IS_ONLINE) {
-				VerificationRecords junkData = null;
-
-				junkData = new VerificationRecords(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, today, today, String.valueOf(pageNumber), "10");
+				MoreRecordPageTask task = new MoreRecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, endDay, endDay, String.valueOf(pageNumber), "10");
 				try {
-					AsyncTaskExecutor.executeConcurrently(junkData,
+					AsyncTaskExecutor.executeConcurrently(task,
 							new String[] { "" });
 				} catch (Exception ex) {
 					LogUtils.e(ex.getMessage(), ex);
 				}
 			} else {
-				Toast.makeText(this, "请检查网络！！！", 0).show();
+				Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 			}
 		}else if (queryType ==3) {
 			if (CoreUtil.IS_ONLINE) {
-				VerificationRecords junkData = null;
-
-				junkData = new VerificationRecords(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, towDaysBefore, towDaysBefore, String.valueOf(pageNumber), "10");
+				MoreRecordPageTask task = new MoreRecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, startDay, startDay, String.valueOf(pageNumber), "10");
 				try {
-					AsyncTaskExecutor.executeConcurrently(junkData,
+					AsyncTaskExecutor.executeConcurrently(task,
 							new String[] { "" });
 				} catch (Exception ex) {
 					LogUtils.e(ex.getMessage(), ex);
 				}
 			} else {
-				Toast.makeText(this, "请检查网络！！！", 0).show();
+				Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 			}
 		}else if (queryType == 4) {
 			if (CoreUtil.IS_ONLINE) {
-				VerificationRecords junkData = null;
-
-				junkData = new VerificationRecords(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, towDaysBefore, today, String.valueOf(pageNumber), "10");
+				MoreRecordPageTask task = new MoreRecordPageTask(String.valueOf(System.currentTimeMillis()),BaseApplication.merchantId, startDay, endDay, String.valueOf(pageNumber), "10");
 				try {
-					AsyncTaskExecutor.executeConcurrently(junkData,
+					AsyncTaskExecutor.executeConcurrently(task,
 							new String[] { "" });
 				} catch (Exception ex) {
 					LogUtils.e(ex.getMessage(), ex);
 				}
 			} else {
-				Toast.makeText(this, "请检查网络！！！", 0).show();
+				Toast.makeText(this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -536,8 +520,8 @@ public class PayRecordActivity extends BaseActivity{
 		}
 	}
 
-	private class VerificationRecord extends AsyncTask<String, Void, ArrayList<Datas>> {
-		public VerificationRecord(String name, String merchantId,String usedStartTime, String usedEndTime,String currentPage, String pageSize) {
+	private class RecordPageTask extends AsyncTask<String, Void, ArrayList<Datas>> {
+		public RecordPageTask(String name, String merchantId,String usedStartTime, String usedEndTime,String currentPage, String pageSize) {
 			this.name = name;
 			this.mmerchantId = merchantId;
 			this.musedStartTime = usedStartTime;
@@ -602,12 +586,12 @@ public class PayRecordActivity extends BaseActivity{
 				memberManagementDetailsAdapter = new MemberManagementDetailsAdapter(data, PayRecordActivity.this);
 				listView.setAdapter(memberManagementDetailsAdapter);
 			} else {
-				Toast.makeText(PayRecordActivity.this, message, 0).show();
+				Toast.makeText(PayRecordActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
-	private class VerificationRecords extends AsyncTask<String, Void, ArrayList<Datas>> {
-		public VerificationRecords(String name, String merchantId,String usedStartTime, String usedEndTime,String currentPage, String pageSize) {
+	private class MoreRecordPageTask extends AsyncTask<String, Void, ArrayList<Datas>> {
+		public MoreRecordPageTask(String name, String merchantId,String usedStartTime, String usedEndTime,String currentPage, String pageSize) {
 			this.name = name;
 			this.mmerchantId = merchantId;
 			this.musedStartTime = usedStartTime;
@@ -672,7 +656,7 @@ public class PayRecordActivity extends BaseActivity{
 					memberManagementDetailsAdapter.notifyDataSetChanged();
 				}
 			} else {
-				Toast.makeText(PayRecordActivity.this, message, 0).show();
+				Toast.makeText(PayRecordActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
