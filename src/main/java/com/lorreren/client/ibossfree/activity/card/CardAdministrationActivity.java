@@ -238,32 +238,32 @@ public class CardAdministrationActivity extends BaseActivity {
 			}
 
 
-			CardType.Datas dadass = cardtyepData.get(position);
+			CardType.Datas item = cardtyepData.get(position);
 
-			if("0".equals(dadass.sort)){  //充值卡
+			if("0".equals(item.sort)){  //充值卡
 
 				viewHodler.relativeLayout.setBackgroundResource(R.drawable.chongzhi_card);
 
-				if("0".equals(dadass.status)){
+				if("0".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.chongzhi_tf);
 
-				}else if("1".equals(dadass.status)){
+				}else if("1".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.GONE);
 
 				}
 
-			}else if("1".equals(dadass.sort)){  //折扣卡
-				if("0".equals(dadass.status)){
+			}else if("1".equals(item.sort)){  //折扣卡
+				if("0".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.zhekou_tf);
 
-				}else if("1".equals(dadass.status)){
+				}else if("1".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.GONE);
 
@@ -271,34 +271,34 @@ public class CardAdministrationActivity extends BaseActivity {
 				viewHodler.relativeLayout.setBackgroundResource(R.drawable.zhekou_card);
 
 
-			}else if("2".equals(dadass.sort)){  //消费卡
+			}else if("2".equals(item.sort)){  //消费卡
 
 				viewHodler.relativeLayout.setBackgroundResource(R.drawable.xiaofei_card);
 
-				if("0".equals(dadass.status)){
+				if("0".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.xiaofei_tf);
 
-				}else if("1".equals(dadass.status)){
+				}else if("1".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.GONE);
 
 				}
 
-			}else if("3".equals(dadass.sort)){  //积分卡
+			}else if("3".equals(item.sort)){  //积分卡
 
 				viewHodler.relativeLayout.setBackgroundResource(R.drawable.jifen_card);
 
-				if("0".equals(dadass.status)){
+				if("0".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.VISIBLE);
 
 					viewHodler.imageView.setImageResource(R.drawable.jifen_tf);
 
 
-				}else if("1".equals(dadass.status)){
+				}else if("1".equals(item.status)){
 
 					viewHodler.imageView.setVisibility(View.GONE);
 
@@ -306,17 +306,17 @@ public class CardAdministrationActivity extends BaseActivity {
 
 			}
 			
-			if(dadass.name.length()>4){
+			if(item.name.length()>4){
 				
-				viewHodler.name.setText(dadass.name.substring(0, 4)+"...");
+				viewHodler.name.setText(item.name.substring(0, 4)+"...");
 				
 			}else{
-				viewHodler.name.setText(dadass.name);
+				viewHodler.name.setText(item.name);
 				
 			}
 
-			viewHodler.time.setText(String.valueOf(dadass.validityStr));
-			viewHodler.money.setText("已发"+dadass.count+"张");
+			viewHodler.time.setText(String.valueOf(item.validityStr));
+			viewHodler.money.setText("已发"+item.count+"张");
 
 
 			return view;

@@ -280,30 +280,30 @@ public class AdministrationAdapter extends BaseAdapter{
 		} else {
 			hodler = (ViewHodler) convertView.getTag();
 		}
-		Card.DataPage.CardNew dadass = mApps.get(position);
-		if("0".equals(dadass.sort)){
+		Card.DataPage.CardNew item = mApps.get(position);
+		if("0".equals(item.sort)){
 			hodler.relativeLayout.setBackgroundResource(R.drawable.chongzhi_card);
-		} else if("1".equals(dadass.sort)){
+		} else if("1".equals(item.sort)){
 			hodler.relativeLayout.setBackgroundResource(R.drawable.zhekou_card);
-		} else if("2".equals(dadass.sort)){
+		} else if("2".equals(item.sort)){
 			hodler.relativeLayout.setBackgroundResource(R.drawable.xiaofei_card);
-		} else if("3".equals(dadass.sort)){
+		} else if("3".equals(item.sort)){
 			hodler.relativeLayout.setBackgroundResource(R.drawable.jifen_card);
 		}
 		hodler.imageView.setVisibility(View.GONE);
 		
-		if(dadass.name.length() > 4){
-			hodler.name.setText(dadass.name.substring(0,4)+"...");
+		if(item.name.length() > 4){
+			hodler.name.setText(item.name.substring(0,4)+"...");
 		} else{
-			hodler.name.setText(dadass.name);
+			hodler.name.setText(item.name);
 		}
 		
-		if(StringUtils.isNotEmpty(dadass.validityEndDayStr)){
-			hodler.time.setText("到"+dadass.validityEndDayStr+"有效");
+		if(StringUtils.isNotEmpty(item.validityEndDayStr)){
+			hodler.time.setText("到"+item.validityEndDayStr+"有效");
 		}else{
 			hodler.time.setText("长期有效");
 		}
-		hodler.money.setText("卡号："+dadass.cardId);
+		hodler.money.setText("卡号："+item.cardId);
 		
 		return convertView;
 	}

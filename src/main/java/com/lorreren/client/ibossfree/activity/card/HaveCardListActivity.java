@@ -379,10 +379,10 @@ public class HaveCardListActivity extends BaseActivity {
 			} else {
 				vh = (ViewHodler) convertView.getTag();
 			}
-			Card.DataPage.CardNew dadass = HaveCardListActivity.this.memberlist
+			Card.DataPage.CardNew item = HaveCardListActivity.this.memberlist
 					.get(position);
-				vh.phone.setText(dadass.phone);
-				vh.num.setText("卡号：" + dadass.cardId);
+				vh.phone.setText(item.phone);
+				vh.num.setText("卡号：" + item.cardId);
 				vh.imageView.setVisibility(View.GONE);
 			return convertView;
 		}

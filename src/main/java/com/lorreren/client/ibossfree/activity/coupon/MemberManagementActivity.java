@@ -290,9 +290,9 @@ public class MemberManagementActivity extends BaseActivity {
             } else {
                 viewHodler = (ViewHodler) view.getTag();
             }
-            Datas.Member dadass = mApps.get(position);
-            viewHodler.name.setText(dadass.phone);
-            viewHodler.num.setText(dadass.icouponCount + "");
+            Datas.Member item = mApps.get(position);
+            viewHodler.name.setText(item.phone);
+            viewHodler.num.setText(item.icouponCount + "");
             return view;
         }
 

@@ -256,49 +256,49 @@ public class MemberManagementDetailsActivity extends BaseActivity {
             } else {
                 viewHodler = (ViewHodler) view.getTag();
             }
-            Icoupons.Datas dadass = mApps.get(position);
-            viewHodler.name.setText(dadass.name);
-            if (dadass.status.equals("0")) {
-                if (dadass.sort.equals("1")) {
+            Icoupons.Datas item = mApps.get(position);
+            viewHodler.name.setText(item.name);
+            if (item.status.equals("0")) {
+                if (item.sort.equals("1")) {
                     viewHodler.li.setImageResource(R.drawable.tiyanyes);
                     viewHodler.wa.setVisibility(View.GONE);
-                } else if (dadass.sort.equals("2")) {
+                } else if (item.sort.equals("2")) {
                     viewHodler.li.setImageResource(R.drawable.daijinyes);
                     viewHodler.wa.setVisibility(View.GONE);
-                } else if (dadass.sort.equals("3")) {
+                } else if (item.sort.equals("3")) {
                     viewHodler.li.setImageResource(R.drawable.zhekouyes);
                     viewHodler.wa.setVisibility(View.GONE);
                 }
-            } else if (dadass.status.equals("1")) {
-                if (dadass.sort.equals("1")) {
+            } else if (item.status.equals("1")) {
+                if (item.sort.equals("1")) {
                     viewHodler.li.setImageResource(R.drawable.tiyanno);
                     viewHodler.wa.setVisibility(View.VISIBLE);
                     viewHodler.wa.setImageResource(R.drawable.quan_cancel);
-                } else if (dadass.sort.equals("2")) {
+                } else if (item.sort.equals("2")) {
                     viewHodler.li.setImageResource(R.drawable.daijinno);
                     viewHodler.wa.setVisibility(View.VISIBLE);
                     viewHodler.wa.setImageResource(R.drawable.quan_cancel);
-                } else if (dadass.sort.equals("3")) {
+                } else if (item.sort.equals("3")) {
                     viewHodler.li.setImageResource(R.drawable.zhekounuo);
                     viewHodler.wa.setVisibility(View.VISIBLE);
                     viewHodler.wa.setImageResource(R.drawable.quan_cancel);
                 }
-            } else if (dadass.status.equals("2")) {
-                if (dadass.sort.equals("1")) {
+            } else if (item.status.equals("2")) {
+                if (item.sort.equals("1")) {
                     viewHodler.li.setImageResource(R.drawable.tiyanno);
                     viewHodler.wa.setVisibility(View.VISIBLE);
                     viewHodler.wa.setImageResource(R.drawable.used);
-                } else if (dadass.sort.equals("2")) {
+                } else if (item.sort.equals("2")) {
                     viewHodler.li.setImageResource(R.drawable.daijinno);
                     viewHodler.wa.setVisibility(View.VISIBLE);
                     viewHodler.wa.setImageResource(R.drawable.used);
-                } else if (dadass.sort.equals("3")) {
+                } else if (item.sort.equals("3")) {
                     viewHodler.li.setImageResource(R.drawable.zhekounuo);
                     viewHodler.wa.setVisibility(View.VISIBLE);
                     viewHodler.wa.setImageResource(R.drawable.used);
                 }
             }
-            viewHodler.num.setText("券号：" + dadass.icouponId);
+            viewHodler.num.setText("券号：" + item.icouponId);
             return view;
         }
 

@@ -496,18 +496,18 @@ public class PayRecordActivity extends BaseActivity{
 			}else {
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
-			Datas dadass = mApps.get(position);
-			viewHodler.name.setText(dadass.name);
-			viewHodler.phone.setText(dadass.phone);
-			viewHodler.time.setText(""+dadass.usedTimeStr);
-			if (dadass.sort.equals("1")) {
+			Datas item = mApps.get(position);
+			viewHodler.name.setText(item.name);
+			viewHodler.phone.setText(item.phone);
+			viewHodler.time.setText(""+item.usedTimeStr);
+			if (item.sort.equals("1")) {
 				viewHodler.li.setImageResource(R.drawable.tiyanyes);
-			}else if (dadass.sort.equals("2")) {
+			}else if (item.sort.equals("2")) {
 				viewHodler.li.setImageResource(R.drawable.daijinyes);
-			}else if (dadass.sort.equals("3")) {
+			}else if (item.sort.equals("3")) {
 				viewHodler.li.setImageResource(R.drawable.zhekouyes);
 			}
-			viewHodler.num.setText("券号："+dadass.icouponId);
+			viewHodler.num.setText("券号："+item.icouponId);
 			return convertView;
 		}
 

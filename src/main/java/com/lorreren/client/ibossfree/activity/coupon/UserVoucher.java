@@ -272,50 +272,50 @@ public class UserVoucher extends BaseActivity{
 				holder = (ViewHodler) convertView.getTag();
 			}
 
-			final Icoupon.Icoupons.Datas dadass = mApps.get(position);
-			holder.names.setText(dadass.name);
+			final Icoupon.Icoupons.Datas item = mApps.get(position);
+			holder.names.setText(item.name);
 			
-			if (dadass.status.equals("0")) {
-				if (dadass.sort.equals("1")) {
+			if (item.status.equals("0")) {
+				if (item.sort.equals("1")) {
 					holder.li.setImageResource(R.drawable.tiyanyes);
 					holder.wa.setVisibility(View.GONE);
-				} else if (dadass.sort.equals("2")) {
+				} else if (item.sort.equals("2")) {
 					holder.li.setImageResource(R.drawable.daijinyes);
 					holder.wa.setVisibility(View.GONE);
-				} else if (dadass.sort.equals("3")) {
+				} else if (item.sort.equals("3")) {
 					holder.li.setImageResource(R.drawable.zhekouyes);
 					holder.wa.setVisibility(View.GONE);
 				}
-			} else if (dadass.status.equals("1")) {
-				if (dadass.sort.equals("1")) {
+			} else if (item.status.equals("1")) {
+				if (item.sort.equals("1")) {
 					holder.li.setImageResource(R.drawable.tiyanno);
 					holder.wa.setVisibility(View.VISIBLE);
 					holder.wa.setImageResource(R.drawable.quan_cancel);
-				} else if (dadass.sort.equals("2")) {
+				} else if (item.sort.equals("2")) {
 					holder.li.setImageResource(R.drawable.daijinno);
 					holder.wa.setVisibility(View.VISIBLE);
 					holder.wa.setImageResource(R.drawable.quan_cancel);
-				} else if (dadass.sort.equals("3")) {
+				} else if (item.sort.equals("3")) {
 					holder.li.setImageResource(R.drawable.zhekounuo);
 					holder.wa.setVisibility(View.VISIBLE);
 					holder.wa.setImageResource(R.drawable.quan_cancel);
 				}
-			} else if (dadass.status.equals("2")) {
-				if (dadass.sort.equals("1")) {
+			} else if (item.status.equals("2")) {
+				if (item.sort.equals("1")) {
 					holder.li.setImageResource(R.drawable.tiyanno);
 					holder.wa.setVisibility(View.VISIBLE);
 					holder.wa.setImageResource(R.drawable.used);
-				} else if (dadass.sort.equals("2")) {
+				} else if (item.sort.equals("2")) {
 					holder.li.setImageResource(R.drawable.daijinno);
 					holder.wa.setVisibility(View.VISIBLE);
 					holder.wa.setImageResource(R.drawable.used);
-				} else if (dadass.sort.equals("3")) {
+				} else if (item.sort.equals("3")) {
 					holder.li.setImageResource(R.drawable.zhekounuo);
 					holder.wa.setVisibility(View.VISIBLE);
 					holder.wa.setImageResource(R.drawable.used);
 				}
 			}
-			holder.num.setText("券号：" + dadass.icouponId);
+			holder.num.setText("券号：" + item.icouponId);
 
 			return convertView;
 		}

@@ -265,12 +265,12 @@ public class GroupMessageCountActivity extends BasesActivity {
 				viewHodler = (ViewHodler) view.getTag();
 			}
 
-			DataPage.Messages dadass = datalist.get(position);
+			DataPage.Messages item = datalist.get(position);
 
-			viewHodler.name.setText(dadass.title);
-			viewHodler.time.setText(dadass.messageTimeStr);
+			viewHodler.name.setText(item.title);
+			viewHodler.time.setText(item.messageTimeStr);
 
-			imageLoader.displayImage(dadass.imgUrl, viewHodler.imageView,
+			imageLoader.displayImage(item.imgUrl, viewHodler.imageView,
 					options, animateFirstListener);
 
 			return view;

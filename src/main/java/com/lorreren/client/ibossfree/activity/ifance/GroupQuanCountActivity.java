@@ -273,11 +273,11 @@ public class GroupQuanCountActivity extends BasesActivity {
 				viewHodler = (ViewHodler) view.getTag();
 			}
 
-			DataPage.Messages dadass = datalist.get(position);
+			DataPage.Messages item = datalist.get(position);
 
-			viewHodler.name.setText(dadass.title);
-			viewHodler.time.setText(dadass.messageTimeStr);
-			viewHodler.num.setText("群发粉丝:"+dadass.wechatCount);
+			viewHodler.name.setText(item.title);
+			viewHodler.time.setText(item.messageTimeStr);
+			viewHodler.num.setText("群发粉丝:"+item.wechatCount);
 			return view;
 		}
 

@@ -211,23 +211,23 @@ public class IfanceAdministrationActivity extends BasesActivity {
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
 
-			Datas dadass = mApps.get(position);
-			if (dadass.sort.equals("1")) {
+			Datas item = mApps.get(position);
+			if (item.sort.equals("1")) {
 
 				viewHodler.relativeLayout
 						.setBackgroundResource(R.drawable.tiyanbgtwo);
-			} else if (dadass.sort.equals("2")) {
+			} else if (item.sort.equals("2")) {
 				viewHodler.relativeLayout
 						.setBackgroundResource(R.drawable.dayinbgtwo);
-			} else if (dadass.sort.equals("3")) {
+			} else if (item.sort.equals("3")) {
 				viewHodler.relativeLayout
 						.setBackgroundResource(R.drawable.zhekouthree);
 			}
-			viewHodler.name.setText(dadass.name);
-			viewHodler.time.setText(String.valueOf(dadass.validityStr));
-			if (dadass.initMoney != null) {
+			viewHodler.name.setText(item.name);
+			viewHodler.time.setText(String.valueOf(item.validityStr));
+			if (item.initMoney != null) {
 				viewHodler.money.setVisibility(View.VISIBLE);
-				viewHodler.money.setText("￥" + dadass.initMoney);
+				viewHodler.money.setText("￥" + item.initMoney);
 			} else {
 				viewHodler.money.setVisibility(View.GONE);
 			}

@@ -340,24 +340,24 @@ public class IfansTalkActivity extends Fragment {
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
 
-			Fanss dadass = datalist.get(position);
-			if (StringUtils.isNotEmpty(dadass.phone)) {
-				viewHodler.phone.setText(dadass.phone);
+			Fanss item = datalist.get(position);
+			if (StringUtils.isNotEmpty(item.phone)) {
+				viewHodler.phone.setText(item.phone);
 			} else {
 				viewHodler.phone.setText("");
 			}
-			if (StringUtils.isNotEmpty(dadass.remark)) {
-				viewHodler.name.setText(dadass.remark);
+			if (StringUtils.isNotEmpty(item.remark)) {
+				viewHodler.name.setText(item.remark);
 			} else {
-				viewHodler.name.setText(dadass.nickName);
+				viewHodler.name.setText(item.nickName);
 			}
-			if (dadass.fansType.equals("0")) {
+			if (item.fansType.equals("0")) {
 				viewHodler.imageView.setImageResource(R.drawable.dailog_w);
 			} else {
 				viewHodler.imageView.setImageResource(R.drawable.dailog_z);
 			}
 
-			imageLoader.displayImage(dadass.headImgUrl,
+			imageLoader.displayImage(item.headImgUrl,
 					viewHodler.imageViews, options,
 					animateFirstListener);
 

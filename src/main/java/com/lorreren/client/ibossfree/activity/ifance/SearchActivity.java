@@ -350,24 +350,24 @@ public class SearchActivity extends BasesActivity {
 			} else {
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
-			Fans.Fanss dadass = datalist.get(position);
+			Fans.Fanss item = datalist.get(position);
 
-			if (StringUtils.isNotEmpty(dadass.phone)) {
-				viewHodler.phone.setText(dadass.phone);
+			if (StringUtils.isNotEmpty(item.phone)) {
+				viewHodler.phone.setText(item.phone);
 			} else {
 				viewHodler.phone.setText("");
 			}
-			if (StringUtils.isNotEmpty(dadass.remark)) {
-				viewHodler.name.setText(dadass.remark);
+			if (StringUtils.isNotEmpty(item.remark)) {
+				viewHodler.name.setText(item.remark);
 			} else {
-				viewHodler.name.setText(dadass.nickName);
+				viewHodler.name.setText(item.nickName);
 			}
-			if (dadass.fansType.equals("0")) {
+			if (item.fansType.equals("0")) {
 				viewHodler.imageView.setImageResource(R.drawable.dailog_w);
 			} else {
 				viewHodler.imageView.setImageResource(R.drawable.dailog_z);
 			}
-			imageLoader.displayImage(dadass.headImgUrl, viewHodler.imageViews, options, animateFirstListener);
+			imageLoader.displayImage(item.headImgUrl, viewHodler.imageViews, options, animateFirstListener);
 			return convertView;
 		}
 
@@ -429,27 +429,27 @@ public class SearchActivity extends BasesActivity {
 			} else {
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
-			Message.DataPage.Messages dadass = datalistsd.get(position);
-			String content = dadass.messageType.equals("0") ? dadass.content : dadass.title;
+			Message.DataPage.Messages item = datalistsd.get(position);
+			String content = item.messageType.equals("0") ? item.content : item.title;
 			if (content.length() > 10) {
 				viewHodler.phone.setText(content.substring(0, 10) + "...");
 			} else {
 				viewHodler.phone.setText(content);
 			}
-			if (StringUtils.isNotEmpty(dadass.remark)) {
-				viewHodler.name.setText(dadass.remark);
+			if (StringUtils.isNotEmpty(item.remark)) {
+				viewHodler.name.setText(item.remark);
 			} else {
-				viewHodler.name.setText(dadass.nickName);
+				viewHodler.name.setText(item.nickName);
 			}
-			viewHodler.time.setText(dadass.messageTimeStr);
-			if (dadass.fansType.equals("0")) {
+			viewHodler.time.setText(item.messageTimeStr);
+			if (item.fansType.equals("0")) {
 				viewHodler.imageViews.setImageResource(R.drawable.dailog_w);
 			} else {
 				viewHodler.imageViews.setImageResource(R.drawable.dailog_z);
 			}
 
 			viewHodler.imageViewa.setVisibility(View.GONE);
-			imageLoader.displayImage(dadass.headImgUrl, viewHodler.imageView, options, animateFirstListener);
+			imageLoader.displayImage(item.headImgUrl, viewHodler.imageView, options, animateFirstListener);
 			return convertView;
 		}
 

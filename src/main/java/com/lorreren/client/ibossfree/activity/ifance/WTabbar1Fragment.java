@@ -185,9 +185,9 @@ public class WTabbar1Fragment extends BasesActivity {
 			} else {
 				viewHodler = (ViewHodler) convertView.getTag();
 			}
-			Group.Groups dadass = datalist.get(position);
+			Group.Groups item = datalist.get(position);
 			viewHodler.imageView.setVisibility(View.GONE);
-			viewHodler.name.setText(dadass.groupName + "(" + dadass.count + ")");
+			viewHodler.name.setText(item.groupName + "(" + item.count + ")");
 			return convertView;
 		}
 
