@@ -3,7 +3,7 @@ package com.lorreren.client.ibossfree.config;
 //自定义一些常量
 public class BSConstants {
 
-	public static String phonss;
+	public static String phone;
 
 	/**
 	 * Base address for service requests; callers append the query string after the trailing "?".

@@ -99,7 +99,7 @@ public class GrantCard1Activity extends BaseActivity {
 		if (CoreUtil.IS_ONLINE) {
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),
-						ds.id, BSConstants.phonss, rechargeType);
+						ds.id, BSConstants.phone, rechargeType);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -147,9 +147,9 @@ public class GrantCard1Activity extends BaseActivity {
 				if (result.code.equals("000000")) {
 					ToastUtil.showLongMsg("折扣卡发放成功");
 					startActivity(new Intent(GrantCard1Activity.this, GrantCardSuccess1Activity.class)
-							.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss));
+							.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone));
 					BaseApplication.ok=false;
-					BSConstants.phonss = null;
+					BSConstants.phone = null;
 					BSConstants.identityCard=null;
 					BSConstants.identityName=null;
 					finish();
@@ -166,7 +166,7 @@ public class GrantCard1Activity extends BaseActivity {
 		if (CoreUtil.IS_ONLINE) {
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())),
-						ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phonss, rechargeType);
+						ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phone, rechargeType);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -216,10 +216,10 @@ public class GrantCard1Activity extends BaseActivity {
 				if (result.code.equals("000000")) {
 					ToastUtil.showLongMsg("折扣卡发放成功");
 					startActivity(new Intent(GrantCard1Activity.this, GrantCardSuccess1Activity.class)
-							.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss).putExtra("identityName",
+							.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone).putExtra("identityName",
 									BSConstants.identityName).putExtra("identityCard", BSConstants.identityCard));
 					BaseApplication.ok=false;
-					BSConstants.phonss = null;
+					BSConstants.phone = null;
 					BSConstants.identityCard=null;
 					BSConstants.identityName=null;
 					finish();
@@ -244,7 +244,7 @@ public class GrantCard1Activity extends BaseActivity {
 		} else if (!ValidateUtil.isPhoneNumber(edit_userphone.getText().toString().trim())) {
 			ToastUtil.showShortMsg("请输入正确手机号码");
 		} else {
-			BSConstants.phonss = edit_userphone.getText().toString().trim();
+			BSConstants.phone = edit_userphone.getText().toString().trim();
 			if(ds.isRealName.equals("1")){
 				if (StringUtils.isEmpty(edit_username.getText().toString().trim())) {
 					ToastUtil.showShortMsg("姓名不能为空");

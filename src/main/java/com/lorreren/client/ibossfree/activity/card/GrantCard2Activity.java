@@ -127,9 +127,9 @@ public class GrantCard2Activity extends BaseActivity{
 			super.onPostExecute(result);
 			if(result != null && result.code.equals("000000")) {
 				ToastUtil.showLongMsg("积分卡发放成功");
-				startActivity(new Intent(GrantCard2Activity.this, GrantCardSuccess2Activity.class).putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss));
+				startActivity(new Intent(GrantCard2Activity.this, GrantCardSuccess2Activity.class).putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone));
 				BaseApplication.ok = false;
-				BSConstants.phonss = null;
+				BSConstants.phone = null;
 				BSConstants.identityCard = null;
 				BSConstants.identityName = null;
 				GrantCard2Activity.this.finish();
@@ -174,11 +174,11 @@ public class GrantCard2Activity extends BaseActivity{
 			super.onPostExecute(result);
 			if(result != null && result.code.equals("000000")) {
 				ToastUtil.showLongMsg("积分卡发放成功");
-				startActivity(new Intent(GrantCard2Activity.this, GrantCardSuccess2Activity.class).putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss).putExtra("identityName", BSConstants.identityName).putExtra("identityCard", BSConstants.identityCard));
+				startActivity(new Intent(GrantCard2Activity.this, GrantCardSuccess2Activity.class).putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone).putExtra("identityName", BSConstants.identityName).putExtra("identityCard", BSConstants.identityCard));
 				BSConstants.identityCard = null;
 				BSConstants.identityName = null;
 				BaseApplication.ok = false;
-				BSConstants.phonss = null;
+				BSConstants.phone = null;
 				GrantCard2Activity.this.finish();
 			} else {
 				ToastUtil.showLongMsg("积分卡发放失败");
@@ -228,7 +228,7 @@ public class GrantCard2Activity extends BaseActivity{
 	public void goGrantCard(String rechargeType) {
 		if(CoreUtil.IS_ONLINE) {
 			try {
-				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), new String[]{ds.id, BSConstants.phonss, rechargeType});
+				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), new String[]{ds.id, BSConstants.phone, rechargeType});
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -239,7 +239,7 @@ public class GrantCard2Activity extends BaseActivity{
 	public void goRealGrantCard(String rechargeType) {
 		if(CoreUtil.IS_ONLINE) {
 			try {
-				AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())), new String[]{ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phonss, rechargeType});
+				AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())), new String[]{ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phone, rechargeType});
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -262,7 +262,7 @@ public class GrantCard2Activity extends BaseActivity{
         }else if(!ValidateUtil.isPhoneNumber(edit_userphone.getText().toString().trim())){
             ToastUtil.showShortMsg("请输入正确手机号码");
 		}else{
-			BSConstants.phonss = edit_userphone.getText().toString().trim();
+			BSConstants.phone = edit_userphone.getText().toString().trim();
 			if(ds.isRealName.equals("1")){
 				if(StringUtils.isEmpty(edit_username.getText().toString().trim())) {
 					ToastUtil.showShortMsg("姓名不能为空");

@@ -118,7 +118,7 @@ public class GrantCard3Activity extends BaseActivity {
 		if(CoreUtil.IS_ONLINE) {
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),
-						ds.id, BSConstants.phonss, rechargeType);
+						ds.id, BSConstants.phone, rechargeType);
 
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
@@ -132,7 +132,7 @@ public class GrantCard3Activity extends BaseActivity {
 		if(CoreUtil.IS_ONLINE) {
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())),
-						ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phonss, rechargeType);
+						ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phone, rechargeType);
 
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
@@ -192,11 +192,11 @@ public class GrantCard3Activity extends BaseActivity {
 		            
 		            Intent intent =new Intent(GrantCard3Activity.this,GrantCardSuccess3Activity.class);
 		            
-		            startActivity(intent.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss));
+		            startActivity(intent.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone));
 		            
 		            BaseApplication.ok = false;
 		            
-		            BSConstants.phonss = null;
+		            BSConstants.phone = null;
 		            BSConstants.identityCard = null;
 		            BSConstants.identityName = null;
 		            
@@ -263,11 +263,11 @@ public class GrantCard3Activity extends BaseActivity {
 					ToastUtil.showLongMsg("消费卡发放成功");
 		            
 		            Intent intent =new Intent(GrantCard3Activity.this,GrantCardSuccess3Activity.class);
-		            startActivity(intent.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss)
+		            startActivity(intent.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone)
 		            		.putExtra("identityName", BSConstants.identityName)
 		            		.putExtra("identityCard", BSConstants.identityCard));
 		            
-		            BSConstants.phonss = null;
+		            BSConstants.phone = null;
 		            
 		            BaseApplication.ok = false;
 		            
@@ -364,7 +364,7 @@ public class GrantCard3Activity extends BaseActivity {
 			return;
 		}
 		else { 
-			BSConstants.phonss = edit_userphone.getText().toString().trim();
+			BSConstants.phone = edit_userphone.getText().toString().trim();
 		}
 					
 		if (ds.isRealName.equals("1")) {		//实名制 

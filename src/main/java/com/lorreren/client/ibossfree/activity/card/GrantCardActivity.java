@@ -120,7 +120,7 @@ public class GrantCardActivity extends BaseActivity {
 		if (CoreUtil.IS_ONLINE) {
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),
-						ds.id, BSConstants.phonss, ruleId, rechargeType);
+						ds.id, BSConstants.phone, ruleId, rechargeType);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
@@ -134,7 +134,7 @@ public class GrantCardActivity extends BaseActivity {
 		if (CoreUtil.IS_ONLINE) {
 			try {
 				AsyncTaskExecutor.executeConcurrently(new ContentTask2(String.valueOf(System.currentTimeMillis())),
-						ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phonss, ruleId,
+						ds.id, BSConstants.identityName, BSConstants.identityCard, BSConstants.phone, ruleId,
 						rechargeType);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
@@ -219,7 +219,7 @@ public class GrantCardActivity extends BaseActivity {
 		} else if (!ValidateUtil.isPhoneNumber(edit_userphone.getText().toString().trim())) {
 			ToastUtil.showShortMsg("请输入正确手机号码");
 		} else {
-			BSConstants.phonss = edit_userphone.getText().toString().trim();
+			BSConstants.phone = edit_userphone.getText().toString().trim();
 
 			if (StringUtils.isEmpty(ruleId)) {
 				ToastUtil.showShortMsg("充值方式不能为空");
@@ -364,9 +364,9 @@ public class GrantCardActivity extends BaseActivity {
 			if (result != null && result.code.equals("000000")) {
 				ToastUtil.showLongMsg("充值卡发放成功");
 				startActivity(new Intent(GrantCardActivity.this, GrantCardSuccessActivity.class)
-						.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss));
+						.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone));
 				BaseApplication.ok = false;
-				BSConstants.phonss = null;
+				BSConstants.phone = null;
 				BSConstants.identityCard = null;
 				BSConstants.identityName = null;
 				GrantCardActivity.this.finish();
@@ -417,11 +417,11 @@ public class GrantCardActivity extends BaseActivity {
 			if (result != null && result.code.equals("000000")) {
 				ToastUtil.showLongMsg("充值卡发放成功");
 				startActivity(new Intent(GrantCardActivity.this, GrantCardSuccessActivity.class)
-						.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phonss)
+						.putExtra("CARDDATA", ds).putExtra("phone", BSConstants.phone)
 						.putExtra("identityName", BSConstants.identityName)
 						.putExtra("identityCard", BSConstants.identityCard));
 				BaseApplication.ok = false;
-				BSConstants.phonss = null;
+				BSConstants.phone = null;
 				BSConstants.identityCard = null;
 				BSConstants.identityName = null;
 				GrantCardActivity.this.finish();

@@ -79,7 +79,7 @@ public class SendPhoneActivity extends BaseActivity {
                 progressDialog.setMessage("请稍等...");
                 progressDialog.show();
                 details(id);
-                BSConstants.phonss = phne.getText().toString().trim();
+                BSConstants.phone = phne.getText().toString().trim();
                 BSConstants.ids = id;
             } else {
                 ToastUtil.showShortMsg("请输入正确的手机号！！！");
@@ -136,7 +136,7 @@ public class SendPhoneActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("method",
                     "bawo.icoupon.api.sendIcoupon"));
             nameValuePairs.add(new BasicNameValuePair("typeId", BSConstants.ids));
-            nameValuePairs.add(new BasicNameValuePair("phone", BSConstants.phonss));
+            nameValuePairs.add(new BasicNameValuePair("phone", BSConstants.phone));
             code = null;
             message = "请检查网络！！！";
 
@@ -165,7 +165,7 @@ public class SendPhoneActivity extends BaseActivity {
         @Override
         protected void onPostExecute(IcouponObtain.Datas data) {
             BaseApplication.ok = false;
-            BSConstants.phonss = null;
+            BSConstants.phone = null;
             BSConstants.ids = null;
             if ("000000".equals(code)) {
                 ToastUtil.showShortMsg("发券成功");

@@ -43,7 +43,7 @@ public class SendSuccseeActivity extends BaseActivity {
         super.setContentView(R.layout.send_coupons4);
         ViewUtils.inject(this);
         BaseApplication.ok=false;
-        BSConstants.phonss=null;
+        BSConstants.phone=null;
         BSConstants.ids=null;
         Intent in=this.getIntent();
         IcouponObtain.Datas datalist= in.getParcelableExtra("DATA");
