@@ -114,7 +114,7 @@ public class CardDisplayCardActivity extends BaseActivity {
                     progressDialog.setMessage("正在获取数据");
                     progressDialog.show();
 
-                    AsyncTaskExecutor.executeConcurrently(new ContentTasks(String.valueOf(System.currentTimeMillis()), id), "");
+                    AsyncTaskExecutor.executeConcurrently(new CardTypeDetailTask(String.valueOf(System.currentTimeMillis()), id), "");
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage(), e);
                 }
@@ -140,7 +140,7 @@ public class CardDisplayCardActivity extends BaseActivity {
                 try {
                     yesLayBtn.setClickable(false);
 
-                    AsyncTaskExecutor.executeConcurrently(new ContentTaskss(String.valueOf(System.currentTimeMillis()), id), "");
+                    AsyncTaskExecutor.executeConcurrently(new UpdateCardTypeTask(String.valueOf(System.currentTimeMillis()), id), "");
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage(), e);
                 }
@@ -297,11 +297,11 @@ public class CardDisplayCardActivity extends BaseActivity {
         progressDialog.dismiss();
     }
 
-    private class ContentTasks extends AsyncTask<String, Void, CardType.Datas> {
+    private class CardTypeDetailTask extends AsyncTask<String, Void, CardType.Datas> {
         private String name;
         private String mId;
 
-        public ContentTasks(String name, String id) {
+        public CardTypeDetailTask(String name, String id) {
             this.name = name;
             mId = id;
         }
@@ -359,11 +359,11 @@ public class CardDisplayCardActivity extends BaseActivity {
     /**
      * 是否停发
      */
-    private class ContentTaskss extends AsyncTask<String, Void, String> {
+    private class UpdateCardTypeTask extends AsyncTask<String, Void, String> {
         private String name;
         private String mId;
 
-        public ContentTaskss(String name, String id) {
+        public UpdateCardTypeTask(String name, String id) {
             this.name = name;
             mId = id;
         }

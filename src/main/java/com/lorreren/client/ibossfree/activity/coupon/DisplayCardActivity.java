@@ -222,10 +222,10 @@ public class DisplayCardActivity extends BaseActivity {
 			if (id != null) {
 				if (CoreUtil.IS_ONLINE) {
 					try {
-						// The details arrive asynchronously. Until ContentTasks succeeds, datalist
+						// The details arrive asynchronously. Until CouponTypeDetailTask succeeds, datalist
 						// stays null, so the edit and view-sold handlers depend on that load
 						// having finished.
-						AsyncTaskExecutor.executeConcurrently(new ContentTasks(String.valueOf(System
+						AsyncTaskExecutor.executeConcurrently(new CouponTypeDetailTask(String.valueOf(System
 							.currentTimeMillis()), id), new String[] { "" });
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage(), e);
@@ -246,7 +246,7 @@ public class DisplayCardActivity extends BaseActivity {
 		if (id != null && datalist != null) {
 			if (CoreUtil.IS_ONLINE) {
 				try {
-					AsyncTaskExecutor.executeConcurrently(new ContentTaskss(String.valueOf(System
+					AsyncTaskExecutor.executeConcurrently(new UpdateCouponTypeTask(String.valueOf(System
 						.currentTimeMillis()), id), new String[] { "" });
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
@@ -295,7 +295,7 @@ public class DisplayCardActivity extends BaseActivity {
 			cardOk.setClickable(false);
 			if (CoreUtil.IS_ONLINE) {
 				try {
-					AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),
+					AsyncTaskExecutor.executeConcurrently(new AddCouponTypeTask(String.valueOf(System.currentTimeMillis())),
 							new String[] { "" });
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage(), e);
@@ -312,10 +312,10 @@ public class DisplayCardActivity extends BaseActivity {
 		}
 	}
 
-	private class ContentTask extends AsyncTask<String, Void, String> {
+	private class AddCouponTypeTask extends AsyncTask<String, Void, String> {
 		private String name;
 
-		public ContentTask(String name) {
+		public AddCouponTypeTask(String name) {
 			this.name = name;
 		}
 
@@ -483,10 +483,10 @@ public class DisplayCardActivity extends BaseActivity {
 	}
 
 	/* 停发，恢复 */
-	private class ContentTaskss extends AsyncTask<String, Void, String> {
+	private class UpdateCouponTypeTask extends AsyncTask<String, Void, String> {
 		private String name, mId;
 
-		public ContentTaskss(String name, String id) {
+		public UpdateCouponTypeTask(String name, String id) {
 			this.name = name;
 			this.mId = id;
 		}
@@ -559,10 +559,10 @@ public class DisplayCardActivity extends BaseActivity {
 	}
 
 	/* 获取卡券详情 */
-	private class ContentTasks extends AsyncTask<String, Void, Datasdetails.Datas> {
+	private class CouponTypeDetailTask extends AsyncTask<String, Void, Datasdetails.Datas> {
 		private String name, mId;
 
-		public ContentTasks(String name, String id) {
+		public CouponTypeDetailTask(String name, String id) {
 			this.name = name;
 			this.mId = id;
 		}

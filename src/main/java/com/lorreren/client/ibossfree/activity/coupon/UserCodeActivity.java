@@ -66,7 +66,7 @@ public class UserCodeActivity extends BaseActivity {
 		if (CoreUtil.IS_ONLINE) {
 			// The task runs off the UI thread; the timestamp only serves as the task's name.
 			AsyncTaskExecutor.executeConcurrently(
-					new ContentTaskss(String.valueOf(System.currentTimeMillis())),
+					new MerchantQrcodeTask(String.valueOf(System.currentTimeMillis())),
 					new String[] { "" });
 		} else {
 			Toast.makeText(UserCodeActivity.this, "请检查网络", Toast.LENGTH_SHORT)
@@ -91,12 +91,12 @@ public class UserCodeActivity extends BaseActivity {
 	 * Fetches the merchant code image for BaseApplication.merchantId and shows it in the code
 	 * view.
 	 */
-	private class ContentTaskss extends AsyncTask<String, Void, String> {
+	private class MerchantQrcodeTask extends AsyncTask<String, Void, String> {
 		private String name;
 
 		private String mId;
 
-		public ContentTaskss(String name) {
+		public MerchantQrcodeTask(String name) {
 			this.name = name;
 		}
 
