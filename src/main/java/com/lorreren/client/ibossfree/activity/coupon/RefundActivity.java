@@ -48,14 +48,14 @@ public class RefundActivity extends BaseActivity {
     String st;
     String message,code;
     IcouponObtain.Datas icData;
-    protected static final int MESSAGE = 0;
-    protected static final int MESSAGES = 1;
+    protected static final int MSG_LOAD_DETAILS = 0;
+    protected static final int MSG_REFUND = 1;
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MESSAGE:
+                case MSG_LOAD_DETAILS:
                     if(CoreUtil.IS_ONLINE ){
                         try {
                             AsyncTaskExecutor.executeConcurrently(new Details( String.valueOf(System.currentTimeMillis()),st), "");
@@ -67,7 +67,7 @@ public class RefundActivity extends BaseActivity {
                     }
                     break;
 
-                case MESSAGES:
+                case MSG_REFUND:
                     if(CoreUtil.IS_ONLINE ){
                         try {
                             AsyncTaskExecutor.executeConcurrently(new CouponsBreak( String.valueOf(System.currentTimeMillis()),st,BaseApplication.merchantId), "");
@@ -93,7 +93,7 @@ public class RefundActivity extends BaseActivity {
           ViewUtils.inject(this);
          st = getIntent().getStringExtra("CODE");
          Message msgs = handler.obtainMessage();
-           msgs.what = MESSAGE;
+           msgs.what = MSG_LOAD_DETAILS;
           msgs.sendToTarget();
 
     }
@@ -106,7 +106,7 @@ public class RefundActivity extends BaseActivity {
     public void searchViewClick(View v) {
 
         Message msg = handler.obtainMessage();
-        msg.what = MESSAGES;
+        msg.what = MSG_REFUND;
         msg.sendToTarget();
     }
 
