@@ -67,7 +67,7 @@ public class CreateCardConfirm1Activity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.card_create_confirm1);
 		ViewUtils.inject(this);
-		cardData = (CardType.Datas) getIntent().getParcelableExtra(
+		cardData = getIntent().getParcelableExtra(
 				"CARDDATA");
 		txt_name.setText(cardData.name);
 		txt_initmoney.setText(String.valueOf(cardData.consumeDiscount)+"%");
