@@ -172,7 +172,6 @@ public class GroupQuanCountActivity extends BasesActivity {
 					if (data != null) {
 						message = data.message;
 						resultCode = data.code;
-						code = resultCode;
 						if (resultCode.equals("000000")) {
 							datalists = data.datas.messages;
 							pageEnd = data.datas.end;
