@@ -76,9 +76,8 @@ class Accounts implements StubServer.Handler {
 	private ObjectNode sendCode(Map<String, String> f) throws StubServer.Refused {
 		String phone = StubServer.need(f, "phone");
 		verified.remove(phone);
-		ObjectNode n = s.ok("验证码已发送至" + phone);
-		n.put("data", s.newCode(phone));
-		return n;
+		s.newCode(phone);
+		return s.ok("验证码已发送至" + phone);
 	}
 
 	private ObjectNode validateCode(Map<String, String> f) throws StubServer.Refused {
@@ -110,7 +109,7 @@ class Accounts implements StubServer.Handler {
 		return s.ok("修改密码成功");
 	}
 
-	/** The app checks the code itself before this call, so a code must have been sent to the phone. */
+	/** The app has the code checked by validateverificationcode before this call, so the phone must have been verified. */
 	private ObjectNode forgetPassword(Map<String, String> f) throws StubServer.Refused {
 		String phone = StubServer.need(f, "phone");
 		String password = StubServer.need(f, "password");
@@ -118,14 +117,16 @@ class Accounts implements StubServer.Handler {
 		if (m == null) {
 			throw new StubServer.Refused("该手机号未注册");
 		}
-		checkCode(phone, null);
+		if (!verified.contains(phone)) {
+			throw new StubServer.Refused("手机号未验证，请先获取并验证验证码");
+		}
 		s.dropCode(phone);
 		verified.remove(phone);
 		m.password = password;
 		return s.ok("密码重置成功");
 	}
 
-	/** The app checks the new phone's code itself before this call, so a code must have been sent to it. */
+	/** The app sends the code of the new phone with this call. */
 	private ObjectNode updatePhone(Map<String, String> f) throws StubServer.Refused {
 		String phone = StubServer.need(f, "phone");
 		Merchant m = merchant(StubServer.need(f, "organizeId"));
@@ -133,11 +134,11 @@ class Accounts implements StubServer.Handler {
 		if (!m.phone.equals(oldPhone)) {
 			throw new StubServer.Refused("原手机号不正确");
 		}
+		checkCode(phone, StubServer.need(f, "verificationCode"));
 		Merchant other = s.merchantByPhone(phone);
 		if (other != null && other != m) {
 			throw new StubServer.Refused("该手机号已注册");
 		}
-		checkCode(phone, null);
 		s.dropCode(phone);
 		verified.remove(phone);
 		m.phone = phone;

@@ -194,7 +194,18 @@ public class AccountsTest extends AppHarness {
 		click(f, R.id.forget_password_code_btn);
 		type(f, R.id.forget_password_code, wrong(server.lastCode(phone)));
 		click(f, R.id.forget_password_next);
-		assertEquals("输入验证码错误", toast());
+		assertEquals("验证码错误", toast());
+		assertNull(shadowOf(f).getNextStartedActivity());
+		// the back-end resets a password only for a phone whose code it has checked itself
+		Merchant m = server.addMerchant("13933336666", "pw", "店");
+		type(f, R.id.forget_password_phone, m.phone);
+		click(f, R.id.forget_password_code_btn);
+		NewPasswordActivity skipped = launch(NewPasswordActivity.class, new Intent().putExtra("PHONE", m.phone));
+		type(skipped, R.id.new_password, "a1");
+		type(skipped, R.id.new_password_ok, "a1");
+		click(skipped, R.id.new_password_next);
+		assertEquals("手机号未验证，请先获取并验证验证码", toast());
+		assertEquals("pw", m.password);
 
 		NewPasswordActivity np = launch(NewPasswordActivity.class, new Intent().putExtra("PHONE", phone));
 		click(np, R.id.new_password_next);
@@ -302,13 +313,13 @@ public class AccountsTest extends AppHarness {
 		assertEquals("手机号码格式错误", toast());
 		type(two, R.id.replacement_phone_edittext, "123456");
 		click(two, R.id.replacement_phone_next);
-		assertEquals("请重新获取验证码", toast());
+		assertEquals("请先获取验证码", toast());
 		Merchant other = server.addMerchant("15866668888", "pw", "别家");
 		type(two, R.id.replacement_phone_text, other.phone);
 		click(two, R.id.replacement_phone_code);
 		type(two, R.id.replacement_phone_edittext, wrong(server.lastCode(other.phone)));
 		click(two, R.id.replacement_phone_next);
-		assertEquals("输入验证码错误", toast());
+		assertEquals("验证码错误", toast());
 		type(two, R.id.replacement_phone_edittext, server.lastCode(other.phone));
 		click(two, R.id.replacement_phone_next);
 		assertEquals("该手机号已注册", toast());

@@ -82,10 +82,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 		if(StringUtils.isEmpty(codes.getText().toString().trim())){
 			ToastUtil.showShortMsg("输入验证码不能为空");
 			return;
-		}else if(codes.getText().toString().trim().equals(macode)){
-			startActivity(new Intent(this, NewPasswordActivity.class).putExtra("PHONE", phone.getText().toString().trim()));
+		}else if(CoreUtil.IS_ONLINE){
+			AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())), "");
 		}else{
-			ToastUtil.showShortMsg("输入验证码错误");
+			ToastUtil.showShortMsg("请检查网络");
 		}
 		
 	}
@@ -161,6 +161,49 @@ public class ForgetPasswordActivity extends BaseActivity {
         	}
         	if("000000".equals(data.code)){
         		macode = data.id;
+        	}else{
+        		ToastUtil.showShortMsg(messages);
+        	}
+        }
+    }
+    
+    //校验验证码
+    private class ContentTask extends AsyncTask<String, Void, Success> {
+
+		private String name;
+        
+        public ContentTask(String name) {
+			this.name = name;
+		}
+
+		@Override
+        protected Success doInBackground(String... params) {
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.validateverificationcode"));
+            nameValuePairs.add(new BasicNameValuePair("phone", phone.getText().toString().trim()));
+            nameValuePairs.add(new BasicNameValuePair("verificationCode", codes.getText().toString().trim()));
+            Success result = null;
+            try {
+                String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
+                if (StringUtils.isNotEmpty(st)) {
+                    Success data = CoreUtil.getObjectMapper().readValue(st, Success.class);
+                    if (data != null) {
+                    	messages =  data.message;
+                    	result = data;
+                    }
+                }
+            } catch (IOException e) {
+                LogUtils.e(e.getMessage(), e);
+            }
+            return result;
+        }
+        @Override
+        protected void onPostExecute(final Success data) {
+        	if (data == null) {
+        		return;
+        	}
+        	if("000000".equals(data.code)){
+        		startActivity(new Intent(ForgetPasswordActivity.this, NewPasswordActivity.class).putExtra("PHONE", phone.getText().toString().trim()));
         	}else{
         		ToastUtil.showShortMsg(messages);
         	}

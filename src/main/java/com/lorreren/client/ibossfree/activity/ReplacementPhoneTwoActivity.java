@@ -84,23 +84,15 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 		if(!StringUtils.isNotEmpty(replacement_phone_edittext.getText().toString())){
 			ToastUtil.showShortMsg("输入验证码不能为空");
 		}else{
-			if(StringUtils.isNotEmpty(macode)){
-				if(!replacement_phone_edittext.getText().toString().trim().equals(macode)){
-					ToastUtil.showShortMsg("输入验证码错误");
-				}else{
-					replacement_phone_next.setEnabled(false);
-					if(CoreUtil.IS_ONLINE){
-						try {
-							AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),	 new String[]{""});
-						} catch (Exception e) {
-							LogUtils.e(e.getMessage(), e);
-						}
-					}else{
-						ToastUtil.showShortMsg("请检查网络");
-					}
+			replacement_phone_next.setEnabled(false);
+			if(CoreUtil.IS_ONLINE){
+				try {
+					AsyncTaskExecutor.executeConcurrently(new ContentTask(String.valueOf(System.currentTimeMillis())),	 new String[]{""});
+				} catch (Exception e) {
+					LogUtils.e(e.getMessage(), e);
 				}
 			}else{
-				ToastUtil.showShortMsg("请重新获取验证码");
+				ToastUtil.showShortMsg("请检查网络");
 			}
 		}
 	}
@@ -154,6 +146,7 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 			nameValuePairs.add(new BasicNameValuePair("phone", replacement_phone_text.getText().toString().trim()));
 			nameValuePairs.add(new BasicNameValuePair("organizeId", BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("oldPhone", oldPhone));
+			nameValuePairs.add(new BasicNameValuePair("verificationCode", replacement_phone_edittext.getText().toString().trim()));
 			Success result = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
