@@ -93,6 +93,7 @@ public class ReplacementPhoneTwoActivity extends BaseActivity{
 				}
 			}else{
 				ToastUtil.showShortMsg("请检查网络");
+				replacement_phone_next.setEnabled(true);
 			}
 		}
 	}

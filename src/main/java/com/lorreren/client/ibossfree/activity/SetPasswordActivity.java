@@ -88,6 +88,7 @@ public class SetPasswordActivity extends BaseActivity {
 			}
 		} else {
 			ToastUtil.showShortMsg("请检查网络");
+			save_btn.setClickable(true);
 			}
 		}
 	}

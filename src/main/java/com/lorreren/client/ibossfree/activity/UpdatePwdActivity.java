@@ -82,6 +82,7 @@ public class UpdatePwdActivity extends BaseActivity{
 				}
 			} else {
 				NetworkHttpUtils.showNetworkDialog(this);
+				replacement_phone_next.setClickable(true);
 			}
 		}
 	}
@@ -95,6 +96,7 @@ public class UpdatePwdActivity extends BaseActivity{
 		@Override
 		protected Success doInBackground(String... arg0) {
 			code = null;
+			messages = "请检查网络";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.updateorganizepassword"));
 			nameValuePairs.add(new BasicNameValuePair("organizeId", BaseApplication.merchantId));

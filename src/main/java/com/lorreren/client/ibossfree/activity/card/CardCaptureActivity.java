@@ -122,6 +122,8 @@ public class CardCaptureActivity extends BaseActivity implements QRCodeView.Resu
 		}
 		@Override
 		protected Card.DataPage.CardNew doInBackground(String... params) {
+			code = null;
+			message = "请检查网络";
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("method", "bawo.icard.api.scanCode"));
@@ -154,7 +156,7 @@ public class CardCaptureActivity extends BaseActivity implements QRCodeView.Resu
 		@Override
 		protected void onPostExecute(Card.DataPage.CardNew data) {
 			try {
-				if(code.equals("000000")){
+				if("000000".equals(code)){
 					if("0".equals(datalist.sort)){
 						startActivity(new Intent(CardCaptureActivity.this, RechargeableCardFragmentActivity.class).putExtra("ID", datalist.cardId));
 					} else if("1".equals(datalist.sort)){
