@@ -66,6 +66,7 @@ public class GrantCard1Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.card_grant1);
 		ViewUtils.inject(this);
+		BaseApplication.ok = false;
 		ds = getIntent().getParcelableExtra("CARDDATA");
 		if (CoreUtil.IS_ONLINE) {
 			try {
@@ -86,6 +87,7 @@ public class GrantCard1Activity extends BaseActivity {
 			real_lay.setVisibility(View.VISIBLE);
 			txt_reals.setText("实名制卡");
 		}
+		moneys = String.valueOf(ds.saleMoney);
 		if(ds.saleMoney>0){
 			recharge_btn.setText("确认付款");
 			txt1.setText(String.format("%.2f", ds.saleMoney));

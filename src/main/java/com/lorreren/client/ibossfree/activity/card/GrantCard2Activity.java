@@ -66,6 +66,7 @@ public class GrantCard2Activity extends BaseActivity{
         super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.card_grant2);
 		ViewUtils.inject(this);
+		BaseApplication.ok = false;
 		ds = this.getIntent().getParcelableExtra("CARDDATA");
 		if(CoreUtil.IS_ONLINE) {
 			try {

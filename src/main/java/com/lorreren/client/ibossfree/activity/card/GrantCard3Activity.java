@@ -76,6 +76,7 @@ public class GrantCard3Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.card_grant3);
 		ViewUtils.inject(this);
+		BaseApplication.ok = false;
 		
 		 ds = getIntent().getParcelableExtra("CARDDATA");
 		

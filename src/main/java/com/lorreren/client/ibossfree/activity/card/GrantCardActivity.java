@@ -68,6 +68,7 @@ public class GrantCardActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.card_grant);
 		ViewUtils.inject(this);
+		BaseApplication.ok = false;
 		ds = getIntent().getParcelableExtra("CARDDATA");
 		// 内容获取
 		if (CoreUtil.IS_ONLINE) {

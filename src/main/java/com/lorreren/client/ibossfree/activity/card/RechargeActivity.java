@@ -68,6 +68,7 @@ public class RechargeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.card_recharge_activity);
 		ViewUtils.inject(this);
+		BaseApplication.ok = false;
 		instance = this;
 		id = (Card.DataPage.CardNew) getIntent().getParcelableExtra("ID");
 		num.setText(id.cardId);

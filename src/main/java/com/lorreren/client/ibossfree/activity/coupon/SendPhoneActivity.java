@@ -60,6 +60,7 @@ public class SendPhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.send_coupons3);
         ViewUtils.inject(this);
+        BaseApplication.ok = false;
         Intent in = this.getIntent();
         id = in.getStringExtra("ID");
         BSConstants.ids = id;
