@@ -122,6 +122,8 @@ public class RefundActivity extends BaseActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("method", "bawo.icoupon.api.getIcouponDetail"));
             nameValuePairs.add(new BasicNameValuePair("qrcode", micouponId));
+            code = null;
+            message = "请检查网络！！！";
             try {
                 String  st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
                 if(StringUtils.isNotEmpty(st)){
