@@ -354,6 +354,9 @@ public class CardMemberManagementActivity extends BaseActivity {
 					Toast.makeText(CardMemberManagementActivity.this, messages, Toast.LENGTH_LONG).show();
 				}
 				  
+				}else if(isNewSearch){
+					datalist = null;
+					listView.setAdapter(null);
 				}
 			}
 			catch(Exception ex){
