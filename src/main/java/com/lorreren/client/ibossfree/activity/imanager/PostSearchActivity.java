@@ -275,6 +275,9 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 		protected void onPostExecute(StaffLists result) {
 			super.onPostExecute(result);
 			onLoad();
+			if (result == null) {
+				page--;
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 
@@ -334,6 +337,9 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 				loading.dismiss();
 			}
 			onLoad();
+			if (result == null) {
+				page--;
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 

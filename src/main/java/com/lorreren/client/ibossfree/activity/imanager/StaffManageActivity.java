@@ -248,6 +248,9 @@ public class StaffManageActivity extends BaseActivity implements
 				loading.dismiss();
 			}
 			onLoad();
+			if (result == null) {
+				page--;
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.staffPage.StaffList.size() > 0) {
@@ -302,6 +305,9 @@ public class StaffManageActivity extends BaseActivity implements
 		protected void onPostExecute(StaffLists result) {
 			super.onPostExecute(result);
 			onLoad();
+			if (result == null) {
+				page--;
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.staffPage.StaffList.size() > 0) {
