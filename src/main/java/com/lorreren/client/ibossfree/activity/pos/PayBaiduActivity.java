@@ -360,6 +360,9 @@ public class PayBaiduActivity extends BaseActivity implements QRCodeView.ResultH
 
 		protected void onPostExecute(PayBaidu result) {
 			super.onPostExecute(result);
+			if (result == null || !result.code.equals("000000") || !result.pbj.ret.equals("0")) {
+				mZXingView.startSpot();
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.pbj.ret.equals("0")) {
