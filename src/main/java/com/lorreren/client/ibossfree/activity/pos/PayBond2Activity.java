@@ -330,6 +330,7 @@ public class PayBond2Activity extends BaseActivity
 						so.payway = payway;
 					}
 					so.flagOK = "OK";
+					payway = null;
 				}
 				// 清空数据库扫描
 				DbService.getInstance(PayBond2Activity.this).deleteAllScanData();
@@ -1040,6 +1041,16 @@ public class PayBond2Activity extends BaseActivity
 		int barocodelen = intent.getIntExtra(LENGTH, 0);
 		String temp = new String(barocode, 0, barocodelen);
 		return temp;
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (PayCenterActivity.instance != null && PayCenterActivity.instance.isFinishing())
+		{
+			finish();
+		}
 	}
 
 	@Override

@@ -311,6 +311,7 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 						so.payway = payway;
 					}
 					so.flagOK = "OK";
+					payway = null;
 				}
 				DbService.getInstance(this).deleteAllScanData();
 				startActivity(new Intent(PayBondActivity.this, PayCenter1Activity.class).putExtra("MONEY", gomoneys)
@@ -334,6 +335,14 @@ public class PayBondActivity extends BaseActivity implements QRCodeView.ResultHa
 		int barocodelen = intent.getIntExtra(LENGTH, 0);
 		String barcodeStr = new String(barocode, 0, barocodelen);
 		return barcodeStr;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (PayCenterActivity.instance != null && PayCenterActivity.instance.isFinishing()) {
+			finish();
+		}
 	}
 
 	@Override
