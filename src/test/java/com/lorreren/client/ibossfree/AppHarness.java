@@ -47,6 +47,16 @@ public abstract class AppHarness {
 		server.stop();
 	}
 
+	/** Runs the steps while the back-end can't be reached, as when the network drops. */
+	static void unreachable(Runnable steps) {
+		System.setProperty("ibossfree.server", "http://127.0.0.1:1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("ibossfree.server", "http://127.0.0.1:" + server.port());
+		}
+	}
+
 	/** AsyncTasks started, and those not yet finished (a task posts its result to the main looper before it finishes). */
 	private static final AtomicInteger started = new AtomicInteger();
 	private static final AtomicInteger running = new AtomicInteger();
