@@ -26,8 +26,10 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dtr.zxing.scan.ZXingView;
@@ -114,6 +116,12 @@ public class TillTest extends AppHarness {
 
 	/** The customer's code in front of the camera: the scanner reads it when it next looks. */
 	static void showCamera(Activity a, String code) throws Exception {
+		holdToCamera(a, code);
+		System.clearProperty("ibossfree.camera");
+	}
+
+	/** The customer's code held in front of the camera until the property is cleared: the scanner reads it, and again whenever it looks. */
+	static void holdToCamera(Activity a, String code) throws Exception {
 		File f = File.createTempFile("code", ".png");
 		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
 		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -126,7 +134,14 @@ public class TillTest extends AppHarness {
 		System.setProperty("ibossfree.camera", f.getPath());
 		((ZXingView) a.findViewById(R.id.zxingview)).startSpot();
 		settle();
-		System.clearProperty("ibossfree.camera");
+	}
+
+	/** Opens the activity that a has started last, keeping its controller to take it through its life. */
+	static ActivityController<?> next(Activity a) throws ClassNotFoundException {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		settle();
+		return c;
 	}
 
 	/** The till's laser scanner reads the customer's code. */
@@ -328,7 +343,7 @@ public class TillTest extends AppHarness {
 		assertTrue(text(pay, R.id.zbarmoney_txt).endsWith("订单支付金额:￥ 12.50\n实际支付金额:￥ 11.25"));
 	}
 
-	/** Member cards pay by their rules: a consumer card pays it all, a recharge card what its balance holds and cash the rest; an empty card is refused, a deleted one is not charged. */
+	/** Member cards pay by their rules: a consumer card pays it all, a recharge card what its balance holds and cash the rest; an empty card is refused, a deleted one is not charged; a points card taken to the pay centre and back leaves the other kinds usable, and the card screen closes once the rest is paid there. */
 	@Test
 	public void memberCardPaysByItsRules() throws Exception {
 		Activity center = payCenter("camera", "3000");
@@ -388,6 +403,27 @@ public class TillTest extends AppHarness {
 		assertEquals("消费成功", toast());
 		assertEquals(50, cardBalance(deleted), 0);
 		assertEquals(20, cardBalance(kept), 0);
+
+		center = payCenter("camera", "3000");
+		String points = card("3", "scoreRule", "1");
+		String low = card("2", "initMoney", "10");
+		click(center, R.id.bw_pay_bond);
+		ActivityController<?> paying = next(center);
+		showCamera(paying.get(), points);
+		click(paying.get(), R.id.submits_btn);
+		rest = follow(paying.get());
+		paying.pause().stop();
+		click(rest, R.id.app_left_corner);
+		paying.restart().start().resume();
+		showCamera(paying.get(), low);
+		assertEquals("￥ 20.00", text(paying.get(), R.id.paybalance_txt));
+		click(paying.get(), R.id.submits_btn);
+		rest = follow(paying.get());
+		paying.pause().stop();
+		click(rest, R.id.pay_xianjin);
+		click(follow(rest), R.id.submit_btn);
+		paying.restart().start().resume();
+		assertTrue(paying.get().isFinishing());
 	}
 
 	/** Cards and coupons are paid through the pay centre: it pays, sets ok and type, and returns to the screen that sent it; a refused cash save sets no ok. */
@@ -470,5 +506,15 @@ public class TillTest extends AppHarness {
 		laserScan("31234567890123456");
 		assertEquals("百度钱包订单支付成功", toast());
 		assertTrue(shown(baidu, R.id.txt_tips2_lay));
+
+		center = payCenter("camera", "300");
+		click(center, R.id.bw_pay_baidu);
+		PayBaiduActivity camera = (PayBaiduActivity) follow(center);
+		holdToCamera(camera, "31234567890123456");
+		assertEquals("顾客尚未确认付款", toast());
+		server.markPaid(camera.pto.totalOrderSerialNbr, "13800000009");
+		settle();
+		System.clearProperty("ibossfree.camera");
+		assertEquals("百度钱包订单支付成功", toast());
 	}
 }
