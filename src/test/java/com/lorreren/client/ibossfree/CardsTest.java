@@ -41,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.card.CardCaptureActivity;
 import com.lorreren.client.ibossfree.activity.card.CardHelpActivity;
 import com.lorreren.client.ibossfree.activity.card.CreateCardSubmit1Activity;
+import com.lorreren.client.ibossfree.activity.card.GrantCard1Activity;
 import com.lorreren.client.ibossfree.activity.card.GrantCardSuccessActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyCardTypeActivity;
 import com.lorreren.client.ibossfree.activity.card.ModifyRechargeCardTypeActivity;
@@ -213,6 +215,15 @@ public class CardsTest extends AppHarness {
 		assertEquals("[银卡, 已发放  :0张, 长期有效]", rows(center, R.id.listview).subList(0, 3).toString());
 
 		Activity grant = item(center, R.id.listview, 0);
+		Intent silver = grant.getIntent();
+		unreachable(() -> {
+			Activity offline = launch(GrantCard1Activity.class, silver);
+			type(offline, R.id.edit_userphone, "13800000001");
+			type(offline, R.id.edit_username, "张三");
+			type(offline, R.id.edit_identitycard, "11010519491231002X");
+			click(offline, R.id.recharge_btn);
+		});
+		assertEquals("折扣卡发放失败", toast());
 		type(grant, R.id.edit_userphone, "13800000001");
 		type(grant, R.id.edit_username, "张三");
 		type(grant, R.id.edit_identitycard, "11010519491231002X");
@@ -344,6 +355,9 @@ public class CardsTest extends AppHarness {
 		String type = addType("金卡", "0", "rechargeRule", "100:20,200:50");
 		String card = sendCard(type, "13800000001", "ruleId", ruleId(type), "rechargeType", "2");
 		Activity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
+		Activity sale = launch(PayCenterActivity.class, new Intent().putExtra("MONEY", "12.50").putExtra("FORM", "OUT"));
+		click(sale, R.id.bw_pay_cash);
+		click(follow(sale), R.id.submit_btn);
 		click(detail, R.id.card_informations_recharge);
 		ActivityController<?> recharge = next(detail);
 		assertTrue(visibleTexts(recharge.get()).containsAll(Arrays.asList(card, "13800000001", "充100.00送20.00", "应收金额￥100.00")));
@@ -407,7 +421,11 @@ public class CardsTest extends AppHarness {
 	public void scanAMemberCard() throws Exception {
 		Activity tabbar = open(mainScreen(), R.id.icon4);
 		String card = sendCard(addType("积分卡", "3", "scoreRule", "2", "saleMoney", "0"), "13800000001");
+		Activity offline = open(tabbar, R.id.mainlay3);
 		camera(card);
+		unreachable(() -> click(offline, R.id.capture_restart_scan));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请检查网络", toast());
 		Activity scan = open(tabbar, R.id.mainlay3);
 		assertEquals(CardCaptureActivity.class, scan.getClass());
 		Activity detail = follow(scan);
