@@ -305,6 +305,9 @@ public class CardsTest extends AppHarness {
 		assertEquals("[卡号：" + first + ", 银卡, 长期有效, 卡号：" + second + ", 金卡, 长期有效]",
 				rows(search, R.id.card_member_management_listView).toString());
 		assertEquals(DiscountCardFragmentActivity.class, item(search, R.id.card_member_management_listView, 0).getClass());
+		type(search, R.id.card_member_management_search_edt, "13800000002");
+		unreachable(() -> click(search, R.id.card_member_management_search_btn));
+		assertEquals(0, ((ListView) search.findViewById(R.id.card_member_management_listView)).getCount());
 
 		Activity members = open(tabbar, R.id.mainlay5);
 		assertTrue(visibleTexts(members).contains("截至当前会员数量 :2"));
