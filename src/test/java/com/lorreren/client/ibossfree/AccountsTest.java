@@ -33,6 +33,7 @@ import com.lorreren.client.ibossfree.activity.UpdatePwdActivity;
 import com.lorreren.client.ibossfree.activity.VerifyActivity;
 import com.lorreren.client.ibossfree.activity.coupon.NumReceiver;
 import com.lorreren.client.ibossfree.dialog.VerifyDialog;
+import com.lorreren.client.util.tools.CoreUtil;
 
 import stubserver.Merchant;
 
@@ -121,6 +122,11 @@ public class AccountsTest extends AppHarness {
 		type(set, R.id.edit_name, "新开小店");
 		type(set, R.id.edit_password, "newpw1");
 		type(set, R.id.edit_password2, "newpw1");
+		CoreUtil.IS_ONLINE = false;
+		click(set, R.id.save_btn);
+		CoreUtil.IS_ONLINE = true;
+		assertEquals("请检查网络", toast());
+		assertTrue(set.findViewById(R.id.save_btn).isClickable());
 		Activity success = open(set, R.id.save_btn);
 		assertEquals("新开小店", server.merchantByPhone(phone).organizeName);
 		click(success, R.id.anguo_login);
@@ -246,10 +252,16 @@ public class AccountsTest extends AppHarness {
 		type(pwd, R.id.update_old_pwd, "nope");
 		type(pwd, R.id.update_new_pwd, "654321");
 		type(pwd, R.id.update_new_pwd2, "654321");
+		unreachable(() -> click(pwd, R.id.replacement_phone_next));
+		assertEquals("请检查网络", toast());
 		click(pwd, R.id.replacement_phone_next);
 		assertEquals("原密码错误", toast());
 		assertEquals("123456", merchant.password);
 		type(pwd, R.id.update_old_pwd, "123456");
+		CoreUtil.IS_ONLINE = false;
+		click(pwd, R.id.replacement_phone_next);
+		CoreUtil.IS_ONLINE = true;
+		assertTrue(pwd.findViewById(R.id.replacement_phone_next).isClickable());
 		click(pwd, R.id.replacement_phone_next);
 		assertEquals("修改密码成功", toast());
 		assertTrue(pwd.isFinishing());
@@ -273,6 +285,11 @@ public class AccountsTest extends AppHarness {
 		type(two, R.id.replacement_phone_text, phone);
 		click(two, R.id.replacement_phone_code);
 		type(two, R.id.replacement_phone_edittext, server.lastCode(phone));
+		CoreUtil.IS_ONLINE = false;
+		click(two, R.id.replacement_phone_next);
+		CoreUtil.IS_ONLINE = true;
+		assertEquals("请检查网络", toast());
+		assertTrue(two.findViewById(R.id.replacement_phone_next).isEnabled());
 		click(two, R.id.replacement_phone_next);
 		assertEquals("修改手机号成功", toast());
 		assertTrue(two.isFinishing() && one.isFinishing());

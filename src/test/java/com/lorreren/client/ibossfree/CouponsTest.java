@@ -242,6 +242,9 @@ public class CouponsTest extends AppHarness {
 		click(area, R.id.mainlay6);
 		Activity scan = follow(area);
 		assertTrue(visibleTexts(scan).contains("退款"));
+		Intent toRefund = shadowOf(scan).peekNextStartedActivity();
+		unreachable(() -> launch(RefundActivity.class, toRefund));
+		assertEquals("请检查网络！！！", toast());
 		Activity refund = follow(scan);
 		assertEquals(asList("45.0", "13812345678", "50元代金券"), texts(refund, R.id.refund_money, R.id.refund_phone, R.id.refund_name));
 		click(refund, R.id.submit_btn);

@@ -132,6 +132,14 @@ public class StaffTest extends AppHarness {
 		click(a, R.id.search_btn);
 	}
 
+	/** Taps the list's footer, which asks for the next page, and waits for it. */
+	static void loadMore(ListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		settle();
+	}
+
 	/** Hands the result of a finished activity back to the one that started it. */
 	static void back(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
@@ -151,6 +159,8 @@ public class StaffTest extends AppHarness {
 		ListView list = (ListView) staff.findViewById(R.id.listView);
 		assertEquals(10, names(list).size());
 		assertFalse(names(list).contains("王五"));
+		unreachable(() -> loadMore(list));
+		assertEquals(10, names(list).size());
 
 		// the footer loads page 2
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -347,6 +357,18 @@ public class StaffTest extends AppHarness {
 		assertEquals("删除岗位成功", toast());
 		assertEquals(Arrays.asList("店长:1"), names(list));
 		assertEquals(1, ask("getPositionList", "merchantId", merchant.storeId).get("data").size());
+
+		// a position's staff list pages on; a page that got no answer is asked for again
+		String head = ask("getPositionList", "merchantId", merchant.storeId).get("data").get(0).get("positionId").asText();
+		for (int i = 2; i <= 11; i++) {
+			addEmployee("员工" + (char) ('A' + i), "1370000" + String.format("%04d", i), String.format("%04d", i), head);
+		}
+		row(list, "店长").findViewById(R.id.txt_postname).performClick();
+		ListView all = (ListView) follow(posts).findViewById(R.id.listView);
+		assertEquals(10, names(all).size());
+		unreachable(() -> loadMore(all));
+		loadMore(all);
+		assertEquals(11, names(all).size());
 	}
 
 	@Test
