@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,14 @@ public abstract class AppHarness {
 		} finally {
 			System.setProperty("ibossfree.server", "http://127.0.0.1:" + server.port());
 		}
+	}
+
+	/** Opens the activity that a has started last, keeping its controller to take it through its life. */
+	static ActivityController<?> next(Activity a) throws ClassNotFoundException {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		settle();
+		return c;
 	}
 
 	/** AsyncTasks started, and those not yet finished (a task posts its result to the main looper before it finishes). */

@@ -37,7 +37,6 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -506,14 +505,6 @@ public class CardsTest extends AppHarness {
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		settle();
-	}
-
-	/** Opens the activity that a has started last, keeping its controller to take it through its life. */
-	private static ActivityController<?> next(Activity a) throws ClassNotFoundException {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-		settle();
-		return c;
 	}
 
 	/** Fills the card's name and picks 非实名制 on a card type form. */

@@ -26,7 +26,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -136,13 +135,6 @@ public class TillTest extends AppHarness {
 		settle();
 	}
 
-	/** Opens the activity that a has started last, keeping its controller to take it through its life. */
-	static ActivityController<?> next(Activity a) throws ClassNotFoundException {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-		settle();
-		return c;
-	}
 
 	/** The till's laser scanner reads the customer's code. */
 	static void laserScan(String code) {
