@@ -476,9 +476,8 @@ class Cards implements StubServer.Handler {
 		if (!holder) {
 			throw new StubServer.Refused("该手机号没有会员卡");
 		}
-		ObjectNode n = s.ok("验证码已发送至" + phone);
-		n.put("data", s.newCode(phone));
-		return n;
+		s.newCode(phone);
+		return s.ok("验证码已发送至" + phone);
 	}
 
 	/** Cancels a card with the code sent to its holder's phone. */

@@ -406,7 +406,8 @@ public class CardsTest extends AppHarness {
 		String code = server.lastCode("13800000001");
 		type(cancel, R.id.cabcellation_code, code.equals("000000") ? "111111" : "000000");
 		click(cancel, R.id.submit_btn);
-		assertEquals("请输入正确的验证码", toast());
+		assertEquals("验证码错误", toast());
+		assertEquals("1", values(ask("getCardDetail", "cardId", card), "/data/status"));
 		assertEquals("验证码错误", refusal(ask("logoutCard", "cardId", card, "phone", "13800000001", "verificationCode", "x")));
 		type(cancel, R.id.cabcellation_code, code);
 		Activity after = open(cancel, R.id.submit_btn);

@@ -134,7 +134,7 @@ public class CabcellationActivity extends BaseActivity {
 	public void submitViewClick(View v) {
 		if (StringUtils.isNotEmpty(codes.getText())) {
 
-			if (code != null && codes.getText().toString().equals(code.id)) {
+			if (code != null && "000000".equals(code.code)) {
 
 				search.setClickable(false);
 
