@@ -93,7 +93,7 @@ class Accounts implements StubServer.Handler {
 		if (sent == null) {
 			throw new StubServer.Refused("请先获取验证码");
 		}
-		if (code != null && !sent.equals(code)) {
+		if (!sent.equals(code)) {
 			throw new StubServer.Refused("验证码错误");
 		}
 	}

@@ -163,10 +163,7 @@ public class StaffTest extends AppHarness {
 		assertEquals(10, names(list).size());
 
 		// the footer loads page 2
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		settle();
+		loadMore(list);
 		assertEquals(11, names(list).size());
 		assertEquals("王五", names(list).get(10));
 

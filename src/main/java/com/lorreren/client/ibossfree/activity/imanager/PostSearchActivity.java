@@ -275,9 +275,6 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 		protected void onPostExecute(StaffLists result) {
 			super.onPostExecute(result);
 			onLoad();
-			if (result == null) {
-				page--;
-			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 
@@ -291,6 +288,8 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 				} else {
 					ToastUtil.showLongMsg(result.message);
 				}
+			} else {
+				page--;
 			}
 		}
 	}
@@ -337,9 +336,6 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 				loading.dismiss();
 			}
 			onLoad();
-			if (result == null) {
-				page--;
-			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 
@@ -353,6 +349,8 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 				} else {
 					ToastUtil.showLongMsg(result.message);
 				}
+			} else {
+				page--;
 			}
 		}
 	}

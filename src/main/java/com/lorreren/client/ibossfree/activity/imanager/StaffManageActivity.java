@@ -248,9 +248,6 @@ public class StaffManageActivity extends BaseActivity implements
 				loading.dismiss();
 			}
 			onLoad();
-			if (result == null) {
-				page--;
-			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.staffPage.StaffList.size() > 0) {
@@ -262,6 +259,8 @@ public class StaffManageActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showLongMsg(result.message);
 				}
+			} else {
+				page--;
 			}
 		}
 	}
@@ -305,9 +304,6 @@ public class StaffManageActivity extends BaseActivity implements
 		protected void onPostExecute(StaffLists result) {
 			super.onPostExecute(result);
 			onLoad();
-			if (result == null) {
-				page--;
-			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					if (result.staffPage.StaffList.size() > 0) {
@@ -319,6 +315,8 @@ public class StaffManageActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showLongMsg(result.message);
 				}
+			} else {
+				page--;
 			}
 		}
 	}
