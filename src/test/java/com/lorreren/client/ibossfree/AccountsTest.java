@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.lorreren.client.ibossfree.activity.ForgetPasswordActivity;
 import com.lorreren.client.ibossfree.activity.LoginActivity;
 import com.lorreren.client.ibossfree.activity.MainActivity;
@@ -343,9 +345,10 @@ public class AccountsTest extends AppHarness {
 		assertFalse(two.isFinishing());
 	}
 
-	/** The discount settings screen: its checks, then its submission, which the back-end refuses for want of a phone. */
+	/** The discount settings screen: its checks, then its submission, which saves each pay type switched on with its values. */
 	@Test
 	public void preferenceSettingsChecksAndSubmission() {
+		Merchant m = signIn();
 		PreferenceSettingsActivity p = launch(PreferenceSettingsActivity.class);
 		click(p, R.id.zhekou_tijiao);
 		assertEquals("没有设置折扣", toast());
@@ -363,9 +366,15 @@ public class AccountsTest extends AppHarness {
 		click(p, R.id.zhekou_tijiao);
 		assertEquals("百度钱包支付消费立减金额不能为空", toast());
 		type(p, R.id.bd_editText3, "10");
-		click(p, R.id.zhekou_tijiao);
-		assertEquals("缺少参数: phone", toast());
+		unreachable(() -> click(p, R.id.zhekou_tijiao));
+		assertEquals("请检查网络", toast());
 		assertFalse(p.isFinishing());
+		click(p, R.id.zhekou_tijiao);
+		assertTrue(p.isFinishing());
+		JsonNode saved = server.answer(Map.of("method", "bawo.ipos.api.getPreferentialList", "merchantId", m.merchantId)).get("data");
+		assertEquals(2, saved.size());
+		assertEquals("0 1 9", saved.get(0).get("payType").asText() + " " + saved.get(0).get("type").asText() + " " + saved.get(0).get("discount").asText());
+		assertEquals("3 2 100.0 10.0", saved.get(1).get("payType").asText() + " " + saved.get(1).get("type").asText() + " " + saved.get(1).get("orderMoney").asText() + " " + saved.get(1).get("sendMoney").asText());
 	}
 
 	/** The other till app's login broadcast, to the exported receiver, sets the merchant; any other state leaves it. */

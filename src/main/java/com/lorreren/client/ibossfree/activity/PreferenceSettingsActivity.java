@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.lorreren.client.ibossfree.BaseApplication;
 import com.lorreren.client.ibossfree.R;
 import com.lorreren.client.ibossfree.entity.card.Success;
 import com.lorreren.client.util.BaseActivity;
@@ -259,20 +260,41 @@ public class PreferenceSettingsActivity extends BaseActivity {
 
 		@Override
 		protected Success doInBackground(String... params) {
-			code = null;
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("method","bawo.appstore.api.forgetOrganizePassword"));
-			try {
-				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
-				if(StringUtils.isNotEmpty(st)){
-					Success data = CoreUtil.getObjectMapper().readValue(st, Success.class);
-					if(data != null){
-						messages= data.message;
-						code = data;
-					}
+			//支付宝、微支付、百度钱包各存一次,一次不成功就停
+			boolean[] opens = {bool1, bool2, bool3};
+			String[] payTypes = {"0", "1", "3"};
+			RadioButton[] rates = {zfb_radioButton, wzf_radioButton, bd_radioButton};
+			EditText[][] values = {{zfb_editText, zfb_editText2, zfb_editText3}, {wzf_editText, wzf_editText2, wzf_editText3}, {bd_editText, bd_editText2, bd_editText3}};
+			for (int i = 0; i < 3; i++) {
+				if (!opens[i]) continue;
+				code = null;
+				messages = "请检查网络";
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				nameValuePairs.add(new BasicNameValuePair("method","bawo.ipos.api.updatePreferential"));
+				nameValuePairs.add(new BasicNameValuePair("merchantId", BaseApplication.merchantId));
+				nameValuePairs.add(new BasicNameValuePair("payType", payTypes[i]));
+				nameValuePairs.add(new BasicNameValuePair("isOpen", "1"));
+				if (rates[i].isChecked()) {
+					nameValuePairs.add(new BasicNameValuePair("discount", values[i][0].getText().toString().trim()));//折扣率
+					nameValuePairs.add(new BasicNameValuePair("type", "1"));
+				} else {
+					nameValuePairs.add(new BasicNameValuePair("orderMoney", values[i][1].getText().toString().trim()));//消费满
+					nameValuePairs.add(new BasicNameValuePair("sendMoney", values[i][2].getText().toString().trim()));//立减金额
+					nameValuePairs.add(new BasicNameValuePair("type", "2"));
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
+				try {
+					String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
+					if(StringUtils.isNotEmpty(st)){
+						Success data = CoreUtil.getObjectMapper().readValue(st, Success.class);
+						if(data != null){
+							messages= data.message;
+							code = data;
+						}
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (code == null || !"000000".equals(code.code)) break;
 			}
 			return code;
 		}
