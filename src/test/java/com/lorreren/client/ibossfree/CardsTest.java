@@ -348,6 +348,11 @@ public class CardsTest extends AppHarness {
 		assertFalse(visibleTexts(detail).contains("充值"));
 		page(detail, 1);
 		assertTrue(visibleTexts(detail).contains("消费￥80.00，卡内支付￥50.00"));
+		// The stand-in gives every recharge card its opening recharge: a card with none yet is one of another kind.
+		Activity none = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", consumer));
+		page(none, 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(visibleTexts(none).contains("没有充值记录"));
 	}
 
 	/** A recharge card's recharge, paid at the pay centre by Baidu wallet, adds the chosen rule's money and gift to the balance once, however often the screen restarts before the answer. */

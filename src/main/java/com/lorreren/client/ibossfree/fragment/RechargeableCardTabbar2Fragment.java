@@ -321,6 +321,7 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
                     }
                 } else {
                     text.setText("没有充值记录");
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
 
