@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.card.CardCaptureActivity;
@@ -353,6 +354,26 @@ public class CardsTest extends AppHarness {
 		page(none, 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(visibleTexts(none).contains("没有充值记录"));
+	}
+
+	/** A card's detail and its tabs that get no answer say 请检查网络 and close their dialogs; the detail offers no recharge of a card it could not load. */
+	@Test
+	public void cardDetailWithNoAnswer() throws Exception {
+		signIn();
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		String card = sendCard(recharge, "13800000001", "ruleId", ruleId(recharge), "rechargeType", "2");
+		unreachable(() -> {
+			Activity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("请检查网络", toast());
+			assertFalse(detail.findViewById(R.id.card_informations_recharge).isShown());
+			for (int tab = 1; tab <= 2; tab++) {
+				ShadowToast.reset();
+				page(detail, tab);
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertEquals("请检查网络", toast());
+			}
+		});
 	}
 
 	/** A recharge card's recharge, paid at the pay centre by Baidu wallet, adds the chosen rule's money and gift to the balance once, however often the screen restarts before the answer. */

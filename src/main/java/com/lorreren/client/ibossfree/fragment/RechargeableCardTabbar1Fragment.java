@@ -228,6 +228,8 @@ public class RechargeableCardTabbar1Fragment extends BaseFragment {
 
 		@Override
 		protected Card.DataPage.CardNew doInBackground(String... params) {
+			code = null;
+			message = "请检查网络";
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("method",
@@ -257,11 +259,13 @@ public class RechargeableCardTabbar1Fragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Card.DataPage.CardNew data) {
 			try {
-				if (code.equals("000000")) {
+				if ("000000".equals(code)) {
 					getmessages(data);
 				} else {
 					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 							.show();
+					progressDialog.dismiss();
+					view1.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);

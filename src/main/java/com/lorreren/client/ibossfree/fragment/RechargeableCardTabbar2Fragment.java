@@ -261,6 +261,8 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
         protected ArrayList<Record.Datas.Datass> doInBackground(String... arg0) {
             ArrayList<Record.Datas.Datass> data = null;
             List<NameValuePair> nvps;
+            code = null;
+            message = "请检查网络";
             try {
                 nvps = new ArrayList<NameValuePair>();
                 nvps.add(new BasicNameValuePair("method", "bawo.icard.api.searchRecord"));
@@ -296,8 +298,8 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
         protected void onPostExecute(ArrayList<Record.Datas.Datass> data) {
 
             try {
-                if (data.size() != 0) {
-                    if (code.equals("000000")) {
+                if (data == null || data.size() != 0) {
+                    if ("000000".equals(code)) {
 
                         if (isRefresh) {
 
@@ -317,6 +319,7 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
                     } else {
 
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
 
                     }
                 } else {

@@ -229,6 +229,8 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
         protected ArrayList<Record.Datas.Datass> doInBackground(String... arg0) {
             ArrayList<Record.Datas.Datass> data = null;
             List<NameValuePair> nvps;
+            code = null;
+            message = "请检查网络";
             try {
                 nvps = new ArrayList<NameValuePair>();
                 nvps.add(new BasicNameValuePair("method", "bawo.icard.api.searchRecord"));
@@ -265,7 +267,7 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
 
             try {
 
-                if (code.equals("000000")) {
+                if ("000000".equals(code)) {
 
                     if (isRefresh) {
 
@@ -285,6 +287,7 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
                 } else {
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
 
                 }
             } catch (Exception e) {
