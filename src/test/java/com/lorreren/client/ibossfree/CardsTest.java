@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -376,6 +377,26 @@ public class CardsTest extends AppHarness {
 		});
 	}
 
+	/** A page of a card's recharges or consumptions that gets no answer is asked for again at the next scroll to the end. */
+	@Test
+	public void cardHistoryPageWithNoAnswer() throws Exception {
+		signIn();
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		String card = sendCard(recharge, "13800000001", "ruleId", ruleId(recharge), "rechargeType", "2");
+		for (int i = 0; i < 11; i++) {
+			ask("rechargeCard", "cardId", card, "ruleId", ruleId(recharge), "rechargeType", "0");
+			ask("consume", "merchantId", merchant.merchantId, "money", "10", "consumeCardId", card);
+		}
+		RechargeableCardFragmentActivity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
+		for (int tab = 1; tab <= 2; tab++) {
+			page(detail, tab);
+			ListView list = (ListView) detail.fragmentList[tab].getView().findViewById(R.id.recharge_history_listView);
+			unreachable(() -> scrollToEnd(list));
+			scrollToEnd(list);
+			assertEquals(tab == 1 ? 12 : 11, list.getAdapter().getCount());
+		}
+	}
+
 	/** A recharge card's recharge, paid at the pay centre by Baidu wallet, adds the chosen rule's money and gift to the balance once, however often the screen restarts before the answer. */
 	@Test
 	public void rechargeACard() throws Exception {
@@ -531,6 +552,14 @@ public class CardsTest extends AppHarness {
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(position);
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		settle();
+	}
+
+	/** Scrolls the list to its end and stops, as a user asking for the next page. */
+	private static void scrollToEnd(ListView list) {
+		int n = list.getAdapter().getCount();
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 	}
 

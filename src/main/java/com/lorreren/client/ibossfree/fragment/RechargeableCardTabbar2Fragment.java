@@ -320,6 +320,9 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
 
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
+                        if (!isRefresh) {
+                            currentPage = currentPage - 1;
+                        }
 
                     }
                 } else {

@@ -288,6 +288,9 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
+                    if (!isRefresh) {
+                        currentPage = currentPage - 1;
+                    }
 
                 }
             } catch (Exception e) {
