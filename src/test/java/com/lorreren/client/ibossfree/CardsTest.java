@@ -316,6 +316,11 @@ public class CardsTest extends AppHarness {
 		Activity held = item(members, R.id.card_member_management_listView, 0);
 		assertTrue(visibleTexts(held).containsAll(Arrays.asList("13800000001", "总共2张")));
 		assertEquals(RechargeableCardFragmentActivity.class, item(held, R.id.card_administration_package_listView, 1).getClass());
+		type(members, R.id.card_member_management_search_edt, "13800000002");
+		unreachable(() -> click(members, R.id.card_member_management_search_btn));
+		assertEquals(0, ((ListView) members.findViewById(R.id.card_member_management_listView)).getCount());
+		click(members, R.id.card_member_management_search_btn);
+		assertEquals("[13800000002, 卡1张]", rows(members, R.id.card_member_management_listView).toString());
 
 		Activity preview = item(open(tabbar, R.id.mainlay4), R.id.card_administration_listView, 0);
 		Activity holders = open(preview, R.id.submits_btn);

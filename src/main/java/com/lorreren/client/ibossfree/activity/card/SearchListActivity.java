@@ -244,8 +244,9 @@ public class SearchListActivity extends BaseActivity {
 		}
 
 		public void clean() {
-			if(memberlist.isEmpty()){
+			if(!memberlist.isEmpty()){
 				memberlist.clear();
+				notifyDataSetChanged();
 			}
 		}
 
