@@ -332,6 +332,21 @@ public class CardsTest extends AppHarness {
 		assertEquals("卡已经发售不能修改", refusal(ask("updateCardType", "cardTypeId", discount, "name", "白银卡", "isRealName", "0")));
 	}
 
+	/** A page of the member list that gets no answer is asked for again at the next scroll to the end. */
+	@Test
+	public void memberListPageWithNoAnswer() throws Exception {
+		Activity tabbar = open(mainScreen(), R.id.icon4);
+		String type = addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0");
+		for (int i = 10; i <= 20; i++) {
+			sendCard(type, "138000000" + i);
+		}
+		Activity members = open(tabbar, R.id.mainlay5);
+		ListView list = (ListView) members.findViewById(R.id.card_member_management_listView);
+		unreachable(() -> scrollToEnd(list));
+		scrollToEnd(list);
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
 	/** A card's detail shows its balance and state, and its tabs its recharges and consumptions. */
 	@Test
 	public void cardDetailWithItsHistory() throws Exception {

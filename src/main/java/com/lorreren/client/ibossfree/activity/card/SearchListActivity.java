@@ -205,6 +205,8 @@ public class SearchListActivity extends BaseActivity {
 						Toast.makeText(SearchListActivity.this, messages,
 								Toast.LENGTH_LONG).show();
 					}
+				} else if (!isRefresh) {
+					currentPage--;
 				}
 			} catch (Exception ex) {
 				LogUtils.e(ex.getMessage(), ex);
