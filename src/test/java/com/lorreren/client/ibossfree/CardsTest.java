@@ -470,6 +470,8 @@ public class CardsTest extends AppHarness {
 		assertEquals("验证码不能为空", toast());
 		click(cancel, R.id.cabcellation_code_btns);
 		assertEquals("验证码已发送至13800000001", toast());
+		unreachable(() -> click(cancel, R.id.cabcellation_code_btns));
+		assertEquals("请检查网络", toast());
 		String code = server.lastCode("13800000001");
 		type(cancel, R.id.cabcellation_code, code.equals("000000") ? "111111" : "000000");
 		click(cancel, R.id.submit_btn);

@@ -177,6 +177,7 @@ public class CabcellationActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.icard.api.getVerificationCode"));
 			nameValuePairs.add(new BasicNameValuePair("phone", str.phone));
 
+			Success result = null;
 			try {
 				String st = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 
@@ -185,25 +186,26 @@ public class CabcellationActivity extends BaseActivity {
 					if (data != null) {
 						messages = data.message;
 						code = data;
+						result = data;
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return code;
+			return result;
 		}
 
 		protected void onPostExecute(Success data) {
 
 			try {
 
-				if ("000000".equals(data.code)) {
+				if (data != null && "000000".equals(data.code)) {
 
 					Toast.makeText(CabcellationActivity.this, messages, Toast.LENGTH_LONG).show();
 
 				} else {
 
-					Toast.makeText(CabcellationActivity.this, messages, Toast.LENGTH_LONG).show();
+					Toast.makeText(CabcellationActivity.this, data != null ? messages : "请检查网络", Toast.LENGTH_LONG).show();
 
 				}
 
