@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lorreren.client.ibossfree.activity.card.CardAdministrationActivity;
 import com.lorreren.client.ibossfree.activity.card.CardCaptureActivity;
@@ -314,6 +316,11 @@ public class CardsTest extends AppHarness {
 		Activity held = item(members, R.id.card_member_management_listView, 0);
 		assertTrue(visibleTexts(held).containsAll(Arrays.asList("13800000001", "总共2张")));
 		assertEquals(RechargeableCardFragmentActivity.class, item(held, R.id.card_administration_package_listView, 1).getClass());
+		type(members, R.id.card_member_management_search_edt, "13800000002");
+		unreachable(() -> click(members, R.id.card_member_management_search_btn));
+		assertEquals(0, ((ListView) members.findViewById(R.id.card_member_management_listView)).getCount());
+		click(members, R.id.card_member_management_search_btn);
+		assertEquals("[13800000002, 卡1张]", rows(members, R.id.card_member_management_listView).toString());
 
 		Activity preview = item(open(tabbar, R.id.mainlay4), R.id.card_administration_listView, 0);
 		Activity holders = open(preview, R.id.submits_btn);
@@ -323,6 +330,21 @@ public class CardsTest extends AppHarness {
 		click(preview, R.id.displays_card_break);
 		assertEquals("卡已经发售不能修改", toast());
 		assertEquals("卡已经发售不能修改", refusal(ask("updateCardType", "cardTypeId", discount, "name", "白银卡", "isRealName", "0")));
+	}
+
+	/** A page of the member list that gets no answer is asked for again at the next scroll to the end. */
+	@Test
+	public void memberListPageWithNoAnswer() throws Exception {
+		Activity tabbar = open(mainScreen(), R.id.icon4);
+		String type = addType("银卡", "1", "consumeDiscount", "85", "saleMoney", "0");
+		for (int i = 10; i <= 20; i++) {
+			sendCard(type, "138000000" + i);
+		}
+		Activity members = open(tabbar, R.id.mainlay5);
+		ListView list = (ListView) members.findViewById(R.id.card_member_management_listView);
+		unreachable(() -> scrollToEnd(list));
+		scrollToEnd(list);
+		assertEquals(11, list.getAdapter().getCount());
 	}
 
 	/** A card's detail shows its balance and state, and its tabs its recharges and consumptions. */
@@ -348,6 +370,51 @@ public class CardsTest extends AppHarness {
 		assertFalse(visibleTexts(detail).contains("充值"));
 		page(detail, 1);
 		assertTrue(visibleTexts(detail).contains("消费￥80.00，卡内支付￥50.00"));
+		// The stand-in gives every recharge card its opening recharge: a card with none yet is one of another kind.
+		Activity none = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", consumer));
+		page(none, 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(visibleTexts(none).contains("没有充值记录"));
+	}
+
+	/** A card's detail and its tabs that get no answer say 请检查网络 and close their dialogs; the detail offers no recharge of a card it could not load. */
+	@Test
+	public void cardDetailWithNoAnswer() throws Exception {
+		signIn();
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		String card = sendCard(recharge, "13800000001", "ruleId", ruleId(recharge), "rechargeType", "2");
+		unreachable(() -> {
+			Activity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("请检查网络", toast());
+			assertFalse(detail.findViewById(R.id.card_informations_recharge).isShown());
+			for (int tab = 1; tab <= 2; tab++) {
+				ShadowToast.reset();
+				page(detail, tab);
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertEquals("请检查网络", toast());
+			}
+		});
+	}
+
+	/** A page of a card's recharges or consumptions that gets no answer is asked for again at the next scroll to the end. */
+	@Test
+	public void cardHistoryPageWithNoAnswer() throws Exception {
+		signIn();
+		String recharge = addType("金卡", "0", "rechargeRule", "100:20");
+		String card = sendCard(recharge, "13800000001", "ruleId", ruleId(recharge), "rechargeType", "2");
+		for (int i = 0; i < 11; i++) {
+			ask("rechargeCard", "cardId", card, "ruleId", ruleId(recharge), "rechargeType", "0");
+			ask("consume", "merchantId", merchant.merchantId, "money", "10", "consumeCardId", card);
+		}
+		RechargeableCardFragmentActivity detail = launch(RechargeableCardFragmentActivity.class, new Intent().putExtra("ID", card));
+		for (int tab = 1; tab <= 2; tab++) {
+			page(detail, tab);
+			ListView list = (ListView) detail.fragmentList[tab].getView().findViewById(R.id.recharge_history_listView);
+			unreachable(() -> scrollToEnd(list));
+			scrollToEnd(list);
+			assertEquals(tab == 1 ? 12 : 11, list.getAdapter().getCount());
+		}
 	}
 
 	/** A recharge card's recharge, paid at the pay centre by Baidu wallet, adds the chosen rule's money and gift to the balance once, however often the screen restarts before the answer. */
@@ -403,6 +470,8 @@ public class CardsTest extends AppHarness {
 		assertEquals("验证码不能为空", toast());
 		click(cancel, R.id.cabcellation_code_btns);
 		assertEquals("验证码已发送至13800000001", toast());
+		unreachable(() -> click(cancel, R.id.cabcellation_code_btns));
+		assertEquals("请检查网络", toast());
 		String code = server.lastCode("13800000001");
 		type(cancel, R.id.cabcellation_code, code.equals("000000") ? "111111" : "000000");
 		click(cancel, R.id.submit_btn);
@@ -505,6 +574,14 @@ public class CardsTest extends AppHarness {
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(position);
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		settle();
+	}
+
+	/** Scrolls the list to its end and stops, as a user asking for the next page. */
+	private static void scrollToEnd(ListView list) {
+		int n = list.getAdapter().getCount();
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 	}
 

@@ -205,6 +205,8 @@ public class SearchListActivity extends BaseActivity {
 						Toast.makeText(SearchListActivity.this, messages,
 								Toast.LENGTH_LONG).show();
 					}
+				} else if (!isRefresh) {
+					currentPage--;
 				}
 			} catch (Exception ex) {
 				LogUtils.e(ex.getMessage(), ex);
@@ -244,8 +246,9 @@ public class SearchListActivity extends BaseActivity {
 		}
 
 		public void clean() {
-			if(memberlist.isEmpty()){
+			if(!memberlist.isEmpty()){
 				memberlist.clear();
+				notifyDataSetChanged();
 			}
 		}
 
