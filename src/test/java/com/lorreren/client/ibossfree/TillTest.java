@@ -49,6 +49,7 @@ import com.lorreren.client.ibossfree.activity.pos.PayWeixin2Activity;
 import com.lorreren.client.ibossfree.activity.pos.PayWeixinActivity;
 import com.lorreren.client.ibossfree.activity.print.BluetoothPrintActivity;
 import com.lorreren.client.ibossfree.bluetooth.Variable;
+import com.lorreren.client.ibossfree.entity.pos.PosOrders;
 import com.lorreren.client.util.config.BSUser;
 
 import stubserver.Till;
@@ -250,6 +251,36 @@ public class TillTest extends AppHarness {
 		poll();
 		assertTrue(shown(pay2, R.id.txt_tips2_lay));
 		assertPaid(no, "2", 19.99, "buyer@example.com");
+	}
+
+	/** A barcode read while the QR code shows, whose payment gets no answer, is not taken as sent: the screen keeps the QR code, and the customer pays by it. */
+	@Test
+	public void barcodeWithNoAnswerLeavesTheQrCodeToPay() throws Exception {
+		for (String gear : new String[] { "camera" }) {
+			for (int channel : new int[] { R.id.bw_pay_alipay }) {
+				Activity center = payCenter(gear, "800");
+				click(center, channel);
+				Activity pay = follow(center);
+				String no = ((PosOrders.IposTotalOrder) pay.getClass().getField("pto").get(pay)).totalOrderSerialNbr;
+				click(pay, R.id.grcode_scan);
+				unreachable(() -> {
+					try {
+						if (gear.equals("urovo")) {
+							laserScan("286543210987654321");
+						} else {
+							showCamera(pay, "286543210987654321");
+						}
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				});
+				assertFalse(shown(pay, R.id.result_lay));
+				server.markPaid(no, "buyer@example.com");
+				poll();
+				assertTrue(shown(pay, R.id.txt_tips2_lay));
+				assertEquals("付款方 : buyer@example.com", text(pay, R.id.payAcct_txt));
+			}
+		}
 	}
 
 	@Test

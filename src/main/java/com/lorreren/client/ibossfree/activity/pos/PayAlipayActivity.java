@@ -442,6 +442,7 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 		}
 		@Override
 		protected PayStatJs doInBackground(String... params) {
+			PayStatJs js2=null;
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.trade.createandpay"));	
@@ -454,7 +455,10 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 				String json=NetworkService.post("http://203.0.113.1:7070/api/service?",nameValuePairs);
 				if(json!=null){
 					try {
-						js=CoreUtil.getObjectMapper().readValue(json, PayStatJs.class);
+						js2=CoreUtil.getObjectMapper().readValue(json, PayStatJs.class);
+						if(js2!=null&&js2.code.equals("000000")){
+							js=js2;
+						}
 					} catch (JsonParseException e) {
 						LogUtils.e(e.getMessage(),e);
 					} catch (JsonMappingException e) {
@@ -466,7 +470,7 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(),e);
 			}
-			return js;
+			return js2;
 		}
 
 		@Override
