@@ -256,8 +256,8 @@ public class TillTest extends AppHarness {
 	/** A barcode read while the QR code shows, whose payment gets no answer, is not taken as sent: the screen keeps the QR code, and the customer pays by it. */
 	@Test
 	public void barcodeWithNoAnswerLeavesTheQrCodeToPay() throws Exception {
-		for (String gear : new String[] { "camera" }) {
-			for (int channel : new int[] { R.id.bw_pay_alipay }) {
+		for (String gear : new String[] { "camera", "urovo" }) {
+			for (int channel : new int[] { R.id.bw_pay_alipay, R.id.bw_pay_weixin }) {
 				Activity center = payCenter(gear, "800");
 				click(center, channel);
 				Activity pay = follow(center);

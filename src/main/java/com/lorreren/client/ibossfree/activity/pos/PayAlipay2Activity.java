@@ -481,6 +481,7 @@ public class PayAlipay2Activity extends BaseActivity {
 
 		@Override
 		protected PayStatJs doInBackground(String... params) {
+			PayStatJs js2 = null;
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();//用于封装请求参数
 				nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.trade.createandpay"));
@@ -496,7 +497,10 @@ public class PayAlipay2Activity extends BaseActivity {
 				
 				if (result != null) {
 					try {
-						js = CoreUtil.getObjectMapper().readValue(result, PayStatJs.class);
+						js2 = CoreUtil.getObjectMapper().readValue(result, PayStatJs.class);
+						if (js2 != null && js2.code.equals("000000")) {
+							js = js2;
+						}
 					} catch (JsonParseException e) {
 						LogUtils.e(e.getMessage(), e);
 					} catch (JsonMappingException e) {
@@ -509,7 +513,7 @@ public class PayAlipay2Activity extends BaseActivity {
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
-			return js;
+			return js2;
 		}
 
 		@Override

@@ -272,6 +272,7 @@ public class PayWeixin2Activity extends BaseActivity {
 
 		@Override
 		protected PayStatJs doInBackground(String... params) {
+			PayStatJs payStatResult = null;
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.wtrade.micropay"));
@@ -285,7 +286,10 @@ public class PayWeixin2Activity extends BaseActivity {
 				String result = NetworkService.post("http://203.0.113.10:7070/api/service?", nameValuePairs);
 				if (result != null) {
 					try {
-						js = CoreUtil.getObjectMapper().readValue(result, PayStatJs.class);
+						payStatResult = CoreUtil.getObjectMapper().readValue(result, PayStatJs.class);
+						if (payStatResult != null && payStatResult.code.equals("000000")) {
+							js = payStatResult;
+						}
 					} catch (JsonParseException e) {
 						LogUtils.e(e.getMessage(), e);
 					} catch (JsonMappingException e) {
@@ -297,7 +301,7 @@ public class PayWeixin2Activity extends BaseActivity {
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
-			return js;
+			return payStatResult;
 		}
 
 		@Override

@@ -382,6 +382,7 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 		}
 		@Override
 		protected PayStatJs doInBackground(String... params) {
+			PayStatJs js=null;
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.wtrade.micropay"));
@@ -394,7 +395,10 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 				String result = NetworkService.post("http://203.0.113.10:7070/api/service?",nameValuePairs);
 				if (result != null) {
 					try {
-						PayWeixinActivity.this.js = CoreUtil.getObjectMapper().readValue(result,PayStatJs.class);
+						js = CoreUtil.getObjectMapper().readValue(result,PayStatJs.class);
+						if (js != null && js.code.equals("000000")) {
+							PayWeixinActivity.this.js=js;
+						}
 					} catch (JsonParseException e) {
 						LogUtils.e(e.getMessage(), e);
 					} catch (JsonMappingException e) {
@@ -406,7 +410,7 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
-			return PayWeixinActivity.this.js;
+			return js;
 		}
 
 		@Override
