@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.dtr.zxing.scan.ZXingView;
 import com.example.bluetoothprinter.BlueToothService;
@@ -506,6 +507,9 @@ public class TillTest extends AppHarness {
 		PayBaidu2Activity baidu = (PayBaidu2Activity) follow(center);
 		laserScan("31234567890123456");
 		assertEquals("顾客尚未确认付款", toast());
+		int toasts = ShadowToast.shownToastCount();
+		unreachable(() -> laserScan("31234567890123456"));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(shown(baidu, R.id.txt_tips2_lay));
 		assertEquals("0", server.tillOrder(baidu.pto.totalOrderSerialNbr).state);
 
@@ -533,6 +537,18 @@ public class TillTest extends AppHarness {
 		center = payCenter("camera", "300");
 		click(center, R.id.bw_pay_baidu);
 		PayBaiduActivity camera = (PayBaiduActivity) follow(center);
+		showCamera(camera, "31234567890123456");
+		settle();
+		assertEquals("顾客尚未确认付款", toast());
+		toasts = ShadowToast.shownToastCount();
+		unreachable(() -> {
+			try {
+				showCamera(camera, "31234567890123456");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		holdToCamera(camera, "31234567890123456");
 		assertEquals("顾客尚未确认付款", toast());
 		server.markPaid(camera.pto.totalOrderSerialNbr, "13800000009");

@@ -459,6 +459,7 @@ public class PayBaidu2Activity extends BaseActivity {
 
         @Override
         protected PayBaidu doInBackground(String... params) {
+            js = null;
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("method",

@@ -323,6 +323,7 @@ public class PayBaiduActivity extends BaseActivity implements QRCodeView.ResultH
 		}
 
 		protected PayBaidu doInBackground(String... params) {
+			js = null;
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("method",
