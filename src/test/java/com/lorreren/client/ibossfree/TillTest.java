@@ -284,6 +284,27 @@ public class TillTest extends AppHarness {
 		}
 	}
 
+	/** The camera reads the customer's barcode again after its payment got no answer, and sends it once the network is back. */
+	@Test
+	public void cameraReadsAgainAfterABarcodeWithNoAnswer() throws Exception {
+		for (int channel : new int[] { R.id.bw_pay_alipay, R.id.bw_pay_weixin }) {
+			Activity center = payCenter("camera", "800");
+			click(center, channel);
+			Activity pay = follow(center);
+			unreachable(() -> {
+				try {
+					holdToCamera(pay, "286543210987654321");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertFalse(shown(pay, R.id.result_lay));
+			settle();
+			System.clearProperty("ibossfree.camera");
+			assertTrue(shown(pay, R.id.result_lay));
+		}
+	}
+
 	@Test
 	public void weixinByQrCodeThenByBarcode() throws Exception {
 		Activity center = payCenter("urovo", "1500");

@@ -476,6 +476,9 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 		@Override
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
+			if(result==null||!result.code.equals("000000")){
+				mZXingView.startSpot();
+			}
 			if(result!=null){
 				if(result.code.equals("000000")){
 					//付款成功显示成功结算界面

@@ -416,6 +416,9 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 		@Override
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
+			if (result == null || !result.code.equals("000000")) {
+				mZXingView.startSpot();
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					mHandler.sendEmptyMessageDelayed(1, 1000);//1秒后开始查询 支付状态
