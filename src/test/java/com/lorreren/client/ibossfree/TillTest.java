@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.dtr.zxing.scan.ZXingView;
 import com.example.bluetoothprinter.BlueToothService;
@@ -49,6 +50,7 @@ import com.lorreren.client.ibossfree.activity.pos.PayWeixin2Activity;
 import com.lorreren.client.ibossfree.activity.pos.PayWeixinActivity;
 import com.lorreren.client.ibossfree.activity.print.BluetoothPrintActivity;
 import com.lorreren.client.ibossfree.bluetooth.Variable;
+import com.lorreren.client.ibossfree.entity.pos.PosOrders;
 import com.lorreren.client.util.config.BSUser;
 
 import stubserver.Till;
@@ -250,6 +252,57 @@ public class TillTest extends AppHarness {
 		poll();
 		assertTrue(shown(pay2, R.id.txt_tips2_lay));
 		assertPaid(no, "2", 19.99, "buyer@example.com");
+	}
+
+	/** A barcode read while the QR code shows, whose payment gets no answer, is not taken as sent: the screen keeps the QR code, and the customer pays by it. */
+	@Test
+	public void barcodeWithNoAnswerLeavesTheQrCodeToPay() throws Exception {
+		for (String gear : new String[] { "camera", "urovo" }) {
+			for (int channel : new int[] { R.id.bw_pay_alipay, R.id.bw_pay_weixin }) {
+				Activity center = payCenter(gear, "800");
+				click(center, channel);
+				Activity pay = follow(center);
+				String no = ((PosOrders.IposTotalOrder) pay.getClass().getField("pto").get(pay)).totalOrderSerialNbr;
+				click(pay, R.id.grcode_scan);
+				unreachable(() -> {
+					try {
+						if (gear.equals("urovo")) {
+							laserScan("286543210987654321");
+						} else {
+							showCamera(pay, "286543210987654321");
+						}
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				});
+				assertFalse(shown(pay, R.id.result_lay));
+				server.markPaid(no, "buyer@example.com");
+				poll();
+				assertTrue(shown(pay, R.id.txt_tips2_lay));
+				assertEquals("付款方 : buyer@example.com", text(pay, R.id.payAcct_txt));
+			}
+		}
+	}
+
+	/** The camera reads the customer's barcode again after its payment got no answer, and sends it once the network is back. */
+	@Test
+	public void cameraReadsAgainAfterABarcodeWithNoAnswer() throws Exception {
+		for (int channel : new int[] { R.id.bw_pay_alipay, R.id.bw_pay_weixin }) {
+			Activity center = payCenter("camera", "800");
+			click(center, channel);
+			Activity pay = follow(center);
+			unreachable(() -> {
+				try {
+					holdToCamera(pay, "286543210987654321");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertFalse(shown(pay, R.id.result_lay));
+			settle();
+			System.clearProperty("ibossfree.camera");
+			assertTrue(shown(pay, R.id.result_lay));
+		}
 	}
 
 	@Test
@@ -475,6 +528,9 @@ public class TillTest extends AppHarness {
 		PayBaidu2Activity baidu = (PayBaidu2Activity) follow(center);
 		laserScan("31234567890123456");
 		assertEquals("顾客尚未确认付款", toast());
+		int toasts = ShadowToast.shownToastCount();
+		unreachable(() -> laserScan("31234567890123456"));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(shown(baidu, R.id.txt_tips2_lay));
 		assertEquals("0", server.tillOrder(baidu.pto.totalOrderSerialNbr).state);
 
@@ -502,6 +558,18 @@ public class TillTest extends AppHarness {
 		center = payCenter("camera", "300");
 		click(center, R.id.bw_pay_baidu);
 		PayBaiduActivity camera = (PayBaiduActivity) follow(center);
+		showCamera(camera, "31234567890123456");
+		settle();
+		assertEquals("顾客尚未确认付款", toast());
+		toasts = ShadowToast.shownToastCount();
+		unreachable(() -> {
+			try {
+				showCamera(camera, "31234567890123456");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		holdToCamera(camera, "31234567890123456");
 		assertEquals("顾客尚未确认付款", toast());
 		server.markPaid(camera.pto.totalOrderSerialNbr, "13800000009");

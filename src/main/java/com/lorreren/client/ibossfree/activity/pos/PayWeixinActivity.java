@@ -382,6 +382,7 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 		}
 		@Override
 		protected PayStatJs doInBackground(String... params) {
+			PayStatJs js=null;
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.wtrade.micropay"));
@@ -394,7 +395,10 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 				String result = NetworkService.post("http://203.0.113.10:7070/api/service?",nameValuePairs);
 				if (result != null) {
 					try {
-						PayWeixinActivity.this.js = CoreUtil.getObjectMapper().readValue(result,PayStatJs.class);
+						js = CoreUtil.getObjectMapper().readValue(result,PayStatJs.class);
+						if (js != null && js.code.equals("000000")) {
+							PayWeixinActivity.this.js=js;
+						}
 					} catch (JsonParseException e) {
 						LogUtils.e(e.getMessage(), e);
 					} catch (JsonMappingException e) {
@@ -406,12 +410,15 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
-			return PayWeixinActivity.this.js;
+			return js;
 		}
 
 		@Override
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
+			if (result == null || !result.code.equals("000000")) {
+				mZXingView.startSpot();
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 					mHandler.sendEmptyMessageDelayed(1, 1000);//1秒后开始查询 支付状态
