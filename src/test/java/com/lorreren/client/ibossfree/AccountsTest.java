@@ -221,6 +221,8 @@ public class AccountsTest extends AppHarness {
 		click(np, R.id.new_password_next);
 		assertEquals("密码不一致", toast());
 		type(np, R.id.new_password_ok, "a1");
+		unreachable(() -> click(np, R.id.new_password_next));
+		assertEquals("请检查网络", toast());
 		click(np, R.id.new_password_next);
 		assertEquals("该手机号未注册", toast());
 		assertFalse(np.isFinishing());

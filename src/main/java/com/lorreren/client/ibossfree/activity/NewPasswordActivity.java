@@ -98,6 +98,7 @@ public class NewPasswordActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("password", passwordOk.getText().toString().trim()));
             nameValuePairs.add(new BasicNameValuePair("phone", phone));
             code = null;
+            messages = "请检查网络";
             try {
                 String st = NetworkService
                         .post("http://203.0.113.10:7070/api/service?", nameValuePairs);
