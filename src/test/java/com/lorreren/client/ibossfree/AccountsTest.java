@@ -323,6 +323,15 @@ public class AccountsTest extends AppHarness {
 		click(one, R.id.replacement_phone_next);
 		assertEquals("验证码错误", toast());
 		assertNull(shadowOf(one).getNextStartedActivity());
+		unreachable(() -> click(one, R.id.replacement_phone_next));
+		assertEquals("请检查网络", toast());
+		CoreUtil.IS_ONLINE = false;
+		click(one, R.id.replacement_phone_next);
+		CoreUtil.IS_ONLINE = true;
+		assertTrue(one.findViewById(R.id.replacement_phone_next).isEnabled());
+		ReplacementPhoneActivity lost = launch(ReplacementPhoneActivity.class, new Intent().putExtra("PHONE", merchant.phone));
+		unreachable(() -> click(lost, R.id.replacement_phone_code));
+		assertEquals("请检查网络", toast());
 
 		ReplacementPhoneTwoActivity two = launch(ReplacementPhoneTwoActivity.class, new Intent().putExtra("OLDPHONE", merchant.phone));
 		click(two, R.id.replacement_phone_code);

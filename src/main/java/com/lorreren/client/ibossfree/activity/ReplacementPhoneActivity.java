@@ -93,6 +93,7 @@ public class ReplacementPhoneActivity extends BaseActivity{
 				}
 			}else{
 				ToastUtil.showShortMsg("请检查网络");
+				replacement_phone_next.setEnabled(true);
 			}
 		}
 	}
@@ -105,6 +106,7 @@ public class ReplacementPhoneActivity extends BaseActivity{
 		@Override
 		protected Success doInBackground(String... params) {
 			code = null;
+			messages = "请检查网络";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.getVerificationCode"));
 			nameValuePairs.add(new BasicNameValuePair("phone", phone));
@@ -141,6 +143,7 @@ public class ReplacementPhoneActivity extends BaseActivity{
 		}
 		@Override
 		protected Success doInBackground(String... params) {
+			messages = "请检查网络";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.appstore.api.moblie.validateverificationcode"));
 			nameValuePairs.add(new BasicNameValuePair("phone", phone));
