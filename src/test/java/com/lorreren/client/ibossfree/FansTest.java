@@ -47,12 +47,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.lorreren.client.ibossfree.activity.AppBWUser;
 import com.lorreren.client.ibossfree.activity.MainActivity;
 import com.lorreren.client.ibossfree.activity.ifance.FansMessageSettingActivity;
 import com.lorreren.client.ibossfree.activity.ifance.GroupMessageActivity;
+import com.lorreren.client.ibossfree.activity.ifance.SearchActivity;
 import com.lorreren.client.ibossfree.activity.ifance.SettingNextActity;
 import com.lorreren.client.ibossfree.activity.ifance.TalkPeopleActivity;
 
@@ -161,6 +163,36 @@ public class FansTest extends AppHarness {
 		list(wechat, R.id.wechat_list);
 		assertTrue(visibleTexts(wechat).contains("您的微信粉丝总数量(11)"));
 		assertTrue(visibleTexts(wechat).contains("已绑定手机的微信粉丝数量(1)"));
+	}
+
+	/** A fan search or its next page that gets no answer says so and closes its dialog; the page is asked for again; a new search shows only its own fans. */
+	@Test
+	public void fanSearchWithoutAnswer() throws Exception {
+		signIn();
+		for (int i = 0; i < 11; i++) {
+			fans().addFan(merchant.merchantId, "粉丝" + i);
+		}
+		Activity search = launch(SearchActivity.class, new Intent().putExtra("MESSAGE", "t"));
+		type(search, R.id.ivTitleName, "粉丝");
+		unreachable(() -> click(search, R.id.search_right_corner));
+		assertEquals("请检查网络", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(search, R.id.search_right_corner);
+		ListView found = list(search, R.id.search_listView);
+		assertEquals(10, found.getAdapter().getCount());
+		unreachable(() -> scrollToEnd(found));
+		assertEquals("请检查网络", toast());
+		scrollToEnd(found);
+		assertEquals(11, found.getAdapter().getCount());
+		type(search, R.id.ivTitleName, "无此人");
+		click(search, R.id.search_right_corner);
+		assertEquals(0, found.getCount());
+
+		Activity talks = launch(SearchActivity.class, new Intent().putExtra("MESSAGE", "f"));
+		type(talks, R.id.ivTitleName, "粉丝");
+		unreachable(() -> click(talks, R.id.search_right_corner));
+		assertEquals("请检查网络", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the talk that a has started; the caller stops it, which ends its timer. */

@@ -147,6 +147,7 @@ public class SearchActivity extends BasesActivity {
 				try {
 					isNewSearch = true;
 					currentPage = 1;
+					search_listView.setAdapter(null);
 					if (type.equals("t")) {
 						AsyncTaskExecutor.executeConcurrently(new ContentTasks(String.valueOf(System.currentTimeMillis())), "");
 					} else {
@@ -173,6 +174,8 @@ public class SearchActivity extends BasesActivity {
 		@Override
 		protected ArrayList<Message.DataPage.Messages> doInBackground(String... params) {
 			ArrayList<Message.DataPage.Messages> datalists = null;
+			code = null;
+			message = "请检查网络";
 			Message data;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.ifans.api.searchNewMessage"));
@@ -222,6 +225,7 @@ public class SearchActivity extends BasesActivity {
 						search_listView_text.setVisibility(View.VISIBLE);
 					}
 				} else {
+					currentPage--;
 					Toast.makeText(SearchActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 				if (progressDialog != null) {
@@ -243,6 +247,8 @@ public class SearchActivity extends BasesActivity {
 		@Override
 		protected ArrayList<Fans.Fanss> doInBackground(String... params) {
 			ArrayList<Fans.Fanss> datalists = null;
+			code = null;
+			message = "请检查网络";
 			IfanceMember data;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.ifans.api.searchFans"));
@@ -292,6 +298,7 @@ public class SearchActivity extends BasesActivity {
 						search_listView_text.setVisibility(View.VISIBLE);
 					}
 				} else {
+					currentPage--;
 					Toast.makeText(SearchActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 				if (progressDialog != null) {
