@@ -54,6 +54,7 @@ import com.lorreren.client.ibossfree.activity.AppBWUser;
 import com.lorreren.client.ibossfree.activity.MainActivity;
 import com.lorreren.client.ibossfree.activity.ifance.FansMessageSettingActivity;
 import com.lorreren.client.ibossfree.activity.ifance.GroupMessageActivity;
+import com.lorreren.client.ibossfree.activity.ifance.MainWeixinI;
 import com.lorreren.client.ibossfree.activity.ifance.SearchActivity;
 import com.lorreren.client.ibossfree.activity.ifance.SettingNextActity;
 import com.lorreren.client.ibossfree.activity.ifance.TalkPeopleActivity;
@@ -352,6 +353,30 @@ public class FansTest extends AppHarness {
 		list(w, R.id.talk_listView);
 		assertTrue(visibleTexts(w).contains("小红"));
 		assertFalse(visibleTexts(w).contains("小明"));
+	}
+
+	/** The talk list or its next page that gets no answer says so and closes its dialog; the page is asked for again; a delete that gets no answer is not said to be done. */
+	@Test
+	public void talkListWithoutAnswer() throws Exception {
+		signIn();
+		for (int i = 0; i < 11; i++) {
+			fans().fanSays(fans().addFan(merchant.merchantId, "粉丝" + i), "在吗");
+		}
+		unreachable(() -> launch(MainWeixinI.class));
+		assertEquals("请检查网络", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Activity w = weixin();
+		ListView talks = list(w, R.id.talk_listView);
+		assertEquals(10, talks.getAdapter().getCount());
+		unreachable(() -> scrollToEnd(talks));
+		assertEquals("请检查网络", toast());
+		scrollToEnd(talks);
+		assertEquals(11, talks.getAdapter().getCount());
+		swipeMenu(talks, "粉丝0", 0);
+		assertEquals(10, talks.getAdapter().getCount());
+		unreachable(() -> swipeMenu(talks, "粉丝1", 0));
+		assertEquals("请检查网络", toast());
+		assertEquals(10, talks.getAdapter().getCount());
 	}
 
 	private static Fans.Message said(Fans.Fan f, String text) {

@@ -223,6 +223,8 @@ public class FunsActivity extends Fragment {
 		@Override
 		protected ArrayList<Messages> doInBackground(String... params) {
 			ArrayList<Messages> datalists = null;
+			code = null;
+			message = "请检查网络";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method",
 					"bawo.ifans.api.searchNewMessage"));
@@ -278,6 +280,7 @@ public class FunsActivity extends Fragment {
 						}
 					}
                 } else {
+                    currentPage--;
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
 				if (progressDialog != null) {
@@ -404,6 +407,7 @@ public class FunsActivity extends Fragment {
 					BaseApplication.merchantId));
 			nameValuePairs.add(new BasicNameValuePair("fansId",fansId));
 			code = null;
+			message = "请检查网络";
 			try {
 				String st = NetworkService.post(
 						"http://203.0.113.10:7070/api/service?", nameValuePairs);
