@@ -3,6 +3,7 @@ package com.lorreren.client.ibossfree;
 import static com.lorreren.client.ibossfree.StaffTest.addEmployee;
 import static com.lorreren.client.ibossfree.StaffTest.addPosition;
 import static com.lorreren.client.ibossfree.StaffTest.ask;
+import static com.lorreren.client.ibossfree.StaffTest.loadMore;
 import static com.lorreren.client.ibossfree.StaffTest.managerScreen;
 import static com.lorreren.client.ibossfree.StaffTest.names;
 import static com.lorreren.client.ibossfree.StaffTest.openRow;
@@ -164,5 +165,21 @@ public class AttendanceTest extends AppHarness {
 				text(detail, R.id.attendance_detail_name), text(detail, R.id.attendance_detail_sex),
 				text(detail, R.id.attendance_detail_position), text(detail, R.id.attendance_detail_phone),
 				text(detail, R.id.attendance_detail_worknumber)));
+
+		// a page that gets no answer is asked for again, in a search and in the whole list
+		for (int i = 0; i < 11; i++) {
+			addEmployee("员工" + (char) ('A' + i), "1390000" + String.format("%04d", i), String.format("%04d", 10 + i), null);
+		}
+		search(records, "1390000");
+		ListView found = (ListView) records.findViewById(R.id.listView);
+		assertEquals(10, names(found).size());
+		unreachable(() -> loadMore(found));
+		loadMore(found);
+		assertEquals(11, names(found).size());
+		ListView all = (ListView) launch(AttendanceRecordActivity.class).findViewById(R.id.listView);
+		assertEquals(10, names(all).size());
+		unreachable(() -> loadMore(all));
+		loadMore(all);
+		assertEquals(13, names(all).size());
 	}
 }

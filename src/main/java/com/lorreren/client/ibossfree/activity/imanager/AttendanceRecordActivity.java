@@ -279,6 +279,8 @@ public class AttendanceRecordActivity extends BaseActivity implements XListView.
 				}else{
 				   ToastUtil.showLongMsg(result.message);
 				}
+			} else {
+				page--;
 			}
 
 		}
@@ -339,6 +341,9 @@ public class AttendanceRecordActivity extends BaseActivity implements XListView.
 				}else{
 				   ToastUtil.showLongMsg(result.message);
 				}
+			} else {
+				onLoad();
+				page--;
 			}
 
 		}
