@@ -5,9 +5,11 @@ import static com.lorreren.client.ibossfree.TillTest.printer;
 import static com.lorreren.client.ibossfree.TillTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +161,30 @@ public class RecordsTest extends AppHarness {
 		Activity cash = follow(totals);
 		assertEquals("现金", text(cash, R.id.mouth_txt));
 		assertEquals("10.00元", row((ListView) cash.findViewById(R.id.bill_listView), 0, R.id.bargain_txt1));
+	}
+
+	/** A page of the monthly bill that gets no answer says so and is asked for again on the next scroll. */
+	@Test
+	public void monthlyBillPageWithoutAnswer() throws Exception {
+		Activity till = till();
+		for (int i = 0; i < 8; i++) {
+			sale("1.00", "5");
+		}
+		click(till, R.id.bs_amount);
+		final ListView list = (ListView) follow(till).findViewById(R.id.bill_listView);
+		assertEquals(10, list.getAdapter().getCount());
+		unreachable(() -> scrollToEnd(list));
+		assertEquals("请检查网络", toast());
+		scrollToEnd(list);
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	/** Scrolls the list to its end and lets it go, as a user asking for the next page. */
+	private static void scrollToEnd(ListView list) {
+		int n = list.getAdapter().getCount();
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
 	}
 
 	@Test

@@ -404,6 +404,8 @@ public class BillActivity extends BaseActivity {
 		protected ArrayList<Bill.Billss.Bills> doInBackground(String... params) {
 			String st;
 			datalist = new ArrayList<Bill.Billss.Bills>();
+			code = "";
+			message = "请检查网络";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "bawo.ipos.api.getTotalOrderInMonth"));
 			nameValuePairs.add(new BasicNameValuePair("merchantId", BaseApplication.merchantId));
