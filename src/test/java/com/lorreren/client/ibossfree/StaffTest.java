@@ -209,6 +209,17 @@ public class StaffTest extends AppHarness {
 		assertEquals("11010519491231002X", s.get("identityCard").asText());
 		click(manager, R.id.mainlay5);
 		assertEquals(Arrays.asList("张三"), names((ListView) follow(manager).findViewById(R.id.listView)));
+
+		// the next member gets the next number
+		click(manager, R.id.mainlay1);
+		Activity next = follow(manager);
+		assertEquals("0002", text(next, R.id.txt_workNumber));
+		type(next, R.id.edit_employeeName, "李四");
+		type(next, R.id.edit_phone, "13912345670");
+		click(next, R.id.imgboy);
+		click(next, R.id.save_btn);
+		assertEquals("添加员工成功", toast());
+		assertEquals("0002", stored("李四").get("workNumber").asText());
 	}
 
 	@Test

@@ -267,6 +267,8 @@ public class StaffAddActivity   extends BaseActivity{
 			save_btn.setClickable(true);
 			if(result!=null) {
 				if(result.code.equals("000000")){				
+					managerUser.workNumber = "";
+					managerUser.saveInstance(StaffAddActivity.this);
 					ToastUtil.showLongMsg(result.message);  
 					startActivity(new Intent(StaffAddActivity.this, StaffAddSuccessActivity.class));
 				}else if(result.code.equals("100003")){
