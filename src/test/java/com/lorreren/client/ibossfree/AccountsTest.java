@@ -223,6 +223,8 @@ public class AccountsTest extends AppHarness {
 		click(np, R.id.new_password_next);
 		assertEquals("密码不一致", toast());
 		type(np, R.id.new_password_ok, "a1");
+		unreachable(() -> click(np, R.id.new_password_next));
+		assertEquals("请检查网络", toast());
 		click(np, R.id.new_password_next);
 		assertEquals("该手机号未注册", toast());
 		assertFalse(np.isFinishing());
@@ -323,6 +325,15 @@ public class AccountsTest extends AppHarness {
 		click(one, R.id.replacement_phone_next);
 		assertEquals("验证码错误", toast());
 		assertNull(shadowOf(one).getNextStartedActivity());
+		unreachable(() -> click(one, R.id.replacement_phone_next));
+		assertEquals("请检查网络", toast());
+		CoreUtil.IS_ONLINE = false;
+		click(one, R.id.replacement_phone_next);
+		CoreUtil.IS_ONLINE = true;
+		assertTrue(one.findViewById(R.id.replacement_phone_next).isEnabled());
+		ReplacementPhoneActivity lost = launch(ReplacementPhoneActivity.class, new Intent().putExtra("PHONE", merchant.phone));
+		unreachable(() -> click(lost, R.id.replacement_phone_code));
+		assertEquals("请检查网络", toast());
 
 		ReplacementPhoneTwoActivity two = launch(ReplacementPhoneTwoActivity.class, new Intent().putExtra("OLDPHONE", merchant.phone));
 		click(two, R.id.replacement_phone_code);
