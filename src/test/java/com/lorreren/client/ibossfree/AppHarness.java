@@ -8,7 +8,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -64,6 +66,15 @@ public abstract class AppHarness {
 		ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 		settle();
 		return c;
+	}
+
+	/** Scrolls the list to its end, as a user asking for the next page. */
+	static void scrollToEnd(ListView list) {
+		int n = list.getAdapter().getCount();
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		shadowOf(list).populateItems();
 	}
 
 	/** AsyncTasks started, and those not yet finished (a task posts its result to the main looper before it finishes). */

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -574,14 +573,6 @@ public class CardsTest extends AppHarness {
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(position);
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		settle();
-	}
-
-	/** Scrolls the list to its end and stops, as a user asking for the next page. */
-	private static void scrollToEnd(ListView list) {
-		int n = list.getAdapter().getCount();
-		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 	}
 

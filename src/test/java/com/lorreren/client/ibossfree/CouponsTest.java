@@ -12,14 +12,12 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -555,17 +553,6 @@ public class CouponsTest extends AppHarness {
 
 	private static int count(Activity a, int listId) {
 		return ((ListView) a.findViewById(listId)).getAdapter().getCount();
-	}
-
-	/** Scrolls a list to its last row and lets it rest, as a user's finger does. */
-	private static void scrollToEnd(ListView v) throws Exception {
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) f.get(v);
-		int n = v.getAdapter().getCount();
-		l.onScroll(v, n - 5, 5, n);
-		l.onScrollStateChanged(v, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 
 	/** The text of a view of a list's row. */

@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -98,15 +97,6 @@ public class FansTest extends AppHarness {
 	private static void clickRow(ListView list, String text) {
 		shadowOf(list).clickFirstItemContainingText(text);
 		settle();
-	}
-
-	/** Scrolls the list to its end, as a user asking for the next page. */
-	private static void scrollToEnd(ListView list) {
-		int n = list.getAdapter().getCount();
-		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-		shadowOf(list).populateItems();
 	}
 
 	/** Clicks a button of a row's swipe menu. */

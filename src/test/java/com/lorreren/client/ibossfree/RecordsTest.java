@@ -5,11 +5,9 @@ import static com.lorreren.client.ibossfree.TillTest.printer;
 import static com.lorreren.client.ibossfree.TillTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -177,14 +175,6 @@ public class RecordsTest extends AppHarness {
 		assertEquals("请检查网络", toast());
 		scrollToEnd(list);
 		assertEquals(12, list.getAdapter().getCount());
-	}
-
-	/** Scrolls the list to its end and lets it go, as a user asking for the next page. */
-	private static void scrollToEnd(ListView list) {
-		int n = list.getAdapter().getCount();
-		shadowOf(list).getOnScrollListener().onScroll(list, 0, n, n);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 
 	@Test

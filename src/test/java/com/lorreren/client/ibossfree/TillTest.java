@@ -137,7 +137,6 @@ public class TillTest extends AppHarness {
 		settle();
 	}
 
-
 	/** The till's laser scanner reads the customer's code. */
 	static void laserScan(String code) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("urovo.rcv.message")
