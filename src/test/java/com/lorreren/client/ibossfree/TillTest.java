@@ -115,14 +115,21 @@ public class TillTest extends AppHarness {
 		return new String(Files.readAllBytes(f.toPath()), Charset.forName("GBK"));
 	}
 
-	/** The customer's code in front of the camera: the scanner reads it when it next looks. */
+	/** The customer's code shown to the camera for one look: the scanner reads it once, then the app's work finishes. */
 	static void showCamera(Activity a, String code) throws Exception {
-		holdToCamera(a, code);
+		aimCamera(a, code);
+		shadowOf(Looper.getMainLooper()).idle();
 		System.clearProperty("ibossfree.camera");
+		settle();
 	}
 
 	/** The customer's code held in front of the camera until the property is cleared: the scanner reads it, and again whenever it looks. */
 	static void holdToCamera(Activity a, String code) throws Exception {
+		aimCamera(a, code);
+		settle();
+	}
+
+	private static void aimCamera(Activity a, String code) throws Exception {
 		File f = File.createTempFile("code", ".png");
 		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
 		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -134,7 +141,6 @@ public class TillTest extends AppHarness {
 		ImageIO.write(img, "png", f);
 		System.setProperty("ibossfree.camera", f.getPath());
 		((ZXingView) a.findViewById(R.id.zxingview)).startSpot();
-		settle();
 	}
 
 	/** The till's laser scanner reads the customer's code. */
