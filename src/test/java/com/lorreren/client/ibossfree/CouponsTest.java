@@ -331,6 +331,22 @@ public class CouponsTest extends AppHarness {
 		type(form, R.id.voucher_price_editText, "0");
 		click(form, R.id.submit_btn);
 		assertEquals("售价不能为0", toast());
+		// a lone "." is no amount: the price and face value count as missing, the minimum spend is left out
+		type(form, R.id.voucher_price_editText, ".");
+		click(form, R.id.submit_btn);
+		assertEquals("售价不能为空！！", toast());
+		type(form, R.id.voucher_money_editText, ".");
+		assertEquals("", ((TextView) form.findViewById(R.id.voucher_name_editText)).getText().toString());
+		type(form, R.id.voucher_name_editText, "代金券");
+		click(form, R.id.submit_btn);
+		assertEquals("面值金额不能为空！！", toast());
+		type(form, R.id.voucher_money_editText, "50");
+		type(form, R.id.voucher_price_editText, "45");
+		type(form, R.id.voucher_number_editText, ".");
+		type(form, R.id.voucher_num_editText, "1");
+		type(form, R.id.voucher_remarks_editText, "说明");
+		click(form, R.id.submit_btn);
+		assertFalse(follow(form).findViewById(R.id.display_consumption_type).isShown());
 
 		form = form(area, R.id.discount_come);
 		type(form, R.id.discount_name_editText, "折扣");

@@ -294,7 +294,8 @@ public class VoucherActivity extends BaseActivity {
 
 	/**
 	 * Name, face value and sale price are required, and the sale price must parse to a value above
-	 * 0. A non-numeric price throws NumberFormatException. The minimum spend field only selects
+	 * 0. A face value or price that is not a number, such as a lone ".", counts as missing. The
+	 * minimum spend field only selects
 	 * between two identical branches. Mode 2 also needs a day count, and mode 3 needs both date
 	 * labels to be non-empty. Then the issue count and remark are required. A new coupon goes to
 	 * DisplayCardActivity with "ST" set to "1". An existing one is sent with PubContentTask when
@@ -303,8 +304,8 @@ public class VoucherActivity extends BaseActivity {
 	@OnClick(R.id.submit_btn)
 	public void okViewClick(final View v) throws ParseException {
 		if (name.getText().toString().length() > 0) {
-			if (money.getText().toString().length() > 0) {
-				if (proportion.getText().toString().length() > 0) {
+			if (isAmount(money.getText())) {
+				if (isAmount(proportion.getText())) {
 					if (Double.parseDouble(proportion.getText().toString()) <= 0) {
 						Toast.makeText(this, "售价不能为0", Toast.LENGTH_SHORT)
 								.show();
@@ -627,8 +628,8 @@ public class VoucherActivity extends BaseActivity {
 			s.initNum = Integer.parseInt(num.getText().toString());
 		}
 		s.remark = remarks.getText().toString();
-		// Minimum spend is optional and is left unset when the field is empty.
-		if (number.getText().toString().length() > 0) {
+		// Minimum spend is optional and is left unset when the field holds no number.
+		if (isAmount(number.getText())) {
 			s.minConsumeMoney = Double.parseDouble(number.getText().toString());
 		}
 		return s;
@@ -690,6 +691,16 @@ public class VoucherActivity extends BaseActivity {
 		proportion.setText(String.valueOf(data.saleMoney));
 	}
 
+	/** Whether the text reads as an amount; an empty field or a lone "." does not. */
+	private static boolean isAmount(CharSequence s) {
+		try {
+			Double.parseDouble(s.toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	TextWatcher mTextWatcher = new TextWatcher() {
 		private CharSequence temp;// 监听前的文本
 		private int editStart;// 光标开始位置
@@ -706,8 +717,8 @@ public class VoucherActivity extends BaseActivity {
 				int count) {
 			// The amount drives the coupon name. For example, "50" becomes "50.0元代金券", since the
 			// double is formatted with a decimal part. Text that does not parse, such as a lone
-			// ".", throws NumberFormatException.
-			if (s.length() == 0) {
+			// ".", clears the name as an empty field does.
+			if (!isAmount(s)) {
 				name.setText(null);
 			} else {
 				double l = Double.parseDouble(String.valueOf(s));
