@@ -156,8 +156,7 @@ public abstract class AppHarness {
 
 	/**
 	 * Idles the main looper until the AsyncTasks have finished and nothing is left to run. A screen
-	 * that starts its task again whenever it ends (ManagerActivity retries a refused request) never
-	 * settles: after 50 tasks, settle stops waiting.
+	 * that starts its task again whenever it ends never settles: after 50 tasks, settle stops waiting.
 	 */
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 10000;

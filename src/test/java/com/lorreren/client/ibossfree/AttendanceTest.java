@@ -11,7 +11,9 @@ import static com.lorreren.client.ibossfree.StaffTest.search;
 import static com.lorreren.client.ibossfree.StaffTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +30,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BinaryBitmap;
@@ -41,6 +45,7 @@ import com.lorreren.client.ibossfree.activity.imanager.AttendanceSetActivity;
 import com.lorreren.client.ibossfree.activity.imanager.AttendanceSetDetailActivity;
 import com.lorreren.client.ibossfree.activity.imanager.ManagerActivity;
 import com.lorreren.client.ibossfree.entity.imanager.AttendanceSet;
+import com.lorreren.client.util.config.BSUser;
 import com.lorreren.client.util.tools.CoreUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,21 @@ public class AttendanceTest extends AppHarness {
 		// opening the staff screen again keeps the set
 		launch(ManagerActivity.class);
 		assertEquals("08:30", storedSet().get("startTimeInDay6").asText());
+	}
+
+	/** A refused attendance set shows its refusal once, and is asked for again only when 考勤设置 is tapped. */
+	@Test
+	public void refusedAttendanceSetIsNotAskedForAgainAndAgain() throws Exception {
+		signIn();
+		BSUser u = BSUser.getInstance(RuntimeEnvironment.getApplication());
+		u.storeId = "";
+		u.saveInstance(RuntimeEnvironment.getApplication());
+		Activity manager = launch(ManagerActivity.class);
+		assertEquals("缺少参数: merchantId", toast());
+		assertEquals(2, ShadowToast.shownToastCount());
+		click(manager, R.id.mainlay2);
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertNull(shadowOf(manager).getNextStartedActivity());
 	}
 
 	@Test

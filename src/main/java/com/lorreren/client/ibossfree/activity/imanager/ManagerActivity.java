@@ -332,7 +332,7 @@ public class ManagerActivity extends BaseActivity {
 				}else {
 					ToastUtil.showLongMsg(result.message);
 					if (CoreUtil.IS_ONLINE) {
-						AsyncTaskExecutor.executeConcurrently(new AttendanceSetTask(String.valueOf(System.currentTimeMillis())));
+						AsyncTaskExecutor.executeConcurrently(new AttendanceSet2Task(String.valueOf(System.currentTimeMillis())));
 					}else {
 						NetworkHttpUtils.showNetworkDialog(ManagerActivity.this);
 					}
