@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -374,6 +376,14 @@ public class CardsTest extends AppHarness {
 		page(none, 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(visibleTexts(none).contains("没有充值记录"));
+
+		// the system makes the screen again, as when the device turns: its tabs come back with the card
+		ActivityController<RechargeableCardFragmentActivity> again = Robolectric.buildActivity(RechargeableCardFragmentActivity.class,
+				new Intent().putExtra("ID", card)).setup();
+		page(again.get(), 2);
+		again.recreate();
+		page(again.get(), 0);
+		assertTrue(visibleTexts(again.get()).containsAll(Arrays.asList("210.00", card, "￥ 30.00")));
 	}
 
 	/** A card's detail and its tabs that get no answer say 请检查网络 and close their dialogs; the detail offers no recharge of a card it could not load. */
@@ -410,6 +420,12 @@ public class CardsTest extends AppHarness {
 		for (int tab = 1; tab <= 2; tab++) {
 			page(detail, tab);
 			ListView list = (ListView) detail.fragmentList[tab].getView().findViewById(R.id.recharge_history_listView);
+			// the end shown and scrolled away from again asks for no page
+			shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+			shadowOf(list).getOnScrollListener().onScroll(list, 0, 5, 10);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle();
+			assertEquals(10, list.getAdapter().getCount());
 			unreachable(() -> scrollToEnd(list));
 			scrollToEnd(list);
 			assertEquals(tab == 1 ? 12 : 11, list.getAdapter().getCount());

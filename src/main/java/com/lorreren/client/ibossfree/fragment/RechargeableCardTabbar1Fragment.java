@@ -102,13 +102,20 @@ public class RechargeableCardTabbar1Fragment extends BaseFragment {
 		return view;
 	}
 
+	/** The system makes the fragment again with this one when it restores the screen; the card stays in the arguments. */
+	public RechargeableCardTabbar1Fragment() {
+	}
+
 	public RechargeableCardTabbar1Fragment(String id) {
 		mid = id;
+		setArguments(new Bundle());
+		getArguments().putString("ID", id);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mid = getArguments().getString("ID");
 		if (CoreUtil.IS_ONLINE) {
 			try {
 				progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);

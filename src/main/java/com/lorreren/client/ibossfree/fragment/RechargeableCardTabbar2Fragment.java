@@ -78,13 +78,20 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
     }
 
 
+    /** The system makes the fragment again with this one when it restores the screen; the card stays in the arguments. */
+    public RechargeableCardTabbar2Fragment() {
+    }
+
     public RechargeableCardTabbar2Fragment(String mid) {
         this.mid = mid;
+        setArguments(new Bundle());
+        getArguments().putString("ID", mid);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mid = getArguments().getString("ID");
 
         time = new TimeCount(1000, 1000);
         time.start();
@@ -126,6 +133,8 @@ public class RechargeableCardTabbar2Fragment extends BaseFragment {
                     if (i3 > 9) {
                         isLastRow = true;
                     }
+                } else {
+                    isLastRow = false;
                 }
             }
         });

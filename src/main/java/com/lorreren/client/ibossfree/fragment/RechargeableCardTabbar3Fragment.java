@@ -74,13 +74,20 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
     }
 
 
+    /** The system makes the fragment again with this one when it restores the screen; the card stays in the arguments. */
+    public RechargeableCardTabbar3Fragment() {
+    }
+
     public RechargeableCardTabbar3Fragment(String mid) {
         this.mid = mid;
+        setArguments(new Bundle());
+        getArguments().putString("ID", mid);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mid = getArguments().getString("ID");
 
         currentPage = 1;
         isRefresh = true;
@@ -137,6 +144,8 @@ public class RechargeableCardTabbar3Fragment extends BaseFragment {
                     if (i3 > 9) {
                         isLastRow = true;
                     }
+                } else {
+                    isLastRow = false;
                 }
             }
         });
