@@ -81,6 +81,11 @@ public abstract class AppHarness {
 	private static final AtomicInteger started = new AtomicInteger();
 	private static final AtomicInteger running = new AtomicInteger();
 
+	/** The AsyncTasks started so far: the app's requests. */
+	static int tasksStarted() {
+		return started.get();
+	}
+
 	/** Runs every AsyncTask on the app's pool, counting it, so that settle() knows when all are done. */
 	@Before
 	public void countAsyncTasks() {

@@ -289,6 +289,39 @@ public class TillTest extends AppHarness {
 		}
 	}
 
+	/** A pay screen left while its QR code or a read barcode is still being sent starts nothing when the answer comes: it asks the channel nothing more and reads no more codes. */
+	@Test
+	public void payScreenLeftBeforeTheAnswerStartsNothing() throws Exception {
+		for (String gear : new String[] { "camera", "urovo" }) {
+			for (int channel : new int[] { R.id.bw_pay_alipay, R.id.bw_pay_weixin, R.id.bw_pay_baidu }) {
+				for (boolean barcode : new boolean[] { false, true }) {
+					Activity center = payCenter(gear, "800");
+					click(center, channel);
+					Activity pay = follow(center);
+					// the back-end answers only once the screen is left
+					synchronized (server) {
+						if (!barcode) {
+							pay.findViewById(R.id.grcode_scan).performClick();
+						} else if (gear.equals("urovo")) {
+							RuntimeEnvironment.getApplication().sendBroadcast(new Intent("urovo.rcv.message")
+									.putExtra("barocode", "286543210987654321".getBytes()).putExtra("length", 18));
+						} else {
+							aimCamera(pay, "286543210987654321");
+						}
+						shadowOf(Looper.getMainLooper()).idle();
+						System.clearProperty("ibossfree.camera");
+						pay.findViewById(R.id.app_left_corner).performClick();
+					}
+					settle();
+					int tasks = tasksStarted();
+					poll();
+					laserScan("286543210987654321");
+					assertEquals(tasks, tasksStarted());
+				}
+			}
+		}
+	}
+
 	/** The camera reads the customer's barcode again after its payment got no answer, and sends it once the network is back. */
 	@Test
 	public void cameraReadsAgainAfterABarcodeWithNoAnswer() throws Exception {

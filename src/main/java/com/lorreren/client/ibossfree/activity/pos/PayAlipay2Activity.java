@@ -522,6 +522,9 @@ public class PayAlipay2Activity extends BaseActivity {
 			if (loading != null) {
 				loading.dismiss();
 			}
+			if (isFinishing()) {
+				return;
+			}
 			registrationScan();
 			if (result != null) {
 				if (result.code.equals("000000")) {
@@ -613,6 +616,9 @@ public class PayAlipay2Activity extends BaseActivity {
 			super.onPostExecute(result);
 			if (loading != null) {
 				loading.dismiss();
+			}
+			if (isFinishing()) {
+				return;
 			}
 			if (result != null) {
 				if (result.code.equals("000000")) {

@@ -476,6 +476,7 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 		@Override
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
+			if(isFinishing())return;
 			if(result==null||!result.code.equals("000000")){
 				mZXingView.startSpot();
 			}
@@ -549,6 +550,7 @@ public class PayAlipayActivity extends BaseActivity implements QRCodeView.Result
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
 			if(loading!=null)loading.dismiss();
+			if(isFinishing())return;
 				if(result!=null){
 					if(result.code.equals("000000")){
 						//二维码显示

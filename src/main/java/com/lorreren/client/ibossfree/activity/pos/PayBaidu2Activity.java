@@ -499,6 +499,9 @@ public class PayBaidu2Activity extends BaseActivity {
             if (loading != null) {
                 loading.dismiss();
             }
+            if (isFinishing()) {
+                return;
+            }
             if (result == null || !result.code.equals("000000") || !result.pbj.ret.equals("0")) {
                 registrationScan();
             }
@@ -682,6 +685,9 @@ public class PayBaidu2Activity extends BaseActivity {
             super.onPostExecute(result);
             if (loading != null) {
                 loading.dismiss();
+            }
+            if (isFinishing()) {
+                return;
             }
             if (result != null) {
                 if (result.code.equals("000000")) {

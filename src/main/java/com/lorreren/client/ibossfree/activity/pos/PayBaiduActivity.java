@@ -361,6 +361,9 @@ public class PayBaiduActivity extends BaseActivity implements QRCodeView.ResultH
 
 		protected void onPostExecute(PayBaidu result) {
 			super.onPostExecute(result);
+			if (isFinishing()) {
+				return;
+			}
 			if (result == null || !result.code.equals("000000") || !result.pbj.ret.equals("0")) {
 				mZXingView.startSpot();
 			}
@@ -509,6 +512,9 @@ public class PayBaiduActivity extends BaseActivity implements QRCodeView.ResultH
 		protected void onPostExecute(PayBaidu2 result) {
 			super.onPostExecute(result);
 			if(loading!=null) loading.dismiss();
+			if (isFinishing()) {
+				return;
+			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
 

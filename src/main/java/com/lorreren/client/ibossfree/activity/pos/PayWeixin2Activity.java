@@ -307,6 +307,9 @@ public class PayWeixin2Activity extends BaseActivity {
 		@Override
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
+			if (isFinishing()) {
+				return;
+			}
 			registrationScan();
 			if (result != null) {
 				if (result.code.equals("000000")) {
@@ -398,6 +401,9 @@ public class PayWeixin2Activity extends BaseActivity {
 			super.onPostExecute(result);
 			if (loading != null) {
 				loading.dismiss();
+			}
+			if (isFinishing()) {
+				return;
 			}
 			if (result != null) {
 				if (result.code.equals("000000")) {

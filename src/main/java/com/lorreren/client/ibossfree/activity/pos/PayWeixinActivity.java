@@ -416,6 +416,9 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 		@Override
 		protected void onPostExecute(PayStatJs result) {
 			super.onPostExecute(result);
+			if (isFinishing()) {
+				return;
+			}
 			if (result == null || !result.code.equals("000000")) {
 				mZXingView.startSpot();
 			}
@@ -504,6 +507,9 @@ public class PayWeixinActivity extends BaseActivity implements QRCodeView.Result
 			super.onPostExecute(result);
 			if (loading != null) {
 				loading.dismiss();
+			}
+			if (isFinishing()) {
+				return;
 			}
 			if (result != null) {
 				if (result.code.equals("000000")) {
