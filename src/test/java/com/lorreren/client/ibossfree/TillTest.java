@@ -309,13 +309,13 @@ public class TillTest extends AppHarness {
 							aimCamera(pay, "286543210987654321");
 						}
 						shadowOf(Looper.getMainLooper()).idle();
-						System.clearProperty("ibossfree.camera");
 						pay.findViewById(R.id.app_left_corner).performClick();
 					}
-					settle();
 					int tasks = tasksStarted();
+					settle();
 					poll();
 					laserScan("286543210987654321");
+					System.clearProperty("ibossfree.camera");
 					assertEquals(tasks, tasksStarted());
 				}
 			}
