@@ -294,8 +294,7 @@ public class VoucherActivity extends BaseActivity {
 
 	/**
 	 * Name, face value and sale price are required, and the sale price must parse to a value above
-	 * 0. A face value or price that is not a number, such as a lone ".", counts as missing. The
-	 * minimum spend field only selects
+	 * 0. A face value or price like "." counts as missing. The minimum spend field only selects
 	 * between two identical branches. Mode 2 also needs a day count, and mode 3 needs both date
 	 * labels to be non-empty. Then the issue count and remark are required. A new coupon goes to
 	 * DisplayCardActivity with "ST" set to "1". An existing one is sent with PubContentTask when
